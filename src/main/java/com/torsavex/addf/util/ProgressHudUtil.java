@@ -1,0 +1,28 @@
+package com.torsavex.addf.util;
+
+import android.content.Context;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+
+public class ProgressHudUtil {
+
+    private static KProgressHUD progressHud = null;
+
+    public static void dismiss() {
+        // Only one HUD is tracked, so show replaces the reference without touching any earlier
+        // one.
+        if (progressHud != null && progressHud.ࢫ()) {
+            progressHud.ų();
+            // Cleared so a repeated dismiss does nothing until show runs again.
+            progressHud = null;
+        }
+    }
+
+    public static void show(Context context) {
+        progressHud = KProgressHUD.create(context);
+        progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .ʎ(false);
+        progressHud.ʎ();
+    }
+
+}

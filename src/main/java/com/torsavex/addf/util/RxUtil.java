@@ -1,0 +1,46 @@
+package com.torsavex.addf.util;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+public class RxUtil {
+
+    public static final String TAG = RxUtil.class.getSimpleName();
+
+    /**
+     * SleepConsumer always emits true after the delay, so BoolConsumer always reaches the
+     * listener. The returned Disposable is the only handle for cancelling.
+     */
+    public static Disposable runAfterDelay(int delayMillis, OnSuccessListener listener) {
+        return Flowable.create(SleepConsumer.create(delayMillis), BackpressureStrategy.BUFFER)
+            .ࢫ(Schedulers.ʎ())
+            .ʎ(AndroidSchedulers.mainThread())
+            .ʎ(BoolConsumer.create(listener));
+    }
+
+    public static void waitForSignal(final OnDoneListener listener) {
+        // TrueEmitter emits one item and never completes, so the listener runs once for each call.
+        Flowable.create(TrueEmitter.getInstance(), BackpressureStrategy.BUFFER)
+            .ʎ(AndroidSchedulers.mainThread())
+            .ʎ(DoneConsumer.create(listener));
+    }
+
+    public static void scheduleCallback(final OnDoneListener listener) {
+        // The listener runs inside CallbackEmitter.subscribe. Nothing is emitted downstream.
+        Flowable.create(CallbackEmitter.create(listener), BackpressureStrategy.BUFFER)
+            .ࢫ(Schedulers.ʎ())
+            .ࢫ();
+    }
+
+    public interface OnDoneListener{
+        void onDone();
+    }
+
+    public interface OnSuccessListener{
+        void onSuccess();
+    }
+
+}

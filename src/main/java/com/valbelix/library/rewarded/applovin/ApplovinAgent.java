@@ -1,0 +1,148 @@
+package com.valbelix.library.rewarded.applovin;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.applovin.sdk.a_2;
+import com.applovin.sdk.b_2;
+import com.applovin.sdk.c;
+import com.applovin.sdk.d;
+import com.applovin.sdk.j;
+import com.applovin.sdk.p;
+import com.valbelix.library.rewarded.RewardListener;
+
+public class ApplovinAgent {
+    private int state;
+
+    private AdCallback listener;
+    private String zoneId;
+
+    private com.applovin.adview.c rewardedAd = null;
+
+    public ApplovinAgent() {
+        state = AdState.STATE_NONE;
+    }
+
+    /** Initialize applovin sdk */
+    public static void initSdk(Context context) {
+        p.ࢫ(context);
+    }
+
+    public void preload(Context context, String zoneId, AdCallback listener) {
+        // Replaced on every call, even with null, so only the last caller is notified.
+        this.listener = listener;
+
+        this.zoneId = zoneId;
+
+        // An already loaded ad is reported at once instead of being loaded again.
+        if (state == AdState.STATE_READY && rewardedAd != null) {
+            if (this.listener != null) listener.onAdReady();
+        } else {
+            createAd(context);
+        }
+    }
+
+    public interface AdCallback extends RewardListener {
+        void onAdFailed();
+        void onAdReady();
+    }
+
+    private void createAd(Context context) {
+        // A load in progress is not restarted. Its result goes to the callback set last.
+        if (state == AdState.STATE_LOADING) return ;
+
+        state = AdState.STATE_LOADING;
+
+        rewardedAd = com.applovin.adview.c.ʎ(context);
+        rewardedAd.ʎ(zoneId);
+        rewardedAd.ʎ(adLoadListener);
+    }
+
+    /** Ad load callback */
+    private final d adLoadListener = new d() {
+        @Override
+        public void ʎ(a_2 ad) {
+            // A received ad still has to pass this check. Otherwise it counts as a failed receive,
+            // and the next preload can retry.
+            if (rewardedAd != null && rewardedAd.ʎ()) {
+                Log.d("ApplovinAgent", "adReceived: ready");
+                state = AdState.STATE_READY;
+                if (listener != null) listener.onAdReady();
+            } else {
+                Log.d("ApplovinAgent", "adReceived: not ready");
+                state = AdState.STATE_FAILED_RECEIVE_AD;
+                if (listener != null) listener.onAdFailed();
+            }
+        }
+
+        @Override
+        public void ʎ(int errorCode) {
+            Log.d("ApplovinAgent", "failedToReceiveAd");
+            state = AdState.STATE_FAILED_RECEIVE_AD;
+            if (listener != null) listener.onAdFailed();
+        }
+    };
+
+    /** Whether ad is ready */
+    public boolean isReady() {
+        return state == AdState.STATE_READY && rewardedAd != null;
+    }
+
+    /** Show video */
+    public void show(Context context) {
+        if (isReady()) {
+            // SHOWING makes isReady false, so the same ad cannot be shown twice.
+            state = AdState.STATE_SHOWING;
+            rewardedAd.ʎ(context, null, videoListener, adDisplayListener, clickListener);
+        }
+    }
+
+    /** Ad video playback callback */
+    private final j videoListener = new j() {
+        @Override
+        public void b_(a_2 ad) {
+            Log.d("ApplovinAgent", "videoPlaybackBegan");
+        }
+
+        @Override
+        public void ʎ(a_2 ad, double percentViewed, boolean fullyWatched) {
+            Log.d("ApplovinAgent", "videoPlaybackEnded: percentViewed=" + percentViewed + ", fullyWatched=" + fullyWatched);
+        }
+    };
+
+    /** Ad display status callback */
+    private final c adDisplayListener = new c() {
+        @Override
+        public void a_(a_2 ad) {
+            Log.d("ApplovinAgent", "adHidden");
+            // Back to NONE so the next preload loads a fresh ad. onRewarded fires whenever the ad
+            // is hidden, however much was watched.
+            state = AdState.STATE_NONE;
+            if (listener != null) listener.onRewarded();
+        }
+
+        @Override
+        public void ࢫ(a_2 ad) {
+            Log.d("ApplovinAgent", "adDisplayed");
+        }
+    };
+
+    /** Ad click callback */
+    private final b_2 clickListener = new b_2() {
+        @Override
+        public void ʎ(a_2 ad) {
+            Log.d("ApplovinAgent", "adClicked");
+        }
+    };
+
+    /**
+     * FAILED_RECEIVE_AD and NONE both let createAd start a new load.
+     */
+    private interface AdState {
+        int STATE_NONE = 0;
+        int STATE_LOADING = 1;
+        int STATE_READY = 2;
+        int STATE_FAILED_RECEIVE_AD = 3;
+        int STATE_SHOWING = 4;
+    }
+}
