@@ -11,7 +11,7 @@ import com.torsavex.addf.model.City;
 import com.torsavex.addf.model.ThirdPartySignUpForm;
 import com.torsavex.addf.util.EventTracker;
 import com.torsavex.addf.util.StringUtil;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.appsflyer.AppsFlyerLib;
 import com.tool.common.callback.BitmapUploadRequest;
 import com.tool.common.callback.FileCallback;
@@ -60,7 +60,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getUser(int uid, TaggedJsonCallback callback) {
+	public StringRequest getUser(int uid, TaggedJsonCallback callback) {
 		String url = "/v1/users/" + uid;
 		return super.postRequest(url, null, callback);
 	}
@@ -71,7 +71,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getTaskList(TaggedJsonCallback callback) {
+	public StringRequest getTaskList(TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<String, String>();
 		// Fixed, space-separated list of task ids, sent as a single value.
 		params.put("task_ids", "11 12 13 14");
@@ -85,7 +85,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l setSnapchatUsername(String snapchat, TaggedJsonCallback callback) {
+	public StringRequest setSnapchatUsername(String snapchat, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("snapchat_username", snapchat);
 		// deleteRequest goes out through RequestManager.post.
@@ -99,7 +99,7 @@ public class AppApi extends BaseApi {
 	 * @param keyword
 	 * @param last    lastid
 	 */
-	public l searchUsers(String keyword, String last, TaggedJsonCallback callback) {
+	public StringRequest searchUsers(String keyword, String last, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tag", keyword);
 		// The cursor is left out on the first page, when last is null or empty.
@@ -120,7 +120,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getMyShares(TaggedJsonCallback callback) {
+	public StringRequest getMyShares(TaggedJsonCallback callback) {
 		return super.postRequest("/v1/users/me/shares", null, callback);
 	}
 
@@ -130,11 +130,11 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getCoins(TaggedJsonCallback callback) {
+	public StringRequest getCoins(TaggedJsonCallback callback) {
 		return super.postRequest("/v1/zhipei/coins", null, callback);
 	}
 
-	public l addIdfa(String idfa, TaggedJsonCallback callback){
+	public StringRequest addIdfa(String idfa, TaggedJsonCallback callback){
 		Map<String, String> params = new HashMap<>();
 		params.put("idfa", idfa);
 		// Sent through deleteRequest, which BaseApi routes to RequestManager.post.
@@ -147,7 +147,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getTaskRecords(TaggedJsonCallback callback) {
+	public StringRequest getTaskRecords(TaggedJsonCallback callback) {
 		Map<String, String> param = new HashMap<String, String>();
 		// The task id is fixed here, so callers cannot ask for another task's records.
 		param.put("task_id", String.valueOf(31));
@@ -161,7 +161,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getHotSearch(String rank, TaggedJsonCallback callback) {
+	public StringRequest getHotSearch(String rank, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<String, String>();
 		// No sort key is sent when rank is null or empty.
 		if (!TextUtils.isEmpty(rank))
@@ -175,7 +175,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getMyRankPosition(TaggedJsonCallback callback) {
+	public StringRequest getMyRankPosition(TaggedJsonCallback callback) {
 		return super.postRequest("/v1/users/rank/me", null, callback);
 	}
 
@@ -185,7 +185,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getMyRankInfo(TaggedJsonCallback callback) {
+	public StringRequest getMyRankInfo(TaggedJsonCallback callback) {
 		// getRequest goes out through RequestManager.put. getMyRankDetail reaches the same path
 		// through postRequest.
 		return super.getRequest("/v1/users/me/rank", null, callback);
@@ -197,7 +197,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getTopRank(TaggedJsonCallback callback) {
+	public StringRequest getTopRank(TaggedJsonCallback callback) {
 		return super.postRequest("/v1/users/rank/top", null, callback);
 	}
 
@@ -207,7 +207,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getMyCoins(TaggedJsonCallback callback) {
+	public StringRequest getMyCoins(TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		// Same path as getCurrentUser, narrowed to the coins field.
 		params.put("fields", "coins");
@@ -222,7 +222,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l searchCities(String keyword, TaggedJsonCallback callback) {
+	public StringRequest searchCities(String keyword, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		params.put("query", keyword);
 		return super.postRequest("/v1/cities/search", params, callback);
@@ -236,7 +236,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l locateCities(float latitude, float longitude, TaggedJsonCallback callback) {
+	public StringRequest locateCities(float latitude, float longitude, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		// Floats are sent in String.valueOf form, e.g. 37.7749f becomes "37.7749".
 		params.put("lat", String.valueOf(latitude));
@@ -254,7 +254,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getNearbyUsers(int cid, float lat, float lng, String last, TaggedJsonCallback callback) {
+	public StringRequest getNearbyUsers(int cid, float lat, float lng, String last, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		// Coordinates win over the city id. Exactly 0 in either one counts as no location, so a
 		// point on the equator or prime meridian falls back to cid. With neither, only the
@@ -287,7 +287,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l reportUser(int uid, int type, int reason, TaggedJsonCallback callback) {
+	public StringRequest reportUser(int uid, int type, int reason, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		params.put("uid", String.valueOf(uid));
 		params.put("type", String.valueOf(type));
@@ -303,7 +303,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l unlockUser(int uid, int times, String obj, TaggedJsonCallback callback) {
+	public StringRequest unlockUser(int uid, int times, String obj, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		// The times argument travels under the key type.
 		params.put("type", String.valueOf(times));
@@ -321,7 +321,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getUserLikes(int uid, TaggedJsonCallback callback) {
+	public StringRequest getUserLikes(int uid, TaggedJsonCallback callback) {
 
 		// A read sent through deleteRequest, which routes to RequestManager.post.
 		return super.deleteRequest("/v1/users/" + uid + "/likes", null, callback);
@@ -333,7 +333,7 @@ public class AppApi extends BaseApi {
 	 * loginType the gender and status the interest. flags holds the visibility gender, and
 	 * heightCm/weightKg the visible age range.
 	 */
-	public l updateProfile(ThirdPartySignUpForm form, TaggedJsonCallback callback) {
+	public StringRequest updateProfile(ThirdPartySignUpForm form, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		// Unlike connectRegister, these three are always sent, even when empty.
 		params.put("snapchat_username", form.nickname);
@@ -370,7 +370,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getJuquan(TaggedJsonCallback callback) {
+	public StringRequest getJuquan(TaggedJsonCallback callback) {
 		return super.postRequest("/v1/zhipei/juquan", null, callback);
 	}
 
@@ -380,7 +380,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l createBoost(TaggedJsonCallback callback, int count) {
+	public StringRequest createBoost(TaggedJsonCallback callback, int count) {
 		Map<String, String> params = new HashMap<>();
 		params.put("count", String.valueOf(count));
 		return super.deleteRequest("/v1/users/me/boost/create", params, callback);
@@ -393,7 +393,7 @@ public class AppApi extends BaseApi {
 	 * @param socialTicket
 	 * @return
 	 */
-	public l connectRegister(TaggedJsonCallback callback, ThirdPartySignUpForm socialTicket) {
+	public StringRequest connectRegister(TaggedJsonCallback callback, ThirdPartySignUpForm socialTicket) {
 		Map<String, String> params = new HashMap<>();
 		// userId is sent as the social token and lastName as the social user id. Optional text
 		// fields below are skipped when empty.
@@ -439,7 +439,7 @@ public class AppApi extends BaseApi {
 	 * @param productId
 	 * @return
 	 */
-	public l hasBought(TaggedJsonCallback callback, String productId) {
+	public StringRequest hasBought(TaggedJsonCallback callback, String productId) {
 		Map<String, String> params = new HashMap<>();
 		params.put("product_id", productId);
 		return super.postRequest("/v1/order/has-bought", params, callback);
@@ -454,7 +454,7 @@ public class AppApi extends BaseApi {
 	 * @param via
 	 * @return
 	 */
-	public l connectLogin(TaggedJsonCallback callback, String loginToken, String socialId, int via) {
+	public StringRequest connectLogin(TaggedJsonCallback callback, String loginToken, String socialId, int via) {
 		Map<String, String> params = new HashMap<>();
 		params.put("o_token", loginToken);
 		params.put("o_uid", socialId);
@@ -470,7 +470,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l bindAwsSns(String deviceToken, int type, TaggedJsonCallback callback) {
+	public StringRequest bindAwsSns(String deviceToken, int type, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		params.put("token", deviceToken);
 		params.put("type", String.valueOf(type));
@@ -484,7 +484,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getPopularUsers(String last, TaggedJsonCallback callback) {
+	public StringRequest getPopularUsers(String last, TaggedJsonCallback callback) {
 		// Logged before the request is built, so it counts attempts, not successes.
 		EventTracker.logEvent(context, "request_popular");
 		Map<String, String> params = new HashMap<>();
@@ -506,7 +506,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l login(String email, String password, TaggedJsonCallback callback) {
+	public StringRequest login(String email, String password, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		params.put("email", email);
 		params.put("password", password);
@@ -523,7 +523,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l validateSns(String snapchat, String instagram, String kik, TaggedJsonCallback callback) {
+	public StringRequest validateSns(String snapchat, String instagram, String kik, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		if (!TextUtils.isEmpty(snapchat)) {
 			params.put("snapchat_username", snapchat);
@@ -544,7 +544,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l createAndroidOrder(String token, String productId, String purchaseData, String signature, TaggedJsonCallback callback) {
+	public StringRequest createAndroidOrder(String token, String productId, String purchaseData, String signature, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		params.put("token", token);
 		params.put("product_id", productId);
@@ -618,7 +618,7 @@ public class AppApi extends BaseApi {
 	 *
 	 * @param callback
 	 */
-	public l getNotices(TaggedJsonCallback callback) {
+	public StringRequest getNotices(TaggedJsonCallback callback) {
 		return super.postRequest("/v1/activities/notices", null, callback);
 	}
 
@@ -628,14 +628,14 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l signIn(TaggedJsonCallback callback) {
+	public StringRequest signIn(TaggedJsonCallback callback) {
 		return super.deleteRequest("/v1/tasks/sign-ins", null, callback);
 	}
 
 	/**
 	 * 获取更多赞详情
 	 */
-	public l getLikedUsers(String lastFollowId, TaggedJsonCallback callback) {
+	public StringRequest getLikedUsers(String lastFollowId, TaggedJsonCallback callback) {
 		Map<String, String> params = null;
 		// With no cursor, params stays null instead of an empty map.
 		if (!StringUtil.isEmpty(lastFollowId)) {
@@ -651,7 +651,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getMyProfile(TaggedJsonCallback callback) {
+	public StringRequest getMyProfile(TaggedJsonCallback callback) {
 		// putRequest goes out through RequestManager.delete.
 		return super.putRequest("/v1/users/me", null, callback);
 	}
@@ -659,7 +659,7 @@ public class AppApi extends BaseApi {
 	/**
 	 * 获取更多我的喜欢
 	 */
-	public l getMyLikes(String lastFollowId, TaggedJsonCallback callback) {
+	public StringRequest getMyLikes(String lastFollowId, TaggedJsonCallback callback) {
 		Map<String, String> params = null;
 		if (!StringUtil.isEmpty(lastFollowId)) {
 			params = new HashMap<>();
@@ -676,7 +676,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getFameRank(String last, String count, TaggedJsonCallback callback) {
+	public StringRequest getFameRank(String last, String count, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		if (!TextUtils.isEmpty(last))
 			params.put("last", last);
@@ -685,7 +685,7 @@ public class AppApi extends BaseApi {
 		return super.postRequest("/v1/users/rank/fame", params, callback);
 	}
 
-	public l getServerTime(TaggedJsonCallback callback) {
+	public StringRequest getServerTime(TaggedJsonCallback callback) {
 		// Passes a full URL where the other methods pass a path.
 		return super.postRequest(TIME_URL, null, callback);
 	}
@@ -693,7 +693,7 @@ public class AppApi extends BaseApi {
 	/**
 	 * 获取shares
 	 */
-	public l getSharesByType(int type, TaggedJsonCallback callback) {
+	public StringRequest getSharesByType(int type, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		params.put("type", String.valueOf(type));
 		return super.deleteRequest("/v1/users/me/shares", params, callback);
@@ -705,11 +705,11 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getRecommendedTags(TaggedJsonCallback callback) {
+	public StringRequest getRecommendedTags(TaggedJsonCallback callback) {
 		return super.postRequest("/v1/tags/recommended", null, callback);
 	}
 
-	public l getViewedUsers(String lastViewedId, TaggedJsonCallback callback) {
+	public StringRequest getViewedUsers(String lastViewedId, TaggedJsonCallback callback) {
 		Map<String, String> params = null;
 		if (!StringUtil.isEmpty(lastViewedId)) {
 			params = new HashMap<>();
@@ -724,7 +724,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getMyRankDetail(TaggedJsonCallback callback) {
+	public StringRequest getMyRankDetail(TaggedJsonCallback callback) {
 		return super.postRequest("/v1/users/me/rank", null, callback);
 	}
 
@@ -734,7 +734,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getSignInStatus(TaggedJsonCallback callback) {
+	public StringRequest getSignInStatus(TaggedJsonCallback callback) {
 		return super.postRequest("/v1/tasks/sign-ins", null, callback);
 	}
 
@@ -744,7 +744,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l logout(TaggedJsonCallback callback) {
+	public StringRequest logout(TaggedJsonCallback callback) {
 		return super.deleteRequest("/v1/account/logout", null, callback);
 	}
 
@@ -755,7 +755,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l removeUserLike(int uid, TaggedJsonCallback callback) {
+	public StringRequest removeUserLike(int uid, TaggedJsonCallback callback) {
 		// putRequest goes out through RequestManager.delete.
 		return super.putRequest("/v1/users/" + uid + "/likes", null, callback);
 	}
@@ -766,7 +766,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getCurrentUser(TaggedJsonCallback callback) {
+	public StringRequest getCurrentUser(TaggedJsonCallback callback) {
 		return super.postRequest("/v1/users/me", null, callback);
 	}
 
@@ -778,7 +778,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l searchAllUsers(String keyword, String lastFollowId, TaggedJsonCallback callback) {
+	public StringRequest searchAllUsers(String keyword, String lastFollowId, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		// Unlike searchUsers, an empty keyword is left out instead of being sent.
 		if (!TextUtils.isEmpty(keyword)) {
@@ -799,7 +799,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l resetPassword(TaggedJsonCallback callback, String email) {
+	public StringRequest resetPassword(TaggedJsonCallback callback, String email) {
 		Map<String, String> params = new HashMap<>();
 		params.put("email", email);
 		return super.deleteRequest("/v1/account/reset-password", params, callback);
@@ -813,7 +813,7 @@ public class AppApi extends BaseApi {
 	 * @param type
 	 * @return
 	 */
-	public l connectAccount(TaggedJsonCallback callback, String id, String uid, int type) {
+	public StringRequest connectAccount(TaggedJsonCallback callback, String id, String uid, int type) {
 		Map<String, String> params = new HashMap<>();
 		params.put("o_token", id);
 		params.put("o_uid", uid);
@@ -828,7 +828,7 @@ public class AppApi extends BaseApi {
 	 * @param last
 	 * @return
 	 */
-	public l getAllUsers(String last, TaggedJsonCallback callback) {
+	public StringRequest getAllUsers(String last, TaggedJsonCallback callback) {
 		EventTracker.logEvent(context, "request_all");
 		Map<String, String> params = new HashMap<>();
 		Map<String, String> filterParams = getFilterParams();
@@ -848,7 +848,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l searchPopularUsers(String keyword, String lastId, TaggedJsonCallback callback) {
+	public StringRequest searchPopularUsers(String keyword, String lastId, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		// tag is sent even when keyword is null or empty.
 		params.put("tag", keyword);
@@ -868,7 +868,7 @@ public class AppApi extends BaseApi {
 	 * @param callback
 	 * @return
 	 */
-	public l getRank(String day, String last, String count, TaggedJsonCallback callback) {
+	public StringRequest getRank(String day, String last, String count, TaggedJsonCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		if (!TextUtils.isEmpty(last))
 			params.put("last", last);

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.torsavex.addf.config.DeviceInfo;
 import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.util.StackTraceUtils;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.tool.common.callback.BitmapUploadRequest;
 import com.tool.common.callback.FileCallback;
 import com.tool.common.callback.JsonCallback;
@@ -39,17 +39,17 @@ public class BaseApi {
         this.context = context;
     }
 
-    public l getRequest(String path, Map<String, String> params, TaggedJsonCallback callback) {
+    public StringRequest getRequest(String path, Map<String, String> params, TaggedJsonCallback callback) {
         JsonCallback internalCallback = createCallback(path, callback);
         return RequestManager.getInstance(context).put(path, getDefaultHeaders(), params, internalCallback);
     }
 
-    public l postRequest(String path, Map<String, String> params, TaggedJsonCallback callback) {
+    public StringRequest postRequest(String path, Map<String, String> params, TaggedJsonCallback callback) {
         JsonCallback internalCallback = createCallback(path, callback);
         return RequestManager.getInstance(context).get(path, getDefaultHeaders(), params, internalCallback);
     }
 
-    public l postRequestWithFiles(String path, Map<String, String> params, Map<String, String[]> paramsArray, TaggedJsonCallback callback) {
+    public StringRequest postRequestWithFiles(String path, Map<String, String> params, Map<String, String[]> paramsArray, TaggedJsonCallback callback) {
         JsonCallback internalCallback = createCallback(path, callback);
         return RequestManager.getInstance(context).postWithArrays(path, getDefaultHeaders(), params, paramsArray, internalCallback);
     }
@@ -67,7 +67,7 @@ public class BaseApi {
         return RequestManager.getInstance(context).uploadBitmap(path, getDefaultHeaders(), params, key, bitmap, internalCallback);
     }
 
-    public l putRequest(String path, Map<String, String> params, TaggedJsonCallback callback) {
+    public StringRequest putRequest(String path, Map<String, String> params, TaggedJsonCallback callback) {
         JsonCallback internalCallback = createCallback(path, callback);
         return RequestManager.getInstance(context).delete(path, getDefaultHeaders(), params, internalCallback);
     }
@@ -123,7 +123,7 @@ public class BaseApi {
         };
     }
 
-    public l deleteRequest(String method, Map<String, String> params, TaggedJsonCallback callback) {
+    public StringRequest deleteRequest(String method, Map<String, String> params, TaggedJsonCallback callback) {
         JsonCallback internalCallback = createCallback(method, callback);
         return RequestManager.getInstance(context).post(method, getDefaultHeaders(), params, internalCallback);
     }

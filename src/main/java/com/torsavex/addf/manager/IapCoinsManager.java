@@ -7,7 +7,7 @@ import com.torsavex.addf.http.AppApi;
 import com.torsavex.addf.http.BoolCallback;
 import com.torsavex.addf.listener.MapCallback;
 import com.torsavex.addf.model.IAPCoins;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.tool.common.callback.TaggedJsonCallback;
 import com.tool.common.utils.AssetUtils;
 import com.tool.common.utils.Logger;
@@ -70,7 +70,7 @@ public class IapCoinsManager {
      * Returns the request handle from AppApi. A tagged reply counts as failure: the callback gets
      * false and the stored packages are left as they were. The callback may be null.
      */
-    public l requestIapCoins(final BoolCallback callback) {
+    public StringRequest requestIapCoins(final BoolCallback callback) {
 
         return AppApi.getInstance(appContext).getCoins(new
                                                            TaggedJsonCallback() {

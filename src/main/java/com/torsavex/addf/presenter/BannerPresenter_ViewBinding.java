@@ -17,9 +17,9 @@ public class BannerPresenter_ViewBinding implements Unbinder {
   public BannerPresenter_ViewBinding(BannerPresenter target, View source) {
     this.target = target;
 
-    target.rivTop1 = Utils.ʎ(source, R.id.riv_top1, "field 'rivTop1'", RoundedImageView.class);
-    target.rivTop2 = Utils.ʎ(source, R.id.riv_top2, "field 'rivTop2'", RoundedImageView.class);
-    target.rivTop3 = Utils.ʎ(source, R.id.riv_top3, "field 'rivTop3'", RoundedImageView.class);
+    target.rivTop1 = Utils.findRequiredViewAsType(source, R.id.riv_top1, "field 'rivTop1'", RoundedImageView.class);
+    target.rivTop2 = Utils.findRequiredViewAsType(source, R.id.riv_top2, "field 'rivTop2'", RoundedImageView.class);
+    target.rivTop3 = Utils.findRequiredViewAsType(source, R.id.riv_top3, "field 'rivTop3'", RoundedImageView.class);
   }
 
   @Override

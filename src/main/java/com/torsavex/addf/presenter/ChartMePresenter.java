@@ -80,9 +80,9 @@ public class ChartMePresenter {
             Glide.with(context.getApplicationContext())
                     .load(user.photoTinyUrl)
                     .asBitmap()
-                    .ʎ(R.anim.anim_crop_image_fade)
-                    .ࢫ(R.color.white)
-                    .ų(R.drawable.icon_default_head_white_gray_300)
+                    .animate(R.anim.anim_crop_image_fade)
+                    .placeholder(R.color.white)
+                    .error(R.drawable.icon_default_head_white_gray_300)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

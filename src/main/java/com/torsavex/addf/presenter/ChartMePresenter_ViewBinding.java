@@ -21,15 +21,15 @@ public class ChartMePresenter_ViewBinding implements Unbinder {
   public ChartMePresenter_ViewBinding(final ChartMePresenter target, View source) {
     this.target = target;
 
-    target.photo = Utils.ʎ(source, R.id.chart_me_photo, "field 'photo'", RoundedImageView.class);
-    target.rankNum = Utils.ʎ(source, R.id.chart_me_rank_num, "field 'rankNum'", TextView.class);
-    target.name = Utils.ʎ(source, R.id.chart_me_name, "field 'name'", TextView.class);
-    target.boostCount = Utils.ʎ(source, R.id.chart_me_boost_count, "field 'boostCount'", TextView.class);
+    target.photo = Utils.findRequiredViewAsType(source, R.id.chart_me_photo, "field 'photo'", RoundedImageView.class);
+    target.rankNum = Utils.findRequiredViewAsType(source, R.id.chart_me_rank_num, "field 'rankNum'", TextView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.chart_me_name, "field 'name'", TextView.class);
+    target.boostCount = Utils.findRequiredViewAsType(source, R.id.chart_me_boost_count, "field 'boostCount'", TextView.class);
     View view;
     // The button view is looked up once and used both as the boostMe field and as the click
     // source.
-    view = Utils.ʎ(source, R.id.chart_me_boost_me, "field 'boostMe' and method 'boostMe'");
-    target.boostMe = Utils.ࢫ(view, R.id.chart_me_boost_me, "field 'boostMe'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.chart_me_boost_me, "field 'boostMe' and method 'boostMe'");
+    target.boostMe = Utils.castView(view, R.id.chart_me_boost_me, "field 'boostMe'", TextView.class);
     boostMeView = view;
     // The debouncing listener drops rapid repeat taps, so one burst of taps does not open several
     // screens.

@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void ʎ() {
+                    public void onStop() {
                         Logger.info(TAG, "GlideUtil saveImage onStop");
                     }
 

@@ -10,15 +10,15 @@ import android.view.WindowManager;
 
 import com.torsavex.addf.BaseApplication;
 import com.torsavex.addf.manager.GlobalParams;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.valbelix.library.tapjoy.TapjoyManager;
 import com.tool.common.ui.CommonCompatActivity;
 import com.tool.common.utils.Logger;
 
 public class BaseSupportActivity extends CommonCompatActivity {
 
-	protected l requestQueue;
-	protected l pendingQueue;
+	protected StringRequest requestQueue;
+	protected StringRequest pendingQueue;
 
 	protected RegisterEnforceReceiver logoutReceiver;
 
@@ -52,11 +52,11 @@ public class BaseSupportActivity extends CommonCompatActivity {
 
 		// Either queue is null unless a subclass creates it.
 		if (pendingQueue != null) {
-			pendingQueue.է();
+			pendingQueue.cancel();
 		}
 
 		if (requestQueue != null) {
-			requestQueue.է();
+			requestQueue.cancel();
 		}
 
 	}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.tool.common.ui.CommonSupportFragment;
 
 /**
@@ -17,8 +17,8 @@ public abstract class BaseSupportFragment extends CommonSupportFragment {
 	protected Context activity;
 
 	protected View rootView = null;
-	protected l refreshRequest;
-	protected l loadMoreRequest;
+	protected StringRequest refreshRequest;
+	protected StringRequest loadMoreRequest;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,11 +54,11 @@ public abstract class BaseSupportFragment extends CommonSupportFragment {
 		super.onDestroy();
 
 		if (refreshRequest != null) {
-			refreshRequest.է();
+			refreshRequest.cancel();
 		}
 
 		if (loadMoreRequest != null) {
-			loadMoreRequest.է();
+			loadMoreRequest.cancel();
 		}
 	}
 }

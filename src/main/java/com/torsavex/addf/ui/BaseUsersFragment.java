@@ -19,7 +19,7 @@ import com.torsavex.addf.adapter.UserListAdapter;
 import com.torsavex.addf.manager.FilterSettings;
 import com.torsavex.addf.manager.GlobalParams;
 import com.torsavex.addf.model.User;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
 import com.handmark.pulltorefresh.library.a_2;
@@ -273,11 +273,11 @@ public class BaseUsersFragment extends BaseSupportFragment {
 		return view;
 	}
 
-	protected l createRefreshRequest() {
+	protected StringRequest createRefreshRequest() {
 		return null;
 	}
 
-	protected l createLoadMoreRequest() {
+	protected StringRequest createLoadMoreRequest() {
 		return null;
 	}
 

@@ -40,7 +40,7 @@ import com.torsavex.addf.util.StringUtil;
 import com.torsavex.addf.view.BoostImagesAnimateView;
 import com.torsavex.addf.view.BoostItemView;
 import com.torsavex.addf.view.HeaderCoinView;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.tool.common.callback.TaggedJsonCallback;
 import com.tool.common.utils.DensityUtils;
 import com.tool.common.utils.Logger;
@@ -97,8 +97,8 @@ public class BoostActivity extends BaseSupportActivity implements View.OnClickLi
     private LinearLayout boostLayout;
     private int rank;
     private BoostPackage[] boostItems = null;
-    private l userRequest;
-    private l rankRequest;
+    private StringRequest userRequest;
+    private StringRequest rankRequest;
     private boolean imagesStarted = false;
 
     private void buyBoost() {
@@ -561,11 +561,11 @@ public class BoostActivity extends BaseSupportActivity implements View.OnClickLi
         }
 
         if (userRequest != null) {
-            userRequest.է();
+            userRequest.cancel();
         }
 
         if (rankRequest != null) {
-            rankRequest.է();
+            rankRequest.cancel();
         }
     }
 

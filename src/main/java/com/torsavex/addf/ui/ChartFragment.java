@@ -477,7 +477,7 @@ public class ChartFragment extends BaseSupportFragment {
         // Read before the setup calls because setupBottomView and the adapter depend on it;
         // getArguments() must not be null here.
         position = getArguments().getInt("position", 0);
-        ButterKnife.ʎ(this, root);
+        ButterKnife.bind(this, root);
 
         findViews(root);
         // Must come after findViews, which fills bottomView, and before setupListView starts the

@@ -39,7 +39,7 @@ import com.torsavex.addf.util.StringUtil;
 import com.torsavex.addf.util.UIUtil;
 import com.torsavex.addf.view.HeaderView;
 import com.torsavex.addf.view.PhotoItemView;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.baoyz.actionsheet.ActionSheet;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.mmstar.pickerview.b_2;
@@ -137,7 +137,7 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
      */
     private int originalGender;
 
-    private l pendingRequest;
+    private StringRequest pendingRequest;
 
     /**
      * Order matters: onPrepared builds userForm, which initViews reads for the photo grid.
@@ -463,7 +463,7 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
         super.onDestroy();
         ActivityStack.removeActivity(this);
         if (pendingRequest != null) {
-            pendingRequest.է();
+            pendingRequest.cancel();
         }
     }
 

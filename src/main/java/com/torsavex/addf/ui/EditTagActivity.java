@@ -18,7 +18,7 @@ import com.torsavex.addf.util.EventTracker;
 import com.torsavex.addf.util.StringUtil;
 import com.torsavex.addf.util.UIUtil;
 import com.torsavex.addf.view.HeaderView;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.jalvavo.tagview.TagItem;
 import com.jalvavo.tagview.TagView;
 import com.jalvavo.tagview.callback.ItemChangeListener;
@@ -196,7 +196,7 @@ public class EditTagActivity extends BaseSupportActivity implements TextWatcher,
 
     }
 
-    private l recommendRequest;
+    private StringRequest recommendRequest;
 
     private void loadRecommendedTags() {
 
@@ -286,7 +286,7 @@ public class EditTagActivity extends BaseSupportActivity implements TextWatcher,
     protected void onDestroy() {
         super.onDestroy();
         if (recommendRequest !=null) {
-            recommendRequest.է();
+            recommendRequest.cancel();
         }
     }
 

@@ -16,7 +16,7 @@ import com.torsavex.addf.util.LogUtil;
 import com.torsavex.addf.util.UIUtil;
 import com.torsavex.addf.model.User;
 import com.torsavex.addf.presenter.BannerPresenter;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.tool.common.callback.TaggedJsonCallback;
 import com.tool.common.utils.Logger;
 import com.tool.common.utils.ToastUtils;
@@ -35,8 +35,8 @@ public class HomeAllFragment extends BaseUsersFragment implements View.OnClickLi
     private BannerPresenter bannerPresenter;
     private View bannerView;
 
-    private l firstPageRequest;
-    private l moreRequest;
+    private StringRequest firstPageRequest;
+    private StringRequest moreRequest;
     private boolean noMore=false;
     private boolean loadingMore=false;
 
@@ -78,7 +78,7 @@ public class HomeAllFragment extends BaseUsersFragment implements View.OnClickLi
     }
 
     @Override
-    protected l createRefreshRequest() {
+    protected StringRequest createRefreshRequest() {
         // The banner reloads on every refresh, independently of whether the user list succeeds.
         loadBanner();
 
@@ -158,7 +158,7 @@ public class HomeAllFragment extends BaseUsersFragment implements View.OnClickLi
     }
 
     @Override
-    protected l createLoadMoreRequest() {
+    protected StringRequest createLoadMoreRequest() {
         // A load in progress blocks a second one.
         if (loadingMore) {
             return moreRequest;
@@ -223,11 +223,11 @@ public class HomeAllFragment extends BaseUsersFragment implements View.OnClickLi
         super.onDestroy();
 
         if (firstPageRequest != null) {
-            firstPageRequest.է();
+            firstPageRequest.cancel();
         }
 
         if (moreRequest != null) {
-            moreRequest.է();
+            moreRequest.cancel();
         }
 
     }

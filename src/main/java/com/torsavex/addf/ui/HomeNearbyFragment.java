@@ -49,7 +49,7 @@ import com.github.ybq.android.spinkit.SpinKitView;
 import com.handmark.pulltorefresh.library.a_2;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -730,7 +730,7 @@ public class HomeNearbyFragment extends BaseUsersFragment {
      * a sign-up toast instead of another page.
      */
     @Override
-    protected l createLoadMoreRequest() {
+    protected StringRequest createLoadMoreRequest() {
         if (loadingMore)
             return loadMoreRequest;
 
@@ -804,7 +804,7 @@ public class HomeNearbyFragment extends BaseUsersFragment {
      * request is returned unchanged.
      */
     @Override
-    protected l createRefreshRequest() {
+    protected StringRequest createRefreshRequest() {
         if (isPlayServicesUnavailable()) {
             if (cityId != 0 || hasProfileCity()) {
                 Logger.d("HomeNearby", "onRefresh GooglePlayServicesAvailable = false");

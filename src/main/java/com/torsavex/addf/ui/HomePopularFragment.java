@@ -14,7 +14,7 @@ import com.torsavex.addf.http.AppApi;
 import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.model.User;
 import com.torsavex.addf.util.UIUtil;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.tool.common.callback.TaggedJsonCallback;
 import com.tool.common.utils.ToastUtils;
 
@@ -59,7 +59,7 @@ public class HomePopularFragment extends BaseUsersFragment {
     }
 
     @Override
-    protected l createRefreshRequest() {
+    protected StringRequest createRefreshRequest() {
         return AppApi.getInstance(activity).getPopularUsers((String) null, new TaggedJsonCallback() {
             @Override
             public void onSuccess(JSONObject data) {
@@ -81,7 +81,7 @@ public class HomePopularFragment extends BaseUsersFragment {
         });
     }
     @Override
-    protected l createLoadMoreRequest() {
+    protected StringRequest createLoadMoreRequest() {
         // A page is already loading, so hand back the existing request instead of starting a
         // second one.
         if (loading) {

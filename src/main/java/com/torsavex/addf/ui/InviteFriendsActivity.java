@@ -32,7 +32,7 @@ import com.torsavex.addf.view.InviteAppView;
 import com.torsavex.addf.view.InviteItemView;
 import com.torsavex.addf.view.MyGridView;
 import com.torsavex.addf.view.MyScrollView;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.tool.common.callback.TaggedJsonCallback;
 import com.tool.common.utils.ClipboardUtils;
 import com.tool.common.utils.DensityUtils;
@@ -60,7 +60,7 @@ public class InviteFriendsActivity extends BaseSupportActivity implements View.O
     static final String TAG = InviteFriendsActivity.class.getSimpleName();
     // Share task whose coins are credited when the user comes back to this screen
     int pendingTaskId;
-    private l shareRequest;
+    private StringRequest shareRequest;
     ShareHelper shareModel = null;
     private int scrollThreshold;
     private int pullDownCount;
@@ -675,7 +675,7 @@ public class InviteFriendsActivity extends BaseSupportActivity implements View.O
     @Override
     protected void onDestroy() {
         if (shareRequest != null) {
-            shareRequest.է();
+            shareRequest.cancel();
         }
         super.onDestroy();
     }

@@ -13,7 +13,7 @@ import com.torsavex.addf.adapter.UserListAdapter;
 import com.torsavex.addf.http.AppApi;
 import com.torsavex.addf.model.User;
 import com.torsavex.addf.util.UIUtil;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.tool.common.callback.TaggedJsonCallback;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class MyLikesUserActivity extends FragmentContentWithTitleActivity {
         }
 
         @Override
-        protected l createLoadMoreRequest() {
+        protected StringRequest createLoadMoreRequest() {
             // While a page request is in flight, the existing request is returned so a second one
             // with the same cursor is not started.
             if (loading) {
@@ -104,7 +104,7 @@ public class MyLikesUserActivity extends FragmentContentWithTitleActivity {
         }
 
         @Override
-        protected l createRefreshRequest() {
+        protected StringRequest createRefreshRequest() {
             // A null cursor asks for the first page.
             return AppApi.getInstance(activity).getMyLikes(null,
                     new TaggedJsonCallback() {

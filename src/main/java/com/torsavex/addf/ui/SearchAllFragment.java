@@ -12,7 +12,7 @@ import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.adapter.UserListAdapter;
 import com.torsavex.addf.http.AppApi;
 import com.torsavex.addf.model.User;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.tool.common.callback.TaggedJsonCallback;
 import com.tool.common.utils.Logger;
 import com.tool.common.utils.ToastUtils;
@@ -68,7 +68,7 @@ public class SearchAllFragment extends BaseUsersFragment {
     private boolean loading = false;
 
     @Override
-    protected l createLoadMoreRequest() {
+    protected StringRequest createLoadMoreRequest() {
         if (loading) {
             return loadMoreRequest;
         }
@@ -126,7 +126,7 @@ public class SearchAllFragment extends BaseUsersFragment {
     }
 
     @Override
-    protected l createRefreshRequest() {
+    protected StringRequest createRefreshRequest() {
         return AppApi.getInstance(activity).searchAllUsers(tag, (String) null,
                 new TaggedJsonCallback() {
 

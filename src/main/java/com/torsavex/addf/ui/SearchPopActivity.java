@@ -11,7 +11,7 @@ import com.torsavex.addf.adapter.UserListAdapter;
 import com.torsavex.addf.http.AppApi;
 import com.torsavex.addf.model.User;
 import com.torsavex.addf.util.UIUtil;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.tool.common.callback.TaggedJsonCallback;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class SearchPopActivity extends FragmentContentWithTitleActivity {
         private boolean loading = false;
 
         @Override
-        protected l createLoadMoreRequest() {
+        protected StringRequest createLoadMoreRequest() {
             // The in-flight request is reused rather than starting a duplicate.
             if (loading) {
                 return loadMoreRequest;
@@ -80,7 +80,7 @@ public class SearchPopActivity extends FragmentContentWithTitleActivity {
         }
 
         @Override
-        protected l createRefreshRequest() {
+        protected StringRequest createRefreshRequest() {
             // A null cursor asks for the first page.
             return AppApi.getInstance(activity).searchPopularUsers(tag,
                     (String) null, new TaggedJsonCallback() {

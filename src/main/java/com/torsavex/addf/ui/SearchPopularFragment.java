@@ -13,7 +13,7 @@ import com.torsavex.addf.adapter.PopularAdapter;
 import com.torsavex.addf.adapter.UserListAdapter;
 import com.torsavex.addf.http.AppApi;
 import com.torsavex.addf.model.User;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.tool.common.callback.TaggedJsonCallback;
 import com.tool.common.utils.Logger;
 import com.tool.common.utils.ToastUtils;
@@ -109,7 +109,7 @@ public class SearchPopularFragment extends BaseUsersFragment {
     private boolean noMoreData = false;
 
     @Override
-    protected l createLoadMoreRequest() {
+    protected StringRequest createLoadMoreRequest() {
         // The in-flight request is returned so the same cursor is not fetched twice.
         if (loading) {
             return loadMoreRequest;
@@ -170,7 +170,7 @@ public class SearchPopularFragment extends BaseUsersFragment {
     }
 
     @Override
-    protected l createRefreshRequest() {
+    protected StringRequest createRefreshRequest() {
         return AppApi.getInstance(activity).searchPopularUsers(tag,
                 (String) null, new TaggedJsonCallback() {
 

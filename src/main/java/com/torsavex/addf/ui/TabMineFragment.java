@@ -61,8 +61,8 @@ public class TabMineFragment extends BaseSupportFragment implements View.OnClick
         if (user != null ) {
             tvTitle.setText(user.name);
             Glide.with(BaseApplication.getInstance()).load(user.photoTinyUrl)
-                    .ࢫ(R.color.white)
-                    .ų(R.drawable.bg_more_photo_default)
+                    .placeholder(R.color.white)
+                    .error(R.drawable.bg_more_photo_default)
                     .into(ivPhoto);
             // Counts of 1000 and above show in thousands with one decimal, for example 1234 →
             // "1.2K" and 15600 → "15.6K"; 999 stays "999". Locale.US keeps the decimal point a dot

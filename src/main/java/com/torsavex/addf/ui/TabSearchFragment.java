@@ -30,7 +30,7 @@ import com.torsavex.addf.util.UIUtil;
 import com.torsavex.addf.view.SearchResultView;
 import com.torsavex.addf.view.SearchView;
 import com.torsavex.addf.view.SearchView.OnSearchListener;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -72,7 +72,7 @@ public class TabSearchFragment extends BaseSupportFragment implements
 
 	private boolean isLoadingMore = false;
 
-	private l searchRequest;
+	private StringRequest searchRequest;
 
 	private boolean isResumed = false;
 	
@@ -297,7 +297,7 @@ public class TabSearchFragment extends BaseSupportFragment implements
 		BaseApplication.unregisterLocalReceiver(loginReceiver);
 	    BaseApplication.unregisterLocalReceiver(unlockReceiver);
 		if (searchRequest != null) {
-			searchRequest.է();
+			searchRequest.cancel();
 		}
 	}
 

@@ -144,7 +144,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
             // not the fragment's.
             Glide.with(BaseApplication.getInstance().getApplicationContext())
                     .load(photoUrl)
-                    .ų(R.color.white)
+                    .error(R.color.white)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -160,7 +160,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
                             return false;
                         }
                     })
-                    .ų()
+                    .centerCrop()
                     .into(backgroundView);
         }
     }
@@ -227,7 +227,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
             // bind main photo
             Glide.with(BaseApplication.getInstance().getApplicationContext())
                     .load(user.photoUrl)
-                    .ų(R.color.white)
+                    .error(R.color.white)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -241,7 +241,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
                             return false;
                         }
                     })
-                    .ų()
+                    .centerCrop()
                     .into(backgroundView);
         }
         // header right button
@@ -368,7 +368,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
         storyProgressBar.setSegmentIndex(index);
         Glide.with(BaseApplication.getInstance().getApplicationContext())
                 .load(url)
-                .ų(R.color.white)
+                .error(R.color.white)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -385,7 +385,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
                         return false;
                     }
                 })
-                .ų()
+                .centerCrop()
                 .into(backgroundView);
     }
 

@@ -20,7 +20,7 @@ import com.torsavex.addf.ui.iap.BuyVipNewActivity;
 import com.torsavex.addf.util.DialogHelper;
 import com.torsavex.addf.util.EventTracker;
 import com.torsavex.addf.util.UIUtil;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.valbelix.library.rewarded.RewardListener;
 import com.valbelix.lib.util.signature.Signature;
 import com.tool.common.callback.TaggedJsonCallback;
@@ -198,7 +198,7 @@ public class WhoLikedMeActivity extends FragmentContentWithTitleActivity {
         }
 
         @Override
-        protected l createLoadMoreRequest() {
+        protected StringRequest createLoadMoreRequest() {
             // While a page is loading, the existing request is returned, so at most one load-more
             // runs at a time.
             if (loading) {
@@ -245,7 +245,7 @@ public class WhoLikedMeActivity extends FragmentContentWithTitleActivity {
         }
 
         @Override
-        protected l createRefreshRequest() {
+        protected StringRequest createRefreshRequest() {
             // A null cursor asks for the first page, and updateUsers replaces the list.
             return AppApi.getInstance(activity).getLikedUsers(null, new TaggedJsonCallback() {
                 @Override

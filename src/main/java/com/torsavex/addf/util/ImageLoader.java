@@ -33,8 +33,8 @@ public class ImageLoader {
 
     public static void loadUserAvatarRounded(User user, RoundedImageView imageView) {
         Glide.with(appContext).load(user.photoTinyUrl)
-                .ǈ().ʎ(R.anim.anim_crop_image_fade).ࢫ(R.drawable.shape_crop_corner_white)
-                .ų(R.drawable.icon_default_head_gray_white_300)
+                .asBitmap().animate(R.anim.anim_crop_image_fade).placeholder(R.drawable.shape_crop_corner_white)
+                .error(R.drawable.icon_default_head_gray_white_300)
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
@@ -45,7 +45,7 @@ public class ImageLoader {
 
     public static void loadUserAvatar(User user, ImageView imageView) {
         Glide.with(appContext).load(user.photoTinyUrl)
-                .ǈ().ų(R.drawable.bg_more_photo_default)
+                .asBitmap().error(R.drawable.bg_more_photo_default)
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     protected void setResource(Bitmap bitmap) {
@@ -60,15 +60,15 @@ public class ImageLoader {
 
     public static void loadImage(String url, ImageView into) {
         Glide.with(appContext).load(url)
-                .ǈ().ʎ(R.anim.anim_crop_image_fade).ࢫ(R.drawable.shape_crop_corner_white)
-                .ų(R.drawable.icon_default_head_gray_white_300)
+                .asBitmap().animate(R.anim.anim_crop_image_fade).placeholder(R.drawable.shape_crop_corner_white)
+                .error(R.drawable.icon_default_head_gray_white_300)
                 .into(into);
     }
 
     public static void loadRoundedImage(String url, RoundedImageView into) {
         Glide.with(appContext).load(url)
-                .ǈ().ʎ(R.anim.anim_crop_image_fade).ࢫ(R.drawable.shape_crop_corner_gray_36)
-                .ų(R.drawable.icon_default_head_white_gray_300)
+                .asBitmap().animate(R.anim.anim_crop_image_fade).placeholder(R.drawable.shape_crop_corner_gray_36)
+                .error(R.drawable.icon_default_head_white_gray_300)
                 .into(new BitmapImageViewTarget(into) {
                     @Override
                     protected void setResource(Bitmap resource) {
@@ -85,8 +85,8 @@ public class ImageLoader {
             into.setImageResource(R.drawable.shape_load_white_corner16);
         }else {
             Glide.with(appContext).load(url)
-                    .ǈ().ʎ(R.anim.anim_crop_image_fade).ࢫ(R.drawable.shape_load_white_corner16)
-                    .ų(R.drawable.shape_load_white_corner16)
+                    .asBitmap().animate(R.anim.anim_crop_image_fade).placeholder(R.drawable.shape_load_white_corner16)
+                    .error(R.drawable.shape_load_white_corner16)
                     .into(new BitmapImageViewTarget(into) {
                         @Override
                         protected void setResource(Bitmap resource) {
@@ -102,7 +102,7 @@ public class ImageLoader {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        Glide.with(appContext).load(url).ų(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        Glide.with(appContext).load(url).preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     /**
@@ -111,7 +111,7 @@ public class ImageLoader {
      */
     public static void fetchBitmap(final String url, final BitmapCallback callback) {
         Glide.with(appContext).load(url)
-                .ǈ().into(new SimpleTarget<Bitmap>() {
+                .asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         if (callback != null) {
@@ -138,7 +138,7 @@ public class ImageLoader {
         // for a logged-in user.
         if (!loadOnWifi || UserManager.getInstance(appContext).isLoggedIn()) {
             Glide.with(appContext).load(url)
-                    .ǈ().into(new SimpleTarget<Bitmap>() {
+                    .asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         }
@@ -148,7 +148,7 @@ public class ImageLoader {
 
     public static void saveImage(String url, final String filePath, final BoolCallback callback) {
         Glide.with(appContext).load(url)
-                .ǈ().into(new SimpleTarget<Bitmap>() {
+                .asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // saveBitmap logs its own write errors and returns nothing, so true here
@@ -170,7 +170,7 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public void ʎ() {
+                    public void onStop() {
                         Logger.i("devtag", "GlideUtil saveImage onStop");
                     }
                 });

@@ -16,23 +16,23 @@ public class RxUtil {
      */
     public static Disposable runAfterDelay(int delayMillis, OnSuccessListener listener) {
         return Flowable.create(SleepConsumer.create(delayMillis), BackpressureStrategy.BUFFER)
-            .ࢫ(Schedulers.ʎ())
-            .ʎ(AndroidSchedulers.mainThread())
-            .ʎ(BoolConsumer.create(listener));
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(BoolConsumer.create(listener));
     }
 
     public static void waitForSignal(final OnDoneListener listener) {
         // TrueEmitter emits one item and never completes, so the listener runs once for each call.
         Flowable.create(TrueEmitter.getInstance(), BackpressureStrategy.BUFFER)
-            .ʎ(AndroidSchedulers.mainThread())
-            .ʎ(DoneConsumer.create(listener));
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(DoneConsumer.create(listener));
     }
 
     public static void scheduleCallback(final OnDoneListener listener) {
         // The listener runs inside CallbackEmitter.subscribe. Nothing is emitted downstream.
         Flowable.create(CallbackEmitter.create(listener), BackpressureStrategy.BUFFER)
-            .ࢫ(Schedulers.ʎ())
-            .ࢫ();
+            .subscribeOn(Schedulers.io())
+            .subscribe();
     }
 
     public interface OnDoneListener{

@@ -40,8 +40,8 @@ public class AlbumView extends RelativeLayout
         // Both extra builder calls take the same white drawable.
         Glide.with(context)
                 .load(model.coverPhotoUrl)
-                .ࢫ(R.drawable.white)
-                .ų(R.drawable.white)
+                .placeholder(R.drawable.white)
+                .error(R.drawable.white)
                 .into(coverView);
         nameView.setText(model.name);
         // count is turned into a String first; setText(int) would treat it as a resource id.

@@ -108,13 +108,13 @@ public class ChartHeaderView extends RelativeLayout {
     private void loadPhoto(final RoundedImageView imageView, String photoUrl) {
 
         // The bitmap arrives in a SimpleTarget and is set on the view by hand in onResourceReady.
-        Glide.ࢫ(this.context.getApplicationContext())
-                .ʎ(photoUrl)
-                .ǈ()
-                .ʎ(R.anim.anim_crop_image_fade)
-                .ࢫ(R.drawable.shape_placeholder_white_radius_27)
-                .ų(R.drawable.icon_default_head_white_gray_300)
-                .ʎ(new SimpleTarget<Bitmap>() {
+        Glide.placeholder(this.context.getApplicationContext())
+                .load(photoUrl)
+                .asBitmap()
+                .animate(R.anim.anim_crop_image_fade)
+                .placeholder(R.drawable.shape_placeholder_white_radius_27)
+                .error(R.drawable.icon_default_head_white_gray_300)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource,
                                       GlideAnimation<? super Bitmap> arg1) {

@@ -30,7 +30,7 @@ public class ChartHeaderView_ViewBinding implements Unbinder {
         // Every photo id is required. If one is missing, the lookup fails here with a message
         // naming both the field and the click method.
         view = Utils.findRequiredView(source, R.id.rank1_photo, "field 'rank1Photo' and method 'gotoRank1User'");
-        target.rank1Photo = Utils.ࢫ(view, R.id.rank1_photo, "field 'rank1Photo'", RoundedImageView.class);
+        target.rank1Photo = Utils.castView(view, R.id.rank1_photo, "field 'rank1Photo'", RoundedImageView.class);
         rank1PhotoView = view;
         // Debouncing drops a second click that arrives before the first has been handled, so a
         // double tap opens only one profile.
@@ -40,10 +40,10 @@ public class ChartHeaderView_ViewBinding implements Unbinder {
                 target.gotoRank1User();
             }
         });
-        target.rank1Name = Utils.ʎ(source, R.id.rank1_name, "field 'rank1Name'", TextView.class);
-        target.rank1Count = Utils.ʎ(source, R.id.rank1_boost_count, "field 'rank1Count'", TextView.class);
+        target.rank1Name = Utils.findRequiredViewAsType(source, R.id.rank1_name, "field 'rank1Name'", TextView.class);
+        target.rank1Count = Utils.findRequiredViewAsType(source, R.id.rank1_boost_count, "field 'rank1Count'", TextView.class);
         view = Utils.findRequiredView(source, R.id.rank2_photo, "field 'rank2Photo' and method 'gotoRank2User'");
-        target.rank2Photo = Utils.ࢫ(view, R.id.rank2_photo, "field 'rank2Photo'", RoundedImageView.class);
+        target.rank2Photo = Utils.castView(view, R.id.rank2_photo, "field 'rank2Photo'", RoundedImageView.class);
         rank2PhotoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -51,10 +51,10 @@ public class ChartHeaderView_ViewBinding implements Unbinder {
                 target.gotoRank2User();
             }
         });
-        target.rank2Name = Utils.ʎ(source, R.id.rank2_name, "field 'rank2Name'", TextView.class);
-        target.rank2Count = Utils.ʎ(source, R.id.rank2_boost_count, "field 'rank2Count'", TextView.class);
+        target.rank2Name = Utils.findRequiredViewAsType(source, R.id.rank2_name, "field 'rank2Name'", TextView.class);
+        target.rank2Count = Utils.findRequiredViewAsType(source, R.id.rank2_boost_count, "field 'rank2Count'", TextView.class);
         view = Utils.findRequiredView(source, R.id.rank3_photo, "field 'rank3Photo' and method 'gotoRank3User'");
-        target.rank3Photo = Utils.ࢫ(view, R.id.rank3_photo, "field 'rank3Photo'", RoundedImageView.class);
+        target.rank3Photo = Utils.castView(view, R.id.rank3_photo, "field 'rank3Photo'", RoundedImageView.class);
         rank3PhotoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -62,8 +62,8 @@ public class ChartHeaderView_ViewBinding implements Unbinder {
                 target.gotoRank3User();
             }
         });
-        target.rank3Name = Utils.ʎ(source, R.id.rank3_name, "field 'rank3Name'", TextView.class);
-        target.rank3Count = Utils.ʎ(source, R.id.rank3_boost_count, "field 'rank3Count'", TextView.class);
+        target.rank3Name = Utils.findRequiredViewAsType(source, R.id.rank3_name, "field 'rank3Name'", TextView.class);
+        target.rank3Count = Utils.findRequiredViewAsType(source, R.id.rank3_boost_count, "field 'rank3Count'", TextView.class);
     }
 
 }

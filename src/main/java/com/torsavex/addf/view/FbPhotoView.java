@@ -42,8 +42,8 @@ public class FbPhotoView extends RelativeLayout
         // Both extra builder calls take the same white drawable.
         Glide.with(context)
                 .load(fbPhoto.sourceUrl)
-                .ࢫ(R.drawable.white)
-                .ų(R.drawable.white)
+                .placeholder(R.drawable.white)
+                .error(R.drawable.white)
                 .into(photoView);
     }
 }

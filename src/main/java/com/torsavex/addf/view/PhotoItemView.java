@@ -52,8 +52,8 @@ public class PhotoItemView extends RelativeLayout
         Glide.with(context)
                 .load(url)
                 .asBitmap()
-                .ʎ(R.anim.anim_crop_image_fade)
-                .ų(R.drawable.icon_default_head_gray_white_300)
+                .animate(R.anim.anim_crop_image_fade)
+                .error(R.drawable.icon_default_head_gray_white_300)
                 .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(photoView) {
 
                     @Override

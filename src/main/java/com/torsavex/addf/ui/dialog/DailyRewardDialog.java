@@ -27,7 +27,7 @@ import com.torsavex.addf.util.DateUtil;
 import com.torsavex.addf.util.DialogHelper;
 import com.torsavex.addf.util.RxUtil;
 import com.torsavex.addf.util.StringUtil;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.tool.common.callback.TaggedJsonCallback;
 import com.tool.common.utils.DensityUtils;
 import com.tool.common.utils.Logger;
@@ -57,7 +57,7 @@ public class DailyRewardDialog extends Dialog {
      * the request ends or when a touch is turned away.
      */
     private boolean checkingIn;
-    private l checkInRequest;
+    private StringRequest checkInRequest;
 
     public DailyRewardDialog(Context context) {
         super(context, R.style.dialog);
@@ -293,7 +293,7 @@ public class DailyRewardDialog extends Dialog {
         unregisterUploadReceiver();
         super.dismiss();
         if (checkInRequest != null) {
-            checkInRequest.է();
+            checkInRequest.cancel();
         }
     }
 

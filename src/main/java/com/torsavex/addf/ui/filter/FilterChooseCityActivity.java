@@ -15,7 +15,7 @@ import com.torsavex.addf.http.AppApi;
 import com.torsavex.addf.model.City;
 import com.torsavex.addf.ui.BaseSupportActivity;
 import com.torsavex.addf.view.SearchView;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.tool.common.callback.TaggedJsonCallback;
 import com.tool.common.utils.Logger;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class FilterChooseCityActivity extends BaseSupportActivity implements View.OnClickListener, AdapterView.OnItemClickListener, SearchView.OnSearchListener {
 
     private static int AIM_RESULT = 1;
-    private l searchRequest;
+    private StringRequest searchRequest;
 
     private int aim = 0;
     String lastQuery;
@@ -93,7 +93,7 @@ public class FilterChooseCityActivity extends BaseSupportActivity implements Vie
         super.onDestroy();
         // Only set once a search has been started.
         if (searchRequest != null) {
-            searchRequest.է();
+            searchRequest.cancel();
         }
     }
 

@@ -32,7 +32,7 @@ import com.torsavex.addf.view.BuyCoinButton;
 import com.torsavex.addf.view.FreeCoinsView;
 import com.torsavex.addf.view.HeaderCoinView;
 import com.torsavex.addf.view.HeaderView;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.valbelix.library.offerwall.FyberOfferwall;
 import com.valbelix.library.rewarded.RewardListener;
@@ -72,7 +72,7 @@ public class AddCoinsActivity extends BaseSupportActivity implements
     private int pushFrom = 0;
     private boolean fromInvite = false;
     private RelativeLayout vipBonusLayout;
-    private l coinsRequest;
+    private StringRequest coinsRequest;
 
     private void dismissProgress() {
         if (progressHud != null && progressHud.isShowing()) {
@@ -578,7 +578,7 @@ public class AddCoinsActivity extends BaseSupportActivity implements
         AdController.getSecondaryInstance().destroy();
         super.onDestroy();
         if (coinsRequest != null) {
-            coinsRequest.է();
+            coinsRequest.cancel();
         }
     }
 

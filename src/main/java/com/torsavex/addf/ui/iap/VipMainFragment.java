@@ -95,8 +95,8 @@ public class VipMainFragment extends BaseSupportFragment {
                 Glide.with(context)
                         .load(user.photoTinyUrl)
                         .asBitmap()
-                        .ࢫ(R.drawable.bg_vip_default)
-                        .ų(R.drawable.bg_vip_default)
+                        .placeholder(R.drawable.bg_vip_default)
+                        .error(R.drawable.bg_vip_default)
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {

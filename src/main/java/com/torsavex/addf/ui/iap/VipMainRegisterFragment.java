@@ -62,8 +62,8 @@ public class VipMainRegisterFragment extends BaseSupportFragment {
         if(!TextUtils.isEmpty(logoUrl)){
             Glide.with(context)
                     .load(logoUrl)
-                    .ࢫ(R.drawable.ic_register_vip_main)
-                    .ų(R.drawable.ic_register_vip_main)
+                    .placeholder(R.drawable.ic_register_vip_main)
+                    .error(R.drawable.ic_register_vip_main)
                     .into(logoView);
         }
         return view;

@@ -79,7 +79,7 @@ public class ProfileFbNativeAdView extends RelativeLayout {
     public void bind(NativeAd ad, User user) {
         Glide.with(getContext())
                 .load(user.photoTinyUrl)
-                .ǈ()
+                .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
