@@ -4,8 +4,9 @@ import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
-import com.android.volley.a.l;
-import com.android.volley.j;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.tool.common.utils.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * form 提交
  *
  */
-public class FormRequest extends l {
+public class FormRequest extends StringRequest {
 
     public Map<String, String> headers;
     public Map<String, String> params;
@@ -33,9 +34,9 @@ public class FormRequest extends l {
                        final JsonCallback callback) {
         // The response is logged, then parsed as JSON. A parse failure goes to onError and
         // onSuccess is not called.
-        super(method, url, new j.b_2<String>() {
+        super(method, url, new Response.Listener<String>() {
             @Override
-            public void ʎ(String response) {
+            public void onResponse(String response) {
                 Logger.log(String.format("response=%s", response));
                 JSONObject jsonObject;
                 try {
@@ -50,9 +51,9 @@ public class FormRequest extends l {
                     callback.onSuccess(jsonObject);
                 }
             }
-        }, new j.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void ʎ(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (null != callback) {
                     callback.onError(error);
                 }
@@ -61,7 +62,7 @@ public class FormRequest extends l {
         this.headers = headers;
         this.params = params;
         // Uses 15000 here, while MultipartRequest passes 25000.
-        this.ʎ(new com.android.volley.c(15000, 1, 1.0F));
+        this.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0F));
     }
 
     /**
@@ -84,13 +85,13 @@ public class FormRequest extends l {
     }
 
     @Override
-    public byte[] ų() throws AuthFailureError {
+    public byte[] getBody() throws AuthFailureError {
         byte[] result;
-        int method = ӛ();
+        int method = getMethod();
         // 仅对方法 1、2、3 编码表单参数
         if (method == 1 || method == 2 || method == 3) {
             // The same charset is used for URL-encoding and for the final byte conversion.
-            String paramsEncoding = Ȭ();
+            String paramsEncoding = getParamsEncoding();
             StringBuilder encodedParams = new StringBuilder();
             try {
                 if (params != null) {
@@ -136,13 +137,13 @@ public class FormRequest extends l {
             }
         } else {
             // Any other method value uses the superclass body.
-            result = super.ų();
+            result = super.getBody();
         }
         return result;
     }
 
     @Override
-    public Map<String, String> ʎ() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Returns a copy, so the stored headers stay unchanged; the copy is empty when none were
         // given.
         Map<String, String> headers = new HashMap<>();
@@ -153,16 +154,16 @@ public class FormRequest extends l {
     }
 
     @Override
-    protected Map<String, String> ࢫ() throws AuthFailureError {
-        // When ӛ() is 0 the params are returned as a copy; otherwise the superclass result is
+    protected Map<String, String> getParams() throws AuthFailureError {
+        // When getMethod() is 0 the params are returned as a copy; otherwise the superclass result is
         // returned.
-        if (ӛ() == 0) {
+        if (getMethod() == 0) {
             Map<String, String> params = new HashMap<>();
             if (this.params != null) {
                 params.putAll(this.params);
             }
             return params;
         }
-        return super.ࢫ();
+        return super.getParams();
     }
 }

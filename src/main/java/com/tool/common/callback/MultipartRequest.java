@@ -3,8 +3,10 @@ package com.tool.common.callback;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.h;
-import com.android.volley.j;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,7 +28,7 @@ public class MultipartRequest extends Request<byte[]> {
 
     private MultipartEntity multipartEntity = new MultipartEntity();
     private final Object lock = new Object();//用于线程同步
-    private j.b_2<byte[]> listener;
+    private Response.Listener<byte[]> listener;
     private Map<String, String> headers;
     private Map<String, String> responseHeaders;
     private Map<String, String> params;
@@ -47,9 +49,9 @@ public class MultipartRequest extends Request<byte[]> {
                             final FileCallback fileCallback) {
         // Request errors are printed and then passed on as onError. fileCallback may be null, so
         // every call is guarded.
-        super(method, url, new j.a_2() {
+        super(method, url, new Response.ErrorListener() {
             @Override
-            public void ʎ(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 if (null != fileCallback) {
                     fileCallback.onError(error);
@@ -57,9 +59,9 @@ public class MultipartRequest extends Request<byte[]> {
             }
         });
 
-        this.listener = new j.b_2<byte[]>() {
+        this.listener = new Response.Listener<byte[]>() {
             @Override
-            public void ʎ(byte[] response) {
+            public void onResponse(byte[] response) {
                 try {
                     if (null != response) {
                         // The whole response body overwrites cacheFile. Exceptions while writing
@@ -84,7 +86,7 @@ public class MultipartRequest extends Request<byte[]> {
             }
         };
 
-        this.ʎ(new com.android.volley.c(25000, 1, 1.0F));
+        this.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0F));
 
         if (null != params) {
             try {
@@ -103,18 +105,18 @@ public class MultipartRequest extends Request<byte[]> {
             } catch (UnsupportedEncodingException e) {
             }
         }
-        this.ʎ(false);
+        this.setShouldCache(false);
         this.headers = headers;
-        // The raw params are also kept, because ࢫ() returns them when ӛ() is 0.
+        // The raw params are also kept, because getParams() returns them when getMethod() is 0.
         this.params = params;
     }
 
     @Override
-    public byte[] ų() throws AuthFailureError {
+    public byte[] getBody() throws AuthFailureError {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             // The body is the serialized multipart entity, which must match the Content-Type that
-            // Ֆ() reports.
+            // getBodyContentType() reports.
             multipartEntity.writeTo(bos);// 向byteArrayOutputStream中写内容。
         } catch (IOException e) {
         }
@@ -122,13 +124,13 @@ public class MultipartRequest extends Request<byte[]> {
     }
 
     @Override
-    protected j<byte[]> ʎ(h response) {
-        this.responseHeaders = response.ų;
-        return j.ʎ(response.ࢫ, com.android.volley.a.g.ʎ(response));
+    protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+        this.responseHeaders = response.headers;
+        return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    public Map<String, String> ʎ() {
+    public Map<String, String> getHeaders() {
         // Returns a fresh copy, so changes by the caller never reach the stored headers. The copy
         // is empty when no headers were given.
         Map<String, String> headers = new HashMap<>();
@@ -139,44 +141,44 @@ public class MultipartRequest extends Request<byte[]> {
     }
 
     @Override
-    protected void ʎ(byte[] response) {
-        j.b_2<byte[]> listener;
-        // The listener is read under the lock to pair with é() clearing it. The callback runs
-        // outside the lock, so a slow file write cannot block é().
+    protected void deliverResponse(byte[] response) {
+        Response.Listener<byte[]> listener;
+        // The listener is read under the lock to pair with cancel() clearing it. The callback runs
+        // outside the lock, so a slow file write cannot block cancel().
         synchronized (lock) {
             listener = this.listener;// 只保留一个引用
         }
-        // After é() the listener is null, and later responses are dropped.
+        // After cancel() the listener is null, and later responses are dropped.
         if (listener != null) {
-            listener.ʎ(response);
+            listener.onResponse(response);
         }
     }
 
     @Override
-    public String Ֆ() {
+    public String getBodyContentType() {
         // The multipart content type includes the boundary, so it must come from the same entity
-        // that ų() writes.
+        // that getBody() writes.
         return multipartEntity.getContentType().getValue();
     }
 
     @Override
-    public void է() {
-        super.է();
+    public void cancel() {
+        super.cancel();
         synchronized (lock) {
             listener = null;
         }
     }
 
     @Override
-    protected Map<String, String> ࢫ() throws AuthFailureError {
-        // When ӛ() is 0 the params are returned as a copy; otherwise the superclass decides.
-        if (ӛ() == 0) {
+    protected Map<String, String> getParams() throws AuthFailureError {
+        // When getMethod() is 0 the params are returned as a copy; otherwise the superclass decides.
+        if (getMethod() == 0) {
             Map<String, String> params = new HashMap<>();
             if (this.params != null) {
                 params.putAll(this.params);
             }
             return params;
         }
-        return super.ࢫ();
+        return super.getParams();
     }
 }

@@ -32,7 +32,7 @@ public class HeaderUserAdapter extends UserListAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public User getItem(int position) {
         return getUserAt(position);
     }
 

@@ -19,7 +19,7 @@ public class ProfilePlatformAdapter extends PagerAdapter implements PlatformPage
 
     private Context context;
     private List<TypedValue> platforms;
-    private OnPlatformActionListener listener;
+    private PlatformPageView.OnPlatformActionListener listener;
 
     public ProfilePlatformAdapter(Context context, User user) {
         this.context = context;

@@ -26,6 +26,6 @@ public class TabPagerAdapter extends TabAdapterBase {
 		TabItem tabItem = tabs.get(position);
 		// The look of each tab is decided by the app config. This adapter only supplies its
 		// context and the tab item.
-		return BaseApplication.getInstance().getConfig().createBadge(this.context, tabItem);
+		return BaseApplication.getInstance().getConfig().createTabFragment(this.context, tabItem);
 	}
 }

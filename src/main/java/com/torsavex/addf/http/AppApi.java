@@ -603,7 +603,7 @@ public class AppApi extends BaseApi {
 		params.put("has_instagram", String.valueOf(PreferenceHelper.getInstance(context).getBoolean("filter_instagram", true)));
 		params.put("has_snapchat", String.valueOf(PreferenceHelper.getInstance(context).getBoolean("filter_snapchat", true)));
 
-		City city = City.getCurrent(context);
+		City city = City.getSavedCity(context);
 		if (city != null) {
 			// A city id of -1 means no city, and city_id is left out.
 			if (city.cityId != -1) {

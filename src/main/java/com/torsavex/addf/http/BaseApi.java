@@ -51,7 +51,7 @@ public class BaseApi {
 
     public StringRequest postRequestWithFiles(String path, Map<String, String> params, Map<String, String[]> paramsArray, TaggedJsonCallback callback) {
         JsonCallback internalCallback = createCallback(path, callback);
-        return RequestManager.getInstance(context).postWithArrays(path, getDefaultHeaders(), params, paramsArray, internalCallback);
+        return RequestManager.getInstance(context).get(path, getDefaultHeaders(), params, paramsArray, internalCallback);
     }
 
     /**

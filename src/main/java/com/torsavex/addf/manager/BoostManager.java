@@ -100,7 +100,7 @@ public class BoostManager {
                     if( callback != null ){
                         callback.onResult(false);
                     }
-                    DialogHelper.showNoticeDialog(context, tip);
+                    DialogHelper.showMessageDialog(context, tip);
                 }else{
                     if( callback != null ){
                         callback.onResult(false);

@@ -207,7 +207,7 @@ public class IapPurchaseManager {
      * Subscriptions are never consumed, only followed by a user refresh.
      */
     private void uploadAndConsume(Purchase purchase, final String userTag, final PurchaseCallback callback) {
-        uploader.uploadPurchase(purchase, userTag, new OrderUploader.PurchaseCallback() {
+        uploader.uploadOrder(purchase, userTag, new OrderUploader.PurchaseCallback() {
             @Override
             public void onSuccess(Purchase realPurchase) {
                 if ("inapp".equals(realPurchase.getItemType())) {
@@ -374,9 +374,9 @@ public class IapPurchaseManager {
     private void consumeMultiple(final List<Purchase> canConsumePurchases,
                                  final List<Purchase> failedPurchases,
                                  final PurchaseCallback callback) {
-        iapHelper.consumePurchases(canConsumePurchases, new GooglePlayBilling.ConsumeMultiCallback() {
+        iapHelper.querySkuDetails(canConsumePurchases, new GooglePlayBilling.SkuDetailsCallback() {
             @Override
-            public void onConsumeMultiFinished(final List<IabResult> results, final List<Purchase> realConsumePurchases) {
+            public void onSkuDetails(final List<IabResult> results, final List<Purchase> realConsumePurchases) {
                 // Overall success needs every consume result to succeed and no upload to have
                 // failed.
                 boolean success = true;

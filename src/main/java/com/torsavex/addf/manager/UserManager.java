@@ -302,7 +302,7 @@ public class UserManager {
      * Reports false and returns null at once when logged out. Otherwise it returns the handle of
      * the pending request.
      */
-    public com.android.volley.a.l refreshUser(Context context, final BoolCallback callback) {
+    public com.android.volley.toolbox.StringRequest refreshUser(Context context, final BoolCallback callback) {
         // The application context is used so the callbacks do not hold on to the caller's context.
         final Context appContext = context.getApplicationContext();
         if (!isLoggedIn()) {
@@ -312,7 +312,7 @@ public class UserManager {
             return null;
         }
 
-        com.android.volley.a.l requestHandle = AppApi.getInstance(appContext).getMyInfo(new TaggedJsonCallback() {
+        com.android.volley.toolbox.StringRequest requestHandle = AppApi.getInstance(appContext).getCurrentUser(new TaggedJsonCallback() {
 
             @Override
             public void onSuccessWithTag(JSONObject jsonObject, String tag) {

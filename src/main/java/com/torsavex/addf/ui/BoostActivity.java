@@ -214,7 +214,7 @@ public class BoostActivity extends BaseSupportActivity implements View.OnClickLi
     private void checkLoginState() {
         if (UserManager.getInstance(this).isLoggedIn()) {
             ProgressHudUtil.show(this);
-            uploadPhotoHelper.buyCoins(13, String.valueOf(1), new IapPurchaseManager.PurchaseCallback() {
+            uploadPhotoHelper.buyVip(13, String.valueOf(1), new IapPurchaseManager.PurchaseCallback() {
                 @Override
                 public void onComplete(boolean s) {
                     ProgressHudUtil.dismiss();

@@ -132,7 +132,7 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
     private Completion bioInfo;
 
     /**
-     * Compared with userForm.gender after a successful save to decide whether the FCM token is
+     * Compared with userForm.loginType after a successful save to decide whether the FCM token is
      * uploaded again.
      */
     private int originalGender;
@@ -187,7 +187,7 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
     private void onPrepared() {
         if (UserManager.getInstance(this).isLoggedIn()) {
             userForm = new ThirdPartySignUpForm(UserManager.getInstance(this).user);
-            originalGender = userForm.gender;
+            originalGender = userForm.loginType;
         }
         // On this screen heightCm and weightKg hold the age-range bounds, so they are pulled into
         // the picker's 13..99 range. A minimum outside it becomes 13 and a maximum outside it
@@ -440,10 +440,10 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
                         } else if (ActivityStack.defaultType == ActivityStack.TYPE_SECOND) {
                             ActivityStack.finishAll();
                         }
-                        Logger.log("devlog", "gender = " + userForm.gender+     " beforeEditGender = " + originalGender);
+                        Logger.log("devlog", "gender = " + userForm.loginType+     " beforeEditGender = " + originalGender);
                         // The token is uploaded again only when the saved gender differs from the
                         // gender at opening.
-                        if (userForm.gender != originalGender) {
+                        if (userForm.loginType != originalGender) {
                             FcmTokenUploader.getInstance().uploadFcmToken(EditProfileActivity.this, 3);
                         }
                     }
@@ -741,7 +741,7 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
             @Override
             public void ʎ(int options1, int option2, int options3) {
                 //返回的分别是三个级别的选中位置
-                userForm.gender = options1 + 1;
+                userForm.loginType = options1 + 1;
                 refreshViews();
             }
         });
@@ -868,7 +868,7 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
             genderText.setText("Please select your gender");
         } else {
             genderText.setTextColor(getResources().getColor(R.color.text_desc));
-            String genderVal = userForm.gender == 1 ? "male" : "female";
+            String genderVal = userForm.loginType == 1 ? "male" : "female";
             genderText.setText(genderVal);
         }
 

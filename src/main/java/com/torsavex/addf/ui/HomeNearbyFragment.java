@@ -764,7 +764,7 @@ public class HomeNearbyFragment extends BaseUsersFragment {
             lng = HomeNearbyFragment.longitude;
         }
 
-        loadMoreRequest = AppApi.getInstance(activity).searchUsers(cityId, lat, lng,
+        loadMoreRequest = AppApi.getInstance(activity).getNearbyUsers(cityId, lat, lng,
                 baseId, new TaggedJsonCallback() {
                     @Override
                     public void onError(Exception e) {
@@ -843,7 +843,7 @@ public class HomeNearbyFragment extends BaseUsersFragment {
             showLoading();
         }
 
-        refreshRequest = AppApi.getInstance(activity).searchUsers(cityId, lat, lng, null,
+        refreshRequest = AppApi.getInstance(activity).getNearbyUsers(cityId, lat, lng, null,
                 new TaggedJsonCallback() {
                     @Override
                     public void onError(Exception e) {
@@ -979,7 +979,7 @@ public class HomeNearbyFragment extends BaseUsersFragment {
         });
 
         hideEmptyView();
-        onViewsReady();
+        onViewReady();
 
         bindLocationServiceClick();
 
@@ -996,7 +996,7 @@ public class HomeNearbyFragment extends BaseUsersFragment {
 
         Logger.d("HomeNearby", "Nearby showEmptyView state set 3");
 
-        if (isFilterActive())
+        if (com.torsavex.addf.manager.FilterSettings.isFilterSet)
             emptyText = activity.getResources().getString(R.string.filter_no_result);
         else
             emptyText = activity.getResources().getString(R.string.no_result);

@@ -98,7 +98,7 @@ public class HomePopularFragment extends BaseUsersFragment {
         // Stays null when the list is empty or its last item is null, so the call then asks for
         // the first page, like a refresh.
         String start = null;
-        List<User> users = userAdapter.getItems();
+        List<User> users = adapter.getItems();
         if (users.size() > 0) {
             User lastUser = users.get(users.size() - 1);
             if (lastUser != null) {
@@ -148,7 +148,7 @@ public class HomePopularFragment extends BaseUsersFragment {
         List<User> cachedUsers = loadCachedUsers("list_cache_home_popular");
         // Show cached users right away, then refresh over them.
         if (cachedUsers != null && cachedUsers.size() > 0) {
-            userAdapter.replaceItems(cachedUsers);
+            adapter.replaceItems(cachedUsers);
         }
         UIUtil.refreshDelayed(gridView);
     }
@@ -157,10 +157,10 @@ public class HomePopularFragment extends BaseUsersFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A broadcast can arrive before the adapter exists.
-            if (userAdapter == null) return;
+            if (adapter == null) return;
 
             User user = intent.getParcelableExtra("user");
-            List<User> users = userAdapter.getItems();
+            List<User> users = adapter.getItems();
             if (user == null || users == null || users.size() == 0) return;
             User tmp;
             // Every entry with the unlocked user's id is updated, not just the first.
@@ -172,7 +172,7 @@ public class HomePopularFragment extends BaseUsersFragment {
             }
 
             // Pushes the updated flags back so the grid redraws.
-            userAdapter.replaceItems(users);
+            adapter.replaceItems(users);
         }
 
         public void register() {

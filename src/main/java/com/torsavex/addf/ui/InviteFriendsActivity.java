@@ -157,7 +157,7 @@ public class InviteFriendsActivity extends BaseSupportActivity implements View.O
         if (cache.containsPackage(R.string.whatsapp_app)) {
             appItems.add(new AppItem("WhatsApp", R.drawable.icon_app_whatsapp, view -> {
                 if (!isShareDataMissing()) {
-                    shareModel.shareWhatsApp(getActivity());
+                    shareModel.shareWhatsapp(getActivity());
                 }
             }));
         }
@@ -177,13 +177,13 @@ public class InviteFriendsActivity extends BaseSupportActivity implements View.O
         }
         appItems.add(new AppItem("Copy", R.drawable.icon_app_copy, view -> {
             if (!isShareDataMissing()) {
-                if (shareModel.copyModel == null) {
+                if (shareModel.copy == null) {
                     Logger.w("invitelog", "copyModel null fatal error");
                 } else {
                     // The clipboard gets the share text and link on separate lines.
-                    String text = shareModel.copyModel.text + "\n" + shareModel.copyModel.link;
+                    String text = shareModel.copy.text + "\n" + shareModel.copy.url;
                     ClipboardUtils.copyToClipboard(getActivity(), text, false);
-                    shareModel.reportShare(getActivity(), "copy");
+                    shareModel.trackShareClick(getActivity(), "copy");
                     ToastUtils.showToast(this, "The share link has been copied to your clipboard");
                 }
             }
@@ -259,7 +259,7 @@ public class InviteFriendsActivity extends BaseSupportActivity implements View.O
         messageItem.setCoinCount(this, GlobalParams.getInstance(this).shareCoinsMessageTotal);
         messageItem.setOnClickListener(view -> {
             if (!isShareDataMissing()) {
-                shareModel.shareMessage((Context) getActivity());
+                shareModel.shareSms((Context) getActivity());
                 pendingTaskId = 4;
             }
         });

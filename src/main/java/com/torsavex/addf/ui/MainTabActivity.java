@@ -215,7 +215,7 @@ public class MainTabActivity extends BaseSupportActivity implements TabView.OnTa
                         if (!reward) {
                             // Without a reward, the "enjoying the app" prompt is shown only once
                             if (!PreferenceHelper.getInstance(MainTabActivity.this).getBoolean("had_prompt_enjoying_app", false)) {
-                                DialogHelper.showEnjoyingAppDialog(MainTabActivity.this);
+                                DialogHelper.showWatchVideoOfferDialog(MainTabActivity.this);
                                 PreferenceHelper.getInstance(MainTabActivity.this).putBoolean("had_prompt_enjoying_app", true);
                             }
                         } else {
@@ -245,7 +245,7 @@ public class MainTabActivity extends BaseSupportActivity implements TabView.OnTa
         // to 1, and a non-VIP user. It is loaded one second after being posted.
         if (PreferenceHelper.getInstance(this).getInt("k_launch_count", 0) >= 2 &&
                 GlobalParams.getInstance(this).adLaunchScreen != 1 &&
-                !UserManager.getInstance(this).isVip()) {
+                !UserManager.getInstance(this).isVipUser()) {
             tabView.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -229,7 +229,7 @@ public class SearchUserActivity extends BaseSupportActivity {
             }
         });
 
-        UIUtil.setupRefreshView(refreshListView);
+        UIUtil.refreshDelayed(refreshListView);
     }
 
     private void onPrepared() {

@@ -187,7 +187,7 @@ public class SetUActivity extends BaseSupportActivity implements View.OnClickLis
     }
 
     private void rateApp() {
-        ShareUtil.openAppMarket(this);
+        ShareUtil.openAppStore(this);
         // Marks rating as done as soon as the market opens, whether or not the user actually
         // rates.
         RateManager.getInstance(this).markRateCompleted(this);

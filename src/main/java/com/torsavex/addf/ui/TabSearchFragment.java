@@ -166,7 +166,7 @@ public class TabSearchFragment extends BaseSupportFragment implements
 		previewListView = previewRefreshList.getRefreshableView();
 		previewListView.setAdapter(previewAdapter);
 		previewAdapter
-				.setOnPreviewClickListener(new HotPreviewAdapter.OnPreviewClickListener() {
+				.setListener(new HotPreviewAdapter.OnPreviewClickListener() {
 					@Override
 					public void onPreviewClick(String tag) {
 						Logger.log("jsmith", "initController tag = " + tag);

@@ -325,7 +325,7 @@ public class UserProfileActivity extends BaseSupportActivity implements NativeAd
     }
 
     @Override
-    public void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

@@ -263,7 +263,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
 
             @Override
             public void onVipRequested() {
-                UIUtil.gotoMainIfLogout(activity, 1);
+                UIUtil.gotoBuyVip(activity, 1);
             }
 
             @Override

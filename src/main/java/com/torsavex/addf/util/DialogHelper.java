@@ -235,7 +235,7 @@ public class DialogHelper {
 
     public static void showUserDialog(Context context, User user, int source, BoolCallback callback) {
         UnlockProfileDialog unlockDialog = new UnlockProfileDialog(context);
-        unlockDialog.bindAndShow(user, source, callback);
+        unlockDialog.showUnlock(user, source, callback);
     }
 
     /**

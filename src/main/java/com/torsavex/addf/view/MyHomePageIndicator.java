@@ -225,7 +225,7 @@ public class MyHomePageIndicator extends HorizontalScrollView implements ViewPag
             textPaint.setStrokeWidth(dot_border * 2);
             textPaint.setTextSize(DensityUtils.dpToPx(appContext, 17f));
             textPaint.setTypeface(Typeface.DEFAULT_BOLD);
-            return textPaint.measureText(ResourceUtil.getString(context, R.string.title_nearby));
+            return textPaint.measureText(ResourceUtil.getString2(context, R.string.title_nearby));
         }
 
         @Override

@@ -105,7 +105,7 @@ public class UnlockDialog extends Dialog implements DialogInterface.OnCancelList
     }
 
     private void updateVipButton(Button vipButton) {
-        if (IapPurchaseManager.isVipType(GlobalParams.getInstance(getContext()).iapVipType)) {
+        if (IapPurchaseManager.isVipSource(GlobalParams.getInstance(getContext()).iapVipType)) {
             vipButton.setText(getContext().getResources().getString(R.string.vip_title_become_vip));
         }
     }

@@ -135,7 +135,7 @@ public class RewardedVideoManager {
 
     /** Whether Vungle ad is ready */
     private boolean isVungleReady() {
-        return vungleAgent != null && vungleAgent.isAdPlayable2();
+        return vungleAgent != null && vungleAgent.isAdPlayable();
     }
 
     /** Release the Vungle agent */

@@ -97,7 +97,7 @@ public class DailyRewardDialog extends Dialog {
      */
     private boolean shouldUploadPhoto() {
         boolean ret = false;
-        User user = UserManager.getInstance(context).currentUser;
+        User user = UserManager.getInstance(context).user;
         if (user != null && StringUtil.isEmpty(user.photoTinyUrl)) {
             ret = true;
             DialogHelper.showGotoDialog(context, new DialogHelper.TwoButtonListener() {

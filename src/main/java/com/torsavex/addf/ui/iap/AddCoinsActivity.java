@@ -82,7 +82,7 @@ public class AddCoinsActivity extends BaseSupportActivity implements
 
     private void showTapjoyOffer() {
         showProgress();
-        TapjoyManager.getInstance((Context) this).showPlacement(getString(R.string.tapjoy_placement_id), new TapjoyManager.TjPlacementListener() {
+        TapjoyManager.getInstance((Context) this).showPlacement(getString(R.string.tapjoy_placement_id), new TapjoyManager.TapjoyListener() {
             @Override
             public void onContentReady2() {
                 // UI work is posted with runOnUiThread so it runs on the main thread, whichever
@@ -253,7 +253,7 @@ public class AddCoinsActivity extends BaseSupportActivity implements
             showProgress();
             // The scene is "2" for activity packs and null for regular packs.
             String scene = coins.isActivity ? String.valueOf(2) : null;
-            iapHelper.buyVip(coins.productId, scene, new IapPurchaseManager.PurchaseCallback() {
+            iapHelper.buyCoins(coins.productId, scene, new IapPurchaseManager.PurchaseCallback() {
                 @Override
                 public void onAlreadyOwned() {
                     dismissProgress();
@@ -280,7 +280,7 @@ public class AddCoinsActivity extends BaseSupportActivity implements
             // The click handler reads the item back from the tag. Type 1 opens Tapjoy and type 2
             // opens Fyber. Any other type is only logged.
             freeCoinsView.setTag(item);
-            freeCoinsView.titleText.setText(item.title);
+            freeCoinsView.countView.setText(item.title);
             freeCoinsView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -327,7 +327,7 @@ public class AddCoinsActivity extends BaseSupportActivity implements
                     // A null result goes straight to buying the bonus product. Otherwise "method"
                     // of "notice" or "failed" just closes the HUD.
                     if (result == null) {
-                        iapHelper.buyVip(bonusCoins.productId, null, new IapPurchaseManager.PurchaseCallback() {
+                        iapHelper.buyCoins(bonusCoins.productId, null, new IapPurchaseManager.PurchaseCallback() {
                             @Override
                             public void onAlreadyOwned() {
 
@@ -563,7 +563,7 @@ public class AddCoinsActivity extends BaseSupportActivity implements
             EventTracker.logEvent(this, "enter_buy_coins");
 
             //预加载
-            TapjoyManager.getInstance((Context) this).showPlacement(getString(R.string.tapjoy_placement_id), (TapjoyManager.TjPlacementListener) null);
+            TapjoyManager.getInstance((Context) this).showPlacement(getString(R.string.tapjoy_placement_id), (TapjoyManager.TapjoyListener) null);
             FyberOfferwall.getInstance().loadOffers(this, null);
         }
     }

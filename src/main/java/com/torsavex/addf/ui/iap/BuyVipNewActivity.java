@@ -308,7 +308,7 @@ public class BuyVipNewActivity extends BaseSupportActivity implements View.OnCli
         if (UserManager.getInstance(this).isLoggedIn()) {
             if (billingHelper != null) {
                 showProgress();
-                billingHelper.buyCoins(source, null, new IapPurchaseManager.PurchaseCallback() {
+                billingHelper.buyVip(source, null, new IapPurchaseManager.PurchaseCallback() {
                     @Override
                     public void onAlreadyOwned() {
                         hideProgress();

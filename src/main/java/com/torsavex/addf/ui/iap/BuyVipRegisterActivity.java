@@ -312,7 +312,7 @@ public class BuyVipRegisterActivity extends BaseSupportActivity implements View.
         if (UserManager.getInstance(this).isLoggedIn()) {
             if (billingHelper != null) {
                 showProgress();
-                billingHelper.buyCoins(source, null, new IapPurchaseManager.PurchaseCallback() {
+                billingHelper.buyVip(source, null, new IapPurchaseManager.PurchaseCallback() {
                     @Override
                     public void onAlreadyOwned() {
                         hideProgress();

@@ -131,7 +131,7 @@ public class FreeBoostActivity extends BaseSupportActivity {
         if (purchaseManager != null) {
             showProgress();
             // product must be non-null here. It is read once from ActivityManager in onCreate.
-            purchaseManager.buyCoins(3, String.valueOf(product.bannerId), new IapPurchaseManager.PurchaseCallback() {
+            purchaseManager.buyVip(3, String.valueOf(product.bannerId), new IapPurchaseManager.PurchaseCallback() {
                 @Override
                 public void onAlreadyOwned() {
                     hideProgress();

@@ -125,7 +125,7 @@ public class MessageHeadManager {
     public void initChatMsgView(){
         if(messageHandler == null)
             messageHandler = new MessageHandler(this);
-        chatMsgView = BaseApplication.getInstance().getConfig().createChatMsgView(context, messageHandler);
+        chatMsgView = BaseApplication.getInstance().getConfig().createView(context, messageHandler);
         Logger.d("trace", "initChatMsgView chatMsgView");
         if(chatMsgView == null)
             Logger.d("trace", "initChatMsgView null");

@@ -40,17 +40,17 @@ public class LoginActivity extends BaseSupportActivity implements View.OnClickLi
     private EditText usernameEdit;
 
     /**
-     * Does nothing when no form arrived. Mode 2 links only if facebookBound is false. Mode 3 links
-     * only if otherAccountBound is false. Any other mode links nothing.
+     * Does nothing when no form arrived. Mode 2 links only if isConnectFacebook is false. Mode 3 links
+     * only if isConnectPhone is false. Any other mode links nothing.
      */
     private void bindThirdPartyAccount() {
         if (this.userForm != null) {
-            if (this.userForm.signUpMode == 2 && !UserManager.getInstance((Context) this).user.facebookBound) {
+            if (this.userForm.signUpMode == 2 && !UserManager.getInstance((Context) this).user.isConnectFacebook) {
                 sendTokenToServer(this.userForm.userId, this.userForm.lastName, this.userForm.signUpMode);
                 Logger.debug("jdoe", "bindAccount");
-                // Only the mode 2 branch copies the user's loginMode into SignManager.
-                SignManager.getInstance().loginMode = UserManager.getInstance((Context) this).user.loginMode;
-            } else if (this.userForm.signUpMode == 3 && !UserManager.getInstance((Context) this).user.otherAccountBound) {
+                // Only the mode 2 branch copies the user id into SignManager.
+                SignManager.getInstance().loginMode = UserManager.getInstance((Context) this).user.userId;
+            } else if (this.userForm.signUpMode == 3 && !UserManager.getInstance((Context) this).user.isConnectPhone) {
                 sendTokenToServer(this.userForm.userId, this.userForm.lastName, this.userForm.signUpMode);
             }
         }

@@ -514,7 +514,7 @@ public class RegisterProfileSetupV24Activity extends BaseSupportActivity impleme
     }
 
     private void preloadAvatar() {
-        String url = UserManager.getInstance(this).user.avatarUrl;
+        String url = UserManager.getInstance(this).user.photoUrl;
         if (!TextUtils.isEmpty(url)) {
             ImageLoader.warmUpImage(url, true);
         }

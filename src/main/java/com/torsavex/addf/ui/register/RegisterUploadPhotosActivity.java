@@ -462,7 +462,7 @@ private int countUploadedFbPhotos() {
 	if (UserManager.getInstance(this).isLoggedIn()) {
 
 		List<String> newUrls = ListUtil.listDifference(
-				Arrays.asList(userForm.tags), Arrays.asList(UserManager.getInstance(this).user.photoUrls));
+				Arrays.asList(userForm.tags), Arrays.asList(UserManager.getInstance(this).user.photos));
 		for (String url : newUrls){
 			if(!TextUtils.isEmpty(url)){
 				count++;

@@ -122,7 +122,7 @@ public class ProfileBottomView extends RelativeLayout implements View.OnClickLis
             ActivityStack.defaultType = ActivityStack.TYPE_SECOND;
             context.startActivity(new Intent(context, SignUpActivity.class));
         } else if (user.isLike) {
-            AppApi.getInstance(context).getAllUsers(user.userId, new TaggedJsonCallback() {
+            AppApi.getInstance(context).removeUserLike(user.userId, new TaggedJsonCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     // Local like state and count change only after the server reports success, so
@@ -147,7 +147,7 @@ public class ProfileBottomView extends RelativeLayout implements View.OnClickLis
                 }
             });
         } else {
-            AppApi.getInstance(context).getPopularUsers(user.userId, new TaggedJsonCallback() {
+            AppApi.getInstance(context).getUserLikes(user.userId, new TaggedJsonCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     user.isLike = true;

@@ -89,7 +89,7 @@ public class ChatMessageView extends LinearLayout {
         int last = Integer.valueOf(users.get(0).last);
         Logger.i("chatlog", "ChatMessageView userList       last = " + last);
         adapter.setReadTime(last);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void initView(Context context) {
@@ -168,7 +168,7 @@ public class ChatMessageView extends LinearLayout {
                 adapter.setHasMore(false);
             }
 
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             int last = Integer.valueOf(users.get(0).last);
             PreferenceHelper.getInstance(context).put("user_random_chat_last", last);
             Logger.d("chatlog", "ChatMessageView refreshList");
@@ -264,15 +264,15 @@ public class ChatMessageView extends LinearLayout {
         if (userList == null || userList.size() == 0) {
             if (adapter.isHasMore()) {
                 adapter.setHasMore(false);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
             return;
         }
-        // This appends to the list the adapter holds, so notifyDataChanged is enough to show the
+        // This appends to the list the adapter holds, so notifyDataSetChanged is enough to show the
         // new items.
         users.addAll(userList);
         adapter.setHasMore(true);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -363,7 +363,7 @@ public class ChatMessageView extends LinearLayout {
                     // This sets the state that makes the tagged click in initView retry the
                     // refresh.
                     adapter.setLoading(true);
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -415,7 +415,7 @@ public class ChatMessageView extends LinearLayout {
                 Logger.d("chatlog", "ChatMessageView onGetMore failed");
                 if (adapter != null) {
                     adapter.setFooterHidden(true);
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
