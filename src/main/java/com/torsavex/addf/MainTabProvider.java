@@ -42,18 +42,18 @@ public class MainTabProvider extends TabViewFactory {
 
 	@Override
 	public TabBadge createTabFragment(Context context, TabItem item) {
-		// Matches by exact class; item.fragmentClass must be non-null or equals throws.
-		if (item.fragmentClass.equals(TabHomeFragment.class)) {
+		// Matches by exact class; item.clazz must be non-null or equals throws.
+		if (item.clazz.equals(TabHomeFragment.class)) {
 			TabBadge nav = new TabBadge(context, R.drawable.ic_tab_home, R.string.tab_home);
 			return nav;
-		} else if (item.fragmentClass.equals(TabRandomChat.class)) {
+		} else if (item.clazz.equals(TabRandomChat.class)) {
 			TabBadge nav = new TabBadge(context, R.drawable.ic_tab_chat, R.string.tab_chat);
 			return nav;
-		} else if (item.fragmentClass.equals(TabSearchFragment.class)) {
+		} else if (item.clazz.equals(TabSearchFragment.class)) {
 			TabBadge nav = new TabBadge(context, R.drawable.ic_tab_search,
 					R.string.tab_search);
 			return nav;
-		} else if (item.fragmentClass.equals(TabMessagesFragment.class)) {
+		} else if (item.clazz.equals(TabMessagesFragment.class)) {
 			TabBadge nav = new TabBadge(context, R.drawable.ic_tab_messages,
 					R.string.tab_messages);
 			return nav;

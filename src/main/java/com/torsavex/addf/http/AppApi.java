@@ -34,6 +34,8 @@ public class AppApi extends BaseApi {
 	 * Built from BASE_URL when the class loads. A later change to BASE_URL does not update it.
 	 */
 	public static final String TIME_URL = BASE_URL + "/v1/zhipei/time";
+	/** Photo upload host; the start and the tests point it at the replacement server. */
+	public static String UPLOAD_URL = "https://cloud.service.example/v1/upload/photo";
 	private static AppApi instance = null;
 
 	private AppApi(Context context) {
@@ -580,7 +582,7 @@ public class AppApi extends BaseApi {
 		// The file name travels as the type field, and the bitmap goes under the part name photo.
 		params.put("type", fileName);
 		// Full URL on a different host from BASE_URL.
-		return super.uploadBitmap("https://cloud.service.example/v1/upload/photo", params, "photo", bitmap, callback);
+		return super.uploadBitmap(UPLOAD_URL, params, "photo", bitmap, callback);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import com.torsavex.addf.ads.InterstitialManager;
 import com.torsavex.addf.util.EventTracker;
 import com.torsavex.addf.util.UIUtil;
 import com.torsavex.addf.view.ad.AdmobNativeAdHolder;
-import com.torsavex.addf.view.ad.FacebookAdView;
+import com.torsavex.addf.view.ad.InterstitialFBNativeOldView;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.valbelix.library.ads.AdModel;
 import com.tool.common.utils.DensityUtils;
@@ -64,8 +64,8 @@ public class InterstitialAdActivity extends BaseSupportActivity {
         // Only types 0, 2 and 4 are shown. Any other type closes the activity.
         if (adModel.type == 0) {
             // Facebook native ad
-            FacebookAdView adHolder = new FacebookAdView(this);
-            adHolder.setAd(adModel.facebookNativeAd);
+            InterstitialFBNativeOldView adHolder = new InterstitialFBNativeOldView(this);
+            adHolder.setFBNativeAd(adModel.facebookNativeAd);
             addAdView(adHolder);
             EventTracker.logEvent(this, "ad_gift_fb");
             EventTracker.logEvent(this, "ad_facebook");

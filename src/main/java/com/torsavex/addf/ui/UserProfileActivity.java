@@ -85,14 +85,14 @@ public class UserProfileActivity extends BaseSupportActivity implements NativeAd
         }
 
         if (GlobalParams.getInstance(this).addFriendsAdMode == 0) { // 全屏广告
-            DebugLog.print("loadProfileCompletionAd interstitial 1");
+            Logger.log("loadProfileCompletionAd interstitial 1");
             InterstitialManager.getInstance().loadOnTrigger(this, 0);
         } else if (GlobalParams.getInstance(this).addFriendsAdMode == 1) { // 原生广告
-            DebugLog.print("loadProfileCompletionAd native");
+            Logger.log("loadProfileCompletionAd native");
             nativeAdLoader = new BannerAdLoader();
             nativeAdLoader.load(this);
         } else if (GlobalParams.getInstance(this).addFriendsAdMode == 2) { // 全屏广告
-            DebugLog.print("loadProfileCompletionAd interstitial 2");
+            Logger.log("loadProfileCompletionAd interstitial 2");
             InterstitialManager.getInstance().loadOnTrigger(this, 2);
         }
     }

@@ -84,9 +84,13 @@ public class UIUtil {
         return message;
     }
 
-    public static String buildLeftChatMessage(User oppo) {
+    public static String getLeftTip(User oppo) {
         // Uses the default locale, unlike buildMatchMessage. A null name prints as "null".
         return String.format("%s left the chat", oppo.name);
+    }
+
+    public static String getSkippedTip(User oppo) {
+        return String.format("%s skipped the chat", oppo.name);
     }
 
     public static void gotoBuyVip(Context context, int source) {

@@ -35,31 +35,31 @@ public class ChartHeaderView extends RelativeLayout {
     /**
      * These fields are filled by ChartHeaderView_ViewBinding when ButterKnife.bind runs.
      */
-    @BindView
+    @BindView(R.id.rank1_boost_count)
     TextView rank1Count;
 
-    @BindView
+    @BindView(R.id.rank2_boost_count)
     TextView rank2Count;
 
-    @BindView
+    @BindView(R.id.rank3_boost_count)
     TextView rank3Count;
 
-    @BindView
+    @BindView(R.id.rank1_photo)
     RoundedImageView rank1Photo;
 
-    @BindView
+    @BindView(R.id.rank2_photo)
     RoundedImageView rank2Photo;
 
-    @BindView
+    @BindView(R.id.rank3_photo)
     RoundedImageView rank3Photo;
 
-    @BindView
+    @BindView(R.id.rank1_name)
     TextView rank1Name;
 
-    @BindView
+    @BindView(R.id.rank2_name)
     TextView rank2Name;
 
-    @BindView
+    @BindView(R.id.rank3_name)
     TextView rank3Name;
 
     private User rank1User;
@@ -108,7 +108,7 @@ public class ChartHeaderView extends RelativeLayout {
     private void loadPhoto(final RoundedImageView imageView, String photoUrl) {
 
         // The bitmap arrives in a SimpleTarget and is set on the view by hand in onResourceReady.
-        Glide.placeholder(this.context.getApplicationContext())
+        Glide.with(this.context.getApplicationContext())
                 .load(photoUrl)
                 .asBitmap()
                 .animate(R.anim.anim_crop_image_fade)

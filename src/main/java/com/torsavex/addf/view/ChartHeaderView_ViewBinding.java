@@ -66,4 +66,25 @@ public class ChartHeaderView_ViewBinding implements Unbinder {
         target.rank3Count = Utils.findRequiredViewAsType(source, R.id.rank3_boost_count, "field 'rank3Count'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        ChartHeaderView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.rank1Photo = null;
+        target.rank1Name = null;
+        target.rank1Count = null;
+        target.rank2Photo = null;
+        target.rank2Name = null;
+        target.rank2Count = null;
+        target.rank3Photo = null;
+        target.rank3Name = null;
+        target.rank3Count = null;
+        rank1PhotoView.setOnClickListener(null);
+        rank1PhotoView = null;
+        rank2PhotoView.setOnClickListener(null);
+        rank2PhotoView = null;
+        rank3PhotoView.setOnClickListener(null);
+        rank3PhotoView = null;
+    }
 }

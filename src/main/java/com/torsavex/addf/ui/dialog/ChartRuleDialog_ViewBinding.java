@@ -32,4 +32,14 @@ public class ChartRuleDialog_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    ChartRuleDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.ruleTime = null;
+    ruleOkView.setOnClickListener(null);
+    ruleOkView = null;
+  }
 }

@@ -40,4 +40,15 @@ public class FbPromiseDialog_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    FbPromiseDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    contactUsView.setOnClickListener(null);
+    contactUsView = null;
+    promiseOkView.setOnClickListener(null);
+    promiseOkView = null;
+  }
 }

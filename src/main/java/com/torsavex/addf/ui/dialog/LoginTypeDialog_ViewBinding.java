@@ -61,4 +61,19 @@ public class LoginTypeDialog_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    LoginTypeDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    facebookView.setOnClickListener(null);
+    facebookView = null;
+    phoneView.setOnClickListener(null);
+    phoneView = null;
+    emailView.setOnClickListener(null);
+    emailView = null;
+    cancelView.setOnClickListener(null);
+    cancelView = null;
+  }
 }

@@ -78,4 +78,26 @@ public class ReportProfileDialog_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    ReportProfileDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.tvImage = null;
+    target.tvBio = null;
+    target.tvFake = null;
+    target.tvGender = null;
+    target.tvCancel = null;
+    imageItemView.setOnClickListener(null);
+    imageItemView = null;
+    bioItemView.setOnClickListener(null);
+    bioItemView = null;
+    fakeItemView.setOnClickListener(null);
+    fakeItemView = null;
+    genderItemView.setOnClickListener(null);
+    genderItemView = null;
+    cancelItemView.setOnClickListener(null);
+    cancelItemView = null;
+  }
 }

@@ -44,4 +44,17 @@ public class SAMDialog_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    SAMDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.rvChartSam = null;
+    target.ivChartClose = null;
+    chartSamView.setOnClickListener(null);
+    chartSamView = null;
+    chartCloseView.setOnClickListener(null);
+    chartCloseView = null;
+  }
 }

@@ -10,8 +10,8 @@ import com.torsavex.addf.R;
 import com.torsavex.addf.manager.ActivityStack;
 import com.torsavex.addf.manager.SignManager;
 import com.torsavex.addf.manager.UserManager;
-import com.torsavex.addf.util.Analytics;
-import com.torsavex.addf.http.ResultCallback;
+import com.torsavex.addf.util.EventTracker;
+import com.torsavex.addf.http.BoolCallback;
 import com.torsavex.addf.ui.BaseSupportActivity;
 
 /**
@@ -41,7 +41,7 @@ public class ConnectFacebookActivity extends BaseSupportActivity implements View
             public void onDone() {
                 // The refresh gets no callback and is not awaited. goToUploadPhotos runs straight
                 // away and may see the user data from before the refresh.
-                UserManager.getInstance((Context) ConnectFacebookActivity.this).refreshUser((Context) ConnectFacebookActivity.this, (ResultCallback) null);
+                UserManager.getInstance((Context) ConnectFacebookActivity.this).refreshUser((Context) ConnectFacebookActivity.this, (BoolCallback) null);
                 goToUploadPhotos();
             }
         });
@@ -67,7 +67,7 @@ public class ConnectFacebookActivity extends BaseSupportActivity implements View
                 onBackPressed();
                 return;
             case R.id.btn_signin_facebook:
-                Analytics.logEvent((Context) this, "recommendconnect_fb_click");
+                EventTracker.logEvent((Context) this, "recommendconnect_fb_click");
                 signInWithFacebook();
                 return;
             default:
@@ -77,7 +77,7 @@ public class ConnectFacebookActivity extends BaseSupportActivity implements View
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.logEvent((Context) this, "recommendconnect_present");
+        EventTracker.logEvent((Context) this, "recommendconnect_present");
         onPrepared();
         ActivityStack.addActivity(this);
     }

@@ -13,11 +13,11 @@ import com.torsavex.addf.R;
 import com.torsavex.addf.manager.ActivityStack;
 import com.torsavex.addf.manager.SignManager;
 import com.torsavex.addf.manager.UserManager;
-import com.torsavex.addf.util.Analytics;
-import com.torsavex.addf.util.TextUtil;
-import com.torsavex.addf.util.UiHelper;
+import com.torsavex.addf.util.EventTracker;
+import com.torsavex.addf.util.StringUtil;
+import com.torsavex.addf.util.UIUtil;
 import com.torsavex.addf.http.AppApi;
-import com.torsavex.addf.http.ResultCallback;
+import com.torsavex.addf.http.BoolCallback;
 import com.torsavex.addf.model.ThirdPartySignUpForm;
 import com.torsavex.addf.ui.BaseSupportActivity;
 import com.torsavex.addf.view.HeaderView;
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseSupportActivity implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 Logger.debug("jdoe", "LoginActivity sendTokenToServer jsonObject = " + jsonObject);
-                UserManager.getInstance((Context) LoginActivity.this).refreshUser((Context) LoginActivity.this, (ResultCallback) null);
+                UserManager.getInstance((Context) LoginActivity.this).refreshUser((Context) LoginActivity.this, (BoolCallback) null);
             }
 
             @Override
@@ -87,23 +87,23 @@ public class LoginActivity extends BaseSupportActivity implements View.OnClickLi
         String password = this.passwordEdit.getText().toString();
         // The email is checked first, so the password prompt shows only once the email is valid.
         // Either failure shows a toast and sends no request.
-        if (!TextUtil.isValidEmail(name)) {
+        if (!StringUtil.isValidEmail(name)) {
             ToastUtils.show((Context) this, getString(R.string.text_please_enter_email));
-        } else if (TextUtil.isEmpty(password)) {
+        } else if (StringUtil.isEmpty(password)) {
             ToastUtils.show((Context) this, getString(R.string.text_please_enter_password));
         } else {
-            UserManager.getInstance((Context) this).login((Context) this, name, password, new ResultCallback() {
+            UserManager.getInstance((Context) this).login((Context) this, name, password, new BoolCallback() {
                 @Override
                 public void onResult(boolean isOK) {
                     // Runs for either value of isOK.
                     LoginActivity.this.bindThirdPartyAccount();
-                    Analytics.logEvent((Context) LoginActivity.this, "login");
+                    EventTracker.logEvent((Context) LoginActivity.this, "login");
                     Logger.debug("jdoe", "loginType = " + ActivityStack.defaultType);
                     // TYPE_FIRST starts the main screen with isLogin before finishAll closes every
                     // tracked screen, this one included. TYPE_SECOND only closes them. Any other
                     // type leaves this screen open.
                     if (ActivityStack.defaultType == ActivityStack.TYPE_FIRST) {
-                        Intent intent = UiHelper.getMainIntent(LoginActivity.this);
+                        Intent intent = UIUtil.getMainTabIntentByName(LoginActivity.this);
                         intent.putExtra("isLogin", true);
                         LoginActivity.this.startActivity(intent);
                         ActivityStack.finishAll();
@@ -125,8 +125,8 @@ public class LoginActivity extends BaseSupportActivity implements View.OnClickLi
         this.passwordEdit.setOnKeyListener(this);
         this.forgetPasswordView.setOnClickListener(this);
         this.headerView.setTitle(getResources().getString(R.string.log_in));
-        Button btnLeft = UiHelper.createBackButton((Context) this);
-        TextView btnRight = UiHelper.createMenuText((Context) this, getResources().getString(R.string.log_in), (int) R.color.titleMenuColorEdit);
+        Button btnLeft = UIUtil.createBackButton((Context) this);
+        TextView btnRight = UIUtil.createTitleTextView((Context) this, getResources().getString(R.string.log_in), (int) R.color.titleMenuColorEdit);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LoginActivity.this.onBackPressed();

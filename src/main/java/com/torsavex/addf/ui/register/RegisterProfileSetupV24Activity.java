@@ -288,7 +288,7 @@ public class RegisterProfileSetupV24Activity extends BaseSupportActivity impleme
     }
 
     private void loadFacebookPhotos() {
-        FacebookTokenHelper.fetchFacebookPhotos(new FacebookTokenHelper.Callback() {
+        FacebookTokenHelper.fetchPhotos(new FacebookTokenHelper.Callback() {
             @Override
             public void onResult(Object data) {
                 if (data != null) {

@@ -39,7 +39,7 @@ import com.torsavex.addf.util.FileUtil;
 import com.torsavex.addf.util.ImageLoader;
 import com.torsavex.addf.util.ListUtil;
 import com.torsavex.addf.util.ProgressHudUtil;
-import com.torsavex.addf.util.SourceForEvent;
+import com.torsavex.addf.util.EventTracker;
 import com.torsavex.addf.util.UIUtil;
 import com.torsavex.addf.view.HeaderView;
 import com.baoyz.actionsheet.ActionSheet;
@@ -129,7 +129,7 @@ private int uploadTimes=0;
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	SourceForEvent.logEvent(this, "signup_profile_photo_page_show");
+	EventTracker.logEvent(this, "signup_profile_photo_page_show");
 	ActivityStack.addActivity(this);
 
 	Intent intent = getIntent();
@@ -214,7 +214,7 @@ private void setupTitleBar() {
 	nextButton.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SourceForEvent.logEvent(RegisterUploadPhotosActivity.this, "signup_profile_photo_page_click_next");
+			EventTracker.logEvent(RegisterUploadPhotosActivity.this, "signup_profile_photo_page_click_next");
 			onNextClicked();
 		}
 	});
@@ -1015,7 +1015,7 @@ private void connectFacebook(final boolean shouldMatch){
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("counts", String.valueOf(uploadTimes));
 						Logger.debug(TAG, "Connect Facebook uploadTimes = " + uploadTimes);
-						SourceForEvent.logEventWithParams(RegisterUploadPhotosActivity.this, 
+						EventTracker.logEventWithParams(RegisterUploadPhotosActivity.this, 
 						"recommend_connect_and_uploadphotos_did_upload", params);
 						finish();
 					}

@@ -54,10 +54,10 @@ public class SignUpActivity extends BaseSupportActivity implements View.OnClickL
     private Button closeButton;
     private View phoneOrEmailView;
 
-    @BindView
+    @BindView(R.id.tv_have_account)
     View haveAccount;
 
-    @BindView
+    @BindView(R.id.btn_new_here)
     View newHere;
 
     private ViewPager viewPager;
@@ -86,7 +86,7 @@ public class SignUpActivity extends BaseSupportActivity implements View.OnClickL
     private void loadFacebookPhotos() {
         // Without photo permission nothing is fetched, and sharedOptions keeps its previous value.
         if (SignManager.getInstance().isPhotoPermissionGranted()) {
-            FacebookTokenHelper.fetchPhotos(new FacebookTokenHelper.PhotoCallback() {
+            FacebookTokenHelper.fetchPhotos(new FacebookTokenHelper.Callback() {
                 @Override
                 public void onResult(Object object) {
                     if (object != null) {
@@ -421,7 +421,7 @@ public class SignUpActivity extends BaseSupportActivity implements View.OnClickL
         // once. If the profile comes back null, registration still opens with the form unchanged.
         if (signUpForm.signUpMode == 2) {
 
-            FacebookTokenHelper.fetchUserInfo(this, new FacebookTokenHelper.PhotoCallback() {
+            FacebookTokenHelper.fetchUserInfo(this, new FacebookTokenHelper.Callback() {
                 @Override
                 public void onResult(Object object) {
                     if (object != null) {

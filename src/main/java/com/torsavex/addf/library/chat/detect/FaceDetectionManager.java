@@ -65,7 +65,7 @@ public class FaceDetectionManager {
      * Only one callback is kept; a later call replaces it, and null clears it. The singleton holds
      * it until then.
      */
-    public void detect(DetectCallback callback) {
+    public void setCallback(DetectCallback callback) {
         this.callback = callback;
     }
 

@@ -429,7 +429,7 @@ public class MatchManager implements Handler.Callback, ChatSocketClient.ChatSock
         }
 
         GlobalParams params = GlobalParams.getInstance(BaseApplication.getInstance());
-        String ip = params.chatServerIp;
+        String ip = params.videoChatIp;
         logger.d("ip=" + ip);
 
         if (socket != null) {
@@ -499,7 +499,7 @@ public class MatchManager implements Handler.Callback, ChatSocketClient.ChatSock
         }
     }
 
-    public String getVideoUrl() {
+    public String getMatchVideoUrl() {
         return videoUrl;
     }
 

@@ -28,7 +28,7 @@ public class RtcManager implements Handler.Callback, RtcStateListener,
 
         void onPeerChange(int joinSuccessUid, int errorCode);
 
-        void onError3(int joinSuccessUid);
+        void onRemoteUserJoined(int joinSuccessUid);
     }
 
     private static RtcManager instance = null;
@@ -119,7 +119,7 @@ public class RtcManager implements Handler.Callback, RtcStateListener,
     /**
      * The stop-record is queued before the leave, so the worker runs it first.
      */
-    public void leave() {
+    public void leaveChannel() {
         if (roomInfo != null && !TextUtils.isEmpty(roomInfo.recordingKey)) {
             getWorkerThread().stopRecord(roomInfo.recordingKey);
         }
@@ -147,7 +147,7 @@ public class RtcManager implements Handler.Callback, RtcStateListener,
     @Override
     public void onFirstVideoDecoded(int uid, int codec, int width, int height) {
         if (callback != null) {
-            callback.onError3(uid);
+            callback.onRemoteUserJoined(uid);
         }
         joined = false;
         cancelTimer();
@@ -242,7 +242,7 @@ public class RtcManager implements Handler.Callback, RtcStateListener,
 
     @Override
     public void onUserOffline(int uid, int reason) {
-        leave();
+        leaveChannel();
         if (callback != null) {
             callback.onPeerChange(uid, reason);
         }

@@ -7,7 +7,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.torsavex.addf.BroadcastCenter;
+import com.torsavex.addf.BaseApplication;
 import com.torsavex.addf.library.chat.ChatResources;
 import com.torsavex.addf.library.chat.api.VideoChatApi;
 import com.torsavex.addf.library.chat.detect.FaceDetectionManager;
@@ -33,7 +33,9 @@ import com.torsavex.addf.util.EventTracker;
 import com.torsavex.addf.util.UIUtil;
 import com.torsavex.addf.view.TwoButtonDialog;
 import com.tool.common.callback.TaggedJsonCallback;
+import com.tool.common.utils.Logger;
 import com.tool.common.utils.PreferenceHelper;
+import com.tool.common.utils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,6 +51,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
         FaceDetectionManager.DetectCallback, RtcManager.Callback, MatchManager.MatchListener,
         VideoLoadManager.VideoListener, ChattingView.ChattingListener, SearchingView.OnMatchActionListener,
         OverlayDialog.OverlayListener {
+    private Logger logger = ToastUtils.getLogger(getClass());
     private SlidingPanelLayout sldPanelLayout;
     private FrameLayout mDlgLayout;
     private JudgeView mJudgeView;
@@ -56,7 +59,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
     private ChattingView chattingView;
     private SearchingView searchingView;
     /**
-     * True only from onRemoteUserJoined or onPrepared until endChat or onConnectError clears it.
+     * True only from onRemoteUserJoined or onPrepared until endChat or onFailed clears it.
      * endChat does its UI reset only while this is set.
      */
     private boolean mChatting;
@@ -97,9 +100,9 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
             @Override
             public void run() {
                 logger.info("endChatting");
-                RoomInfo roomInfo = MatchManager.getInstance().getPendingRoom();
+                RoomInfo roomInfo = MatchManager.getInstance().getAcceptInfo();
                 RtcManager.getInstance().leaveChannel();
-                ChatMatchManager.getInstance(RandomChatActivity.this).clearReportTarget();
+                ChatMatchManager.getInstance(RandomChatActivity.this).setReportTarget(null);
 
                 // a pending room is shown in the judge view unless the user reported the partner
                 boolean jumpRemote = false;
@@ -123,7 +126,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
                         startVideoChat(roomInfo);
                     } else {
                         mReported = false;
-                        MatchManager.getInstance().startNextMatch();
+                        MatchManager.getInstance().startMatch();
                     }
                 }
             }
@@ -135,13 +138,13 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
      * ms, so the judge view stays up until onMatched hides it.
      */
     private void startVideoChat(final RoomInfo roomInfo) {
-        searchingView.startSearching();
+        searchingView.showSearchingHint();
         FrameBitmap bitmap = ChatMatchManager.getInstance(this).getReportTarget();
-        mJudgeView.show(roomInfo, bitmap);
+        mJudgeView.showJudge(roomInfo, bitmap);
         mJudgeView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MatchManager.getInstance().startNextMatch();
+                MatchManager.getInstance().startMatch();
             }
         }, 3000);
     }
@@ -167,7 +170,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
             // Not chatting yet, so the UI is reset here and the next match is started directly.
             searchingView.showTip("Your match failed to join");
             VideoLoadManager.getInstance().release();
-            MatchManager.getInstance().startNextMatch();
+            MatchManager.getInstance().startMatch();
         }
     }
 
@@ -190,39 +193,38 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
         Map<String, String> map = new HashMap<>();
         map.put("people", String.valueOf(totalMatchTimeWithPeople));
         map.put("robot", String.valueOf(totalMatchTimeWithRobot));
-        EventTracker.onEvent(this, "match_times_close", map);
+        EventTracker.logEventWithParams(this, "match_times_close", map);
 
         Map<String, String> map1 = new HashMap<>();
         map1.put("people", String.valueOf(totalAcceptTimeWithPeople));
         map1.put("robot", String.valueOf(totalAcceptTimeWithRobot));
-        EventTracker.onEvent(this, "match_times_accept_close", map1);
+        EventTracker.logEventWithParams(this, "match_times_accept_close", map1);
 
         Map<String, String> map2 = new HashMap<>();
         map2.put("people", String.valueOf(totalPreparedTimeWithPeople));
         map2.put("robot", String.valueOf(totalPreparedTimeWithRobot));
-        EventTracker.onEvent(this, "match_times_success_close", map2);
+        EventTracker.logEventWithParams(this, "match_times_success_close", map2);
 
         finish();
     }
 
     /**
-     * Each call creates a new local surface. Preview is enabled only after the surface is
-     * attached.
+     * Preview is enabled only after the surface is attached.
      */
     private void setupSearchingVideo() {
-        SurfaceView surface = RtcManager.getInstance().createLocalSurface();
+        SurfaceView surface = RtcManager.getInstance().getPreviewView();
         searchingView.setupLocalVideo(surface);
-        RtcManager.getInstance().enableLocalPreview(true);
+        RtcManager.getInstance().setPreview(true);
     }
 
     /**
      * Moves the local preview from the searching view into the chatting view.
      */
     private void setupChattingVideo() {
-        SurfaceView surface = RtcManager.getInstance().createLocalSurface();
+        SurfaceView surface = RtcManager.getInstance().getPreviewView();
         chattingView.setupLocalVideo(surface);
         searchingView.hideLocalVideo();
-        RtcManager.getInstance().enableLocalPreview(true);
+        RtcManager.getInstance().setPreview(true);
     }
 
     /**
@@ -234,7 +236,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
             @Override
             public void run() {
                 MatchManager.getInstance().setListener(RandomChatActivity.this);
-                MatchManager.getInstance().start();
+                MatchManager.getInstance().resumeMatch();
             }
         });
     }
@@ -254,18 +256,18 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
             }
 
             if (me.gender == 1 && user.gender == 1) {
-                EventTracker.onEvent(this, "match_accept_boy_boy", map);
+                EventTracker.logEventWithParams(this, "match_accept_boy_boy", map);
             } else if (me.gender == 1 && user.gender == 1) {
-                EventTracker.onEvent(this, "match_accept_girl_girl", map);
+                EventTracker.logEventWithParams(this, "match_accept_girl_girl", map);
             } else {
-                EventTracker.onEvent(this, "match_accept_boy_girl", map);
+                EventTracker.logEventWithParams(this, "match_accept_boy_girl", map);
             }
             trackEvent(user, "match_match_accept", matchurl);
             int sex = PreferenceHelper.getInstance(RandomChatActivity.this).getInt("random_chat_filter_gender", 0);
             if (sex == 1) {
-                EventTracker.onEvent(this, "match_match_accept_boy", map);
+                EventTracker.logEventWithParams(this, "match_match_accept_boy", map);
             } else if (sex == 2) {
-                EventTracker.onEvent(this, "match_match_accept_girl", map);
+                EventTracker.logEventWithParams(this, "match_match_accept_girl", map);
             }
         }
     }
@@ -273,7 +275,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
     private void trackVideoLoadStatus(String status) {
         Map<String, String> map = new HashMap<>();
         map.put("status", status);
-        EventTracker.onEvent(this, "match_video_load_status", map);
+        EventTracker.logEventWithParams(this, "match_video_load_status", map);
     }
 
     private void trackMatchSuccess(User user, String matchUrl) {
@@ -286,11 +288,11 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
                 map.put("source", "robot");
             }
             if (me.gender == 1 && user.gender == 1) {
-                EventTracker.onEvent(this, "match_boy_boy", map);
+                EventTracker.logEventWithParams(this, "match_boy_boy", map);
             } else if (me.gender == 1 && user.gender == 1) {
-                EventTracker.onEvent(this, "match_girl_girl", map);
+                EventTracker.logEventWithParams(this, "match_girl_girl", map);
             } else {
-                EventTracker.onEvent(this, "match_boy_girl", map);
+                EventTracker.logEventWithParams(this, "match_boy_girl", map);
             }
 
             trackEvent(user, "match_match_success", matchUrl);
@@ -329,13 +331,13 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
             // With no gender filter (0), only match_wait_all is sent, and no success-by-gender
             // event.
             if (sex == 1) {
-                EventTracker.onEvent(this, "match_match_success_boy", map);
-                EventTracker.onEvent(this, "match_wait_boy", map2);
+                EventTracker.logEventWithParams(this, "match_match_success_boy", map);
+                EventTracker.logEventWithParams(this, "match_wait_boy", map2);
             } else if (sex == 2) {
-                EventTracker.onEvent(this, "match_match_success_girl", map);
-                EventTracker.onEvent(this, "match_wait_girl", map2);
+                EventTracker.logEventWithParams(this, "match_match_success_girl", map);
+                EventTracker.logEventWithParams(this, "match_wait_girl", map2);
             } else {
-                EventTracker.onEvent(this, "match_wait_all", map2);
+                EventTracker.logEventWithParams(this, "match_wait_all", map2);
             }
         }
     }
@@ -353,9 +355,9 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
                 map.put("source", "robot");
             }
             if (sex == 1) {
-                EventTracker.onEvent(this, "match_match_connected_boy", map);
+                EventTracker.logEventWithParams(this, "match_match_connected_boy", map);
             } else if (sex == 2) {
-                EventTracker.onEvent(this, "match_match_connected_girl", map);
+                EventTracker.logEventWithParams(this, "match_match_connected_girl", map);
             }
         }
     }
@@ -374,7 +376,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
                 map.put("type", localUser.gender + "-" + remoteUser.gender + "-robot");
             }
         }
-        EventTracker.onEvent(this, eventId, map);
+        EventTracker.logEventWithParams(this, eventId, map);
     }
 
     /**
@@ -439,9 +441,9 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
         int sex = PreferenceHelper.getInstance(RandomChatActivity.this).getInt("random_chat_filter_gender", 0);
 
         if (sex != 0) {
-            final int price = (sex == 2 ? GlobalParams.getInstance(this).girlFilterPrice : GlobalParams.getInstance(this).boyFilterPrice);
+            final int price = (sex == 2 ? GlobalParams.getInstance(this).videoChatFemalePrice : GlobalParams.getInstance(this).videoChatMalePrice);
 
-            VideoChatApi.getInstance(this).setFilterGender(sex, new TaggedJsonCallback() {
+            VideoChatApi.getInstance(this).consumeCoins(sex, new TaggedJsonCallback() {
                 @Override
                 public void onSuccessWithTag(JSONObject response, String tag) {
 
@@ -495,7 +497,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
         searchingView.setOnMatchActionListener(this);
         chattingView.setChattingViewListener(this);
         // The RTC engine and callbacks must be ready before onResume builds the local preview.
-        RtcManager.getInstance().init();
+        RtcManager.getInstance().initEngine();
         RtcManager.getInstance().setCallback(this);
         FaceDetectionManager.getInstance(this).setCallback(this);
 
@@ -533,9 +535,9 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
         // Leaves the channel and pauses matching on every pause. onResume rebuilds the preview and
         // restarts matching.
         RtcManager.getInstance().leaveChannel();
-        MatchManager.getInstance().pause();
+        MatchManager.getInstance().pauseMatch();
         if (!mClosing) {
-            RtcManager.getInstance().enableLocalPreview(false);
+            RtcManager.getInstance().setPreview(false);
         }
         super.onPause();
     }
@@ -579,7 +581,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
     }
 
     @Override
-    public void onConnectError(final int code) {
+    public void onFailed(final int code) {
         logger.info("onConnectError: code=" + code);
         if (!isShowingDlg) {
             runOnUiThread(new Runnable() {
@@ -596,7 +598,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
                     }
                     Map<String, String> map = new HashMap<>();
                     map.put("code", String.valueOf(code));
-                    EventTracker.onEvent(RandomChatActivity.this, "match_error_socket", map);
+                    EventTracker.logEventWithParams(RandomChatActivity.this, "match_error_socket", map);
                     searchingView.stopSearching();
                     showErrorDialog();
                 }
@@ -614,9 +616,9 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
                 public void run() {
                     hideJudgeView();
                     // The accept timeout is reapplied for every match from the global config.
-                    MatchManager.getInstance().setAcceptTimeout(GlobalParams.getInstance(RandomChatActivity.this).matchAcceptTimeout);
+                    MatchManager.getInstance().scheduleTimeout(GlobalParams.getInstance(RandomChatActivity.this).videoChatTimeoutAutoskip);
 
-                    searchingView.showMatchedUser(user);
+                    searchingView.showMatched(user);
 
                     trackMatchSuccess(user, matchUrl);
                     // An empty match url counts as a person, any other as a robot.
@@ -642,9 +644,9 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
 
                 setupSearchingVideo();
                 searchingView.showTip("Your match failed to join");
-                MatchManager.getInstance().startNextMatch();
+                MatchManager.getInstance().startMatch();
 
-                EventTracker.onSimpleEvent(RandomChatActivity.this, "match_agora_jump");
+                EventTracker.logEvent(RandomChatActivity.this, "match_agora_jump");
             }
         });
     }
@@ -659,7 +661,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
                     User user = UserManager.getInstance(RandomChatActivity.this).user;
                     if (user != null) {
                         setupChattingVideo();
-                        searchingView.setStatusText("Connecting...");
+                        searchingView.setHint("Connecting...");
 
                         // no video url means a real person, otherwise a prerecorded video is played
                         if (TextUtils.isEmpty(roomInfo.videoUrl)) {
@@ -667,20 +669,18 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
                             // on the chatting view's remote surface, and onPrepared then opens the
                             // chat.
                             RtcManager.getInstance().setCallback(RandomChatActivity.this);
-                            RtcManager.getInstance().joinRoom(roomInfo, user.userId, GlobalParams.getInstance(RandomChatActivity.this).rtcConfig);
+                            RtcManager.getInstance().joinRoom(roomInfo, user.userId, GlobalParams.getInstance(RandomChatActivity.this).videoChatTimeoutConnect);
 
-                            BroadcastCenter.getInstance();
-                            BroadcastCenter.sendBroadcast(new Intent("com.torsavex.addf.refresh_match_user"));
+                            BaseApplication.sendLocalBroadcast(new Intent("com.torsavex.addf.refresh_match_user"));
 
                             totalAcceptTimeWithPeople++;
                         } else {
-                            SurfaceView surface = chattingView.getRemoteSurface();
+                            SurfaceView surface = chattingView.addStubSurface();
                             VideoLoadManager.getInstance().bindSurface(surface);
                             VideoLoadManager.getInstance().setListener(RandomChatActivity.this);
                             VideoLoadManager.getInstance().load(roomInfo.videoUrl);
 
-                            BroadcastCenter.getInstance();
-                            BroadcastCenter.sendBroadcast(new Intent("com.torsavex.addf.refresh_match_user"));
+                            BaseApplication.sendLocalBroadcast(new Intent("com.torsavex.addf.refresh_match_user"));
 
                             totalAcceptTimeWithRobot++;
                         }
@@ -702,13 +702,13 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
             public void run() {
                 Map<String, String> map = new HashMap<>();
                 map.put("type", String.valueOf(code));
-                EventTracker.onEvent(RandomChatActivity.this, "match_error_network", map);
+                EventTracker.logEventWithParams(RandomChatActivity.this, "match_error_network", map);
             }
         });
     }
 
     /**
-     * code is passed to setupRemoteVideo as the remote video id. Nothing happens while finishing
+     * code is passed to showRemoteVideo as the remote video id. Nothing happens while finishing
      * or when no matched user is known.
      */
     @Override
@@ -725,7 +725,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
                         searchingView.stopSearching();
 
                         chattingView.showUser(user, true);
-                        chattingView.setupRemoteVideo(RtcManager.getInstance().getEngine(), code);
+                        chattingView.showRemoteVideo(RtcManager.getInstance().getRtcEngine(), code);
 
                         sldPanelLayout.openPanel();
                         loadFilterConfig();
@@ -735,7 +735,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
                         // match_times_success_close.
                         totalPreparedTimeWithPeople++;
 
-                        ChatMatchManager.getInstance(RandomChatActivity.this).startSession();
+                        ChatMatchManager.getInstance(RandomChatActivity.this).resume();
                     }
                 }
             }
@@ -749,7 +749,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    searchingView.startSearching();
+                    searchingView.showSearchingHint();
                     // The timestamp that trackMatchSuccess measures the wait from.
                     startMatchTime = System.currentTimeMillis();
                 }
@@ -762,7 +762,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
     }
 
     @Override
-    public void onChattingReportUser() {
+    public void onReported() {
         logger.info("onChattingReportUser");
         // Set before closing the panel, so the endChat from onPanelClosed skips the judge view and
         // starts the next match.
@@ -788,9 +788,9 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
     public void onResult(boolean detected) {
         if (detected) {
             logger.debug("face detect");
-            chattingView.onFaceDetected();
+            chattingView.hideBlurCover();
             // Marking the face as detected stops onFrame from running detection again.
-            ChatMatchManager.getInstance(this).markFaceDetected();
+            ChatMatchManager.getInstance(this).pause();
         } else {
             logger.debug("face not detect");
         }
@@ -801,7 +801,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
         logger.debug("onAgoraIORemoteFrameDecode, width=" + frame.width + ", height=" + frame.height +", rotate=" + frame.rotation);
         // isLoggedIn is checked first, so user is not read when logged out. Frames with the local
         // user's id are ignored.
-        if (UserManager.getInstance(this).isLoggedIn() && frame.uid != UserManager.getInstance(this).user.userId) {
+        if (UserManager.getInstance(this).isLoggedIn() && frame.height != UserManager.getInstance(this).user.userId) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -809,7 +809,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
                     // it later.
                     ChatMatchManager.getInstance(RandomChatActivity.this).setReportTarget(frame);
 
-                    if (FaceDetectionManager.getInstance(RandomChatActivity.this).isReady() && !ChatMatchManager.getInstance(RandomChatActivity.this).isFaceDetected()) {
+                    if (FaceDetectionManager.getInstance(RandomChatActivity.this).isBlurEnabled() && !ChatMatchManager.getInstance(RandomChatActivity.this).isPaused()) {
                         FaceDetectionManager.getInstance(RandomChatActivity.this).detect(frame);
                     }
                 }
@@ -829,10 +829,10 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
             public void run() {
                 Map<String, String> map = new HashMap<>();
                 map.put("type", errorType + "," + errorCode);
-                EventTracker.onEvent(RandomChatActivity.this, "match_error_agora", map);
+                EventTracker.logEventWithParams(RandomChatActivity.this, "match_error_agora", map);
 
                 if (joined) {
-                    MatchManager.getInstance().startNextMatch();
+                    MatchManager.getInstance().startMatch();
                 }
             }
         });
@@ -864,7 +864,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    chattingView.showUsername(path);
+                    chattingView.notifySnapResponse(path);
                 }
             });
         }
@@ -872,13 +872,13 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
 
     @Override
     public void onSkip() {
-        MatchManager.getInstance().skip();
+        MatchManager.getInstance().retryMatch();
     }
 
     @Override
     public void onAccept() {
-        MatchManager.getInstance().accept();
-        searchingView.showAccepting();
+        MatchManager.getInstance().retryAccept();
+        searchingView.showProgress();
     }
 
     @Override
@@ -907,7 +907,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
     }
 
     @Override
-    public void onLoadError() {
+    public void onError() {
         logger.info("onVideoError");
         runOnUiThread(new Runnable() {
             @Override
@@ -933,7 +933,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
                         chattingView.showUser(user, false);
                         // Playback starts only once the video is prepared, after the panel state
                         // is set for chatting.
-                        VideoLoadManager.getInstance().start();
+                        VideoLoadManager.getInstance().startPlay();
 
                         sldPanelLayout.openPanel();
                         loadFilterConfig();
@@ -976,7 +976,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
         // onShowStart.
         if (dlg instanceof RandomChatFilterView) {
             isShowingDlg = false;
-            MatchManager.getInstance().resume();
+            MatchManager.getInstance().resumeMatch();
         }
     }
 
@@ -984,7 +984,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
     public void onDismissStart(OverlayDialog dlg) {
         logger.info("willDismiss");
         if (dlg instanceof RandomChatFilterView) {
-            searchingView.onFilterHidden();
+            searchingView.showSearching();
         }
     }
 
@@ -992,12 +992,12 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
     public void onShowStart(OverlayDialog dlg) {
         logger.info("willShow");
         if (dlg instanceof RandomChatFilterView) {
-            searchingView.onFilterShown();
+            searchingView.hideFilterAndContent();
 
             // Showing the filter leaves the channel and suspends matching. isShowingDlg then drops
             // match callbacks until onDismissed.
             RtcManager.getInstance().leaveChannel();
-            MatchManager.getInstance().suspend();
+            MatchManager.getInstance().pauseMatch();
             isShowingDlg = true;
         }
     }

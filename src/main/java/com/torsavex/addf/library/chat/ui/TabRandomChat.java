@@ -364,7 +364,7 @@ public class TabRandomChat extends BaseSupportFragment implements View.OnClickLi
 		// Nothing happens when logged out. With no match IP yet, global params are refreshed and
 		// the user has to tap again later.
 		if (UserManager.getInstance(activity).isLoggedIn()) {
-		    if(TextUtils.isEmpty(GlobalParams.getInstance(activity).matchIp)) {
+		    if(TextUtils.isEmpty(GlobalParams.getInstance(activity).videoChatIp)) {
                 GlobalParams.getInstance(activity).updateGlobalParams(activity);
                 ToastUtils.show(activity, "Random Video Chat is not prepared, please try again later");
 				EventTracker.logEvent(activity, "match_ip_not_ready");

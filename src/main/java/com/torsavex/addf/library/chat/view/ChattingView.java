@@ -103,7 +103,7 @@ public class ChattingView extends RelativeLayout implements View.OnClickListener
         localContainer.addView(surfaceView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void clearViews() {
+    public void clear() {
         localContainer.removeAllViews();
         remoteContainer.removeAllViews();
         videoStub.removeAllViews();

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 
 import com.torsavex.addf.library.chat.ChatResources;
 import com.torsavex.addf.library.chat.api.VideoChatApi;
+import com.torsavex.addf.library.chat.match.ChatMatchManager;
 import com.torsavex.addf.library.chat.model.FrameBitmap;
 import com.torsavex.addf.library.chat.model.RoomInfo;
-import com.torsavex.addf.library.chat.report.ReportManager;
 import com.tool.common.callback.TaggedJsonCallback;
 import com.tool.common.utils.DensityUtils;
 
@@ -131,7 +131,7 @@ public class JudgeView extends RelativeLayout implements View.OnClickListener {
      */
     private void reportIfNeeded(int type) {
         if (partner != null && session != null && TextUtils.isEmpty(session.videoUrl) && type == 3) {
-            ReportManager.getInstance(context).uploadReport(3, partner);
+            ChatMatchManager.getInstance(context).uploadReport(3, partner);
         }
     }
 

@@ -77,7 +77,7 @@ public abstract class OverlayDialog extends RelativeLayout {
     public void show(ViewGroup container) {
         if (!shown) {
             if (listener != null) {
-                listener.onAccepted(this);
+                listener.onShowStart(this);
             }
             shown = true;
             // Detaching first keeps addView from failing when this view still has a parent, e.g.
@@ -106,7 +106,7 @@ public abstract class OverlayDialog extends RelativeLayout {
 
         void onDismissStart(OverlayDialog dialog);
 
-        void onAccepted(OverlayDialog dialog);
+        void onShowStart(OverlayDialog dialog);
 
         void onShown(OverlayDialog dialog);
     }

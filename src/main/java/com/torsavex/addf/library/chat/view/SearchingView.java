@@ -103,6 +103,10 @@ public class SearchingView extends RelativeLayout implements View.OnClickListene
         showSearchingHint();
     }
 
+    public void hideLocalVideo() {
+        previewContainer.removeAllViews();
+    }
+
     /**
      * Progress is hidden by alpha rather than visibility, so the layout does not shift.
      */
@@ -123,7 +127,7 @@ public class SearchingView extends RelativeLayout implements View.OnClickListene
         matchedActionView.setVisibility(GONE);
     }
 
-    public void setSecondaryHint(String hint){
+    public void showTip(String hint){
         hintText.replaceText(hint);
     }
 
@@ -153,7 +157,7 @@ public class SearchingView extends RelativeLayout implements View.OnClickListene
      * Everything is hidden by alpha or GONE. showSearching restores the alpha values;
      * matchedActionView comes back only through showMatched.
      */
-    public void hideContent() {
+    public void stopSearching() {
         matchedActionView.setVisibility(GONE);
         progressBar.setAlpha(0f);
         hintText.setAlpha(0f);
@@ -161,7 +165,7 @@ public class SearchingView extends RelativeLayout implements View.OnClickListene
 
     public void hideFilterAndContent() {
         filterView.setAlpha(0.0f);
-        hideContent();
+        stopSearching();
     }
 
     /**

@@ -1,0 +1,9 @@
+package com.tool.common.ui;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Common base activity.
+ */
+public class CommonCompatActivity extends AppCompatActivity {
+}

@@ -1,0 +1,18 @@
+// Stand-in for Facebook Account Kit AccountKit: the current phone sign-in of this process.
+package com.facebook.accountkit;
+
+public class AccountKit {
+    private static AccessToken current;
+
+    public static AccessToken ӛ() {
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken token) {
+        current = token;
+    }
+
+    public static void ų() {
+        current = null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Facebook Account Kit AccountKitError: the local phone sign-in reports no errors, so none is ever made.
+package com.facebook.accountkit;
+
+public interface AccountKitError {
+    Type ࢫ();
+
+    interface Type {
+        String ʎ();
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Facebook Account Kit AccountKitConfiguration: the phone sign-in with a token response is the only one here.
+package com.facebook.accountkit.ui;
+
+import java.io.Serializable;
+
+public final class AccountKitConfiguration implements Serializable {
+    private AccountKitConfiguration() {
+    }
+
+    public static class AccountKitConfigurationBuilder {
+        public AccountKitConfigurationBuilder(LoginType loginType, AccountKitActivity.ResponseType responseType) {
+        }
+
+        public AccountKitConfiguration ʎ() {
+            return new AccountKitConfiguration();
+        }
+    }
+
+    /** AccountKitConfigurationBuilder under its obfuscated name. */
+    public static class a_2 extends AccountKitConfigurationBuilder {
+        public a_2(LoginType loginType, AccountKitActivity.ResponseType responseType) {
+            super(loginType, responseType);
+        }
+    }
+}

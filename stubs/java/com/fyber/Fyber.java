@@ -1,0 +1,31 @@
+// Stand-in for Fyber SDK (Fyber): with(appId, activity).withUserId(..).withSecurityToken(..).start().
+package com.fyber;
+
+import android.app.Activity;
+
+public class Fyber {
+    public static Fyber started;
+    public final String appId;
+    public String userId;
+
+    private Fyber(String appId) {
+        this.appId = appId;
+    }
+
+    public static Fyber ʎ(String appId, Activity activity) {
+        return new Fyber(appId);
+    }
+
+    public Fyber ʎ(String userId) {
+        this.userId = userId;
+        return this;
+    }
+
+    public Fyber ࢫ(String securityToken) {
+        return this;
+    }
+
+    public void ࢫ() {
+        started = this;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Fyber SDK (OfferWallRequester): hands back an intent for the placeholder offerwall on the main looper.
+package com.fyber.requesters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.fyber.Fyber;
+import com.fyber.ads.OfferWallActivity;
+import com.fyber.utils.FyberLogger;
+
+public class b_2 {
+    private final c callback;
+
+    private b_2(c callback) {
+        this.callback = callback;
+    }
+
+    public static b_2 ʎ(c callback) {
+        return new b_2(callback);
+    }
+
+    public void ʎ(final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Fyber fyber = Fyber.started;
+                FyberLogger.d("offerwall request, started=" + (fyber != null));
+                if (fyber == null) {
+                    callback.ʎ(new RequestError("The SDK was not started"));
+                    return;
+                }
+                callback.ʎ(new Intent(context, OfferWallActivity.class)
+                        .putExtra("appId", fyber.appId).putExtra("userId", fyber.userId));
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Tapjoy SDK (TJActionRequest): a purchase/reward request from placement content.
+package com.tapjoy;
+
+public interface TJActionRequest {
+}
