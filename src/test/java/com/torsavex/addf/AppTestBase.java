@@ -1,0 +1,75 @@
+package com.torsavex.addf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.torsavex.addf.http.AppApi;
+import com.torsavex.addf.http.BaseApi;
+import com.torsavex.addf.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** Runs each test against fresh in-process replacement servers on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected String base;
+
+    @Before
+    public void startServers() throws Exception {
+        base = StubServer.start();
+        BaseApi.BASE_URL = base;
+        AppApi.UPLOAD_URL = base + "/v1/upload/photo";
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        StubServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive from other threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** The visible texts of a view tree, in drawing order (what a person reads on the screen). */
+    public static String screenText(android.view.View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(android.view.View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            if (text != null && text.length() > 0) out.append(text).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** Starts the activity that the given one asked for last, as the system would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("no activity started from " + from, next);
+        org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+}
