@@ -46,6 +46,15 @@ public abstract class AppTestBase {
         throw new AssertionError("timed out waiting");
     }
 
+    /** Logs in a seeded account through UserManager, as LoginActivity does, and waits for the reply. */
+    protected static void loginAs(String email, String password) throws Exception {
+        final android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        final Boolean[] result = new Boolean[1];
+        com.torsavex.addf.manager.UserManager.getInstance(context).login(context, email, password, ok -> result[0] = ok);
+        waitFor(() -> result[0] != null);
+        org.junit.Assert.assertTrue("login failed for " + email, result[0]);
+    }
+
     /** The visible texts of a view tree, in drawing order (what a person reads on the screen). */
     public static String screenText(android.view.View view) {
         StringBuilder out = new StringBuilder();
