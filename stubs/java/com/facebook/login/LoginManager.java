@@ -30,7 +30,7 @@ public class LoginManager {
         callbackManager = manager;
     }
 
-    /** The local user id is made once per install; each sign-in gets a fresh token with the asked permissions. */
+    /** The local user id is made once per install; each sign-in gets a fresh token "id|secret" with the asked permissions. */
     public void ʎ(Activity activity, Collection<String> permissions) {
         SharedPreferences prefs = activity.getSharedPreferences("facebook_local_identity", Activity.MODE_PRIVATE);
         String userId = prefs.getString("user_id", null);
@@ -39,7 +39,7 @@ public class LoginManager {
             prefs.edit().putString("user_id", userId).apply();
         }
         Set<String> granted = new HashSet<>(permissions);
-        AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""), userId, granted);
+        AccessToken token = new AccessToken(userId + "|" + UUID.randomUUID().toString().replace("-", ""), userId, granted);
         final CallbackManager manager = callbackManager;
         new Handler(Looper.getMainLooper()).post(() -> {
             AccessToken.setCurrentAccessToken(token);

@@ -92,6 +92,11 @@ final class Api {
             case "POST /v1/account/connect-login":
                 if (p.optString("o_token").isEmpty() || p.optString("o_uid").isEmpty()) return reply(1, "Invalid social account", null);
                 u = connected(p.optString("type"), p.optString("o_uid"));
+                if (me != null && u != me) {
+                    if (u != null) return reply(1, "This account is already connected to another user", null);
+                    me.getJSONObject("connects").put(p.optString("type"), p.optString("o_uid"));
+                    return ok(view(me, me, 0));
+                }
                 return u == null ? reply(1030, "Account not registered", null) : login(u);
             case "POST /v1/account/connect-register": {
                 String type = p.optString("type"), ouid = p.optString("o_uid");
@@ -364,6 +369,34 @@ final class Api {
             }
         }
         return reply(404, "Unknown endpoint " + key, null);
+    }
+
+    /** Stand-in of the Facebook Graph reads (me, me/albums, me/photos, {album}/photos) for the identity named by a local sign-in token "id|secret"; null = error. */
+    synchronized JSONObject graph(String path, String token) throws Exception {
+        int bar = token == null ? -1 : token.indexOf('|');
+        if (bar < 1) return null;
+        String fid = token.substring(0, bar);
+        JSONObject f = seed.getJSONObject("facebook").optJSONObject(fid);
+        if (f == null) f = new JSONObject().put("albums", new JSONArray());
+        if (path.equals("me")) return new JSONObject().put("id", fid).put("name", f.optString("name")).put("gender", f.optString("gender"))
+                .put("birthday", f.optString("birthday"));
+        JSONArray albums = f.getJSONArray("albums"), data = new JSONArray();
+        boolean found = path.equals("me/albums") || path.equals("me/photos");
+        for (int i = 0; i < albums.length(); i++) {
+            JSONObject a = albums.getJSONObject(i);
+            JSONArray ph = a.getJSONArray("photos");
+            String cover = ph.length() == 0 ? null : base + "/v1/images/fb/" + ph.getString(0) + ".png?size=tiny";
+            if (path.equals("me/albums"))
+                data.put(new JSONObject().put("id", a.getString("id")).put("name", a.getString("name")).put("count", ph.length())
+                        .put("cover_photo", cover == null ? null : new JSONObject().put("id", ph.getString(0)).put("picture", cover)));
+            else if (path.equals("me/photos") || path.equals(a.getString("id") + "/photos"))
+                for (int j = 0; j < ph.length(); j++, found = true) {
+                    String url = base + "/v1/images/fb/" + ph.getString(j) + ".png";
+                    data.put(new JSONObject().put("id", ph.getString(j)).put("name", a.getString("name")).put("picture", url + "?size=tiny")
+                            .put("images", new JSONArray().put(new JSONObject().put("source", url).put("width", 720).put("height", 960))));
+                }
+        }
+        return found ? new JSONObject().put("data", data) : null;
     }
 
     /** The public User JSON as seen by viewer; lock is the unlock type of the list (0 = never locked). */

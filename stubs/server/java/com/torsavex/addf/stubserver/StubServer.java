@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -25,7 +26,8 @@ import java.util.zip.DeflaterOutputStream;
  * Stand-in for the app's API host, photo upload host and chat host, in-process on 127.0.0.1.
  * Serves POST /v1/entry (envelope packed by the libNdkJniDemo stand-in: Base64 of
  * {"token","method","path","params","arrays"}; reply {"data": Base64 of the {code,message,data} JSON}),
- * the plain time URL, the photo upload (multipart: field "type", image part "photo"), images and the
+ * the plain time URL, the Facebook Graph reads under /graph/ (Api.graph), the photo upload (multipart: field
+ * "type", image part "photo"), images and the
  * share video. The chat WebSocket (ChatServer) starts with it; its ws:// URL is remote config video_chat_ip.
  */
 public final class StubServer {
@@ -83,6 +85,14 @@ public final class StubServer {
                 JSONObject reply = api.handle(req.getString("method"), req.getString("path"),
                         req.isNull("token") ? "" : req.getString("token"), clean, req.optJSONObject("arrays"));
                 out = json(new JSONObject().put("data", Base64.getEncoder().encodeToString(json(reply))));
+            } else if (path.startsWith("/graph/") && verb.equals("GET")) {
+                Matcher t = Pattern.compile("(?:^|&)access_token=([^&]*)").matcher(String.valueOf(ex.getRequestURI().getRawQuery()));
+                JSONObject g = api.graph(path.substring(7), t.find() ? URLDecoder.decode(t.group(1), "UTF-8") : null);
+                if (g == null) {
+                    ex.sendResponseHeaders(400, -1);
+                    return;
+                }
+                out = json(g);
             } else if (path.equals("/v1/zhipei/time")) {
                 out = json(Api.reply(0, "", System.currentTimeMillis() / 1000));
             } else if (path.equals("/v1/upload/photo") && verb.equals("POST")) {

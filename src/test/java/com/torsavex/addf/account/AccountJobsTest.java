@@ -1,0 +1,246 @@
+package com.torsavex.addf.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.facebook.AccessToken;
+import com.facebook.accountkit.AccountKit;
+import com.facebook.accountkit.ui.AccountKitActivity;
+import com.torsavex.addf.AppTestBase;
+import com.torsavex.addf.R;
+import com.torsavex.addf.manager.ActivityStack;
+import com.torsavex.addf.manager.UserManager;
+import com.torsavex.addf.model.ThirdPartySignUpForm;
+import com.torsavex.addf.ui.MainTabActivity;
+import com.torsavex.addf.ui.SplashActivity;
+import com.torsavex.addf.ui.register.LoginActivity;
+import com.torsavex.addf.ui.register.RegisterProfileSetupV24Activity;
+import com.torsavex.addf.ui.register.RegisterSocialAccountV24Activity;
+import com.torsavex.addf.ui.register.ResetPasswordActivity;
+import com.torsavex.addf.ui.register.SignUpActivity;
+import com.torsavex.addf.ui.register.SuccessSendPasswordActivity;
+import com.torsavex.addf.util.FacebookTokenHelper;
+import com.torsavex.addf.view.tab.TabView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/** Sign-up, login and registration jobs (1.3-1.8), driven from their screens against the replacement server. */
+public class AccountJobsTest extends AppTestBase {
+
+    @Before
+    public void loggedOut() throws Exception {
+        Field f = UserManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        AccessToken.setCurrentAccessToken(null);
+        AccountKit.setCurrentAccessToken(null);
+        ThirdPartySignUpForm.sharedOptions = null;
+        ActivityStack.activities.clear();
+        ActivityStack.defaultType = ActivityStack.TYPE_FIRST;
+        FacebookTokenHelper.graphUrl = base + "/graph/";
+    }
+
+    // ---- helpers shared by the account tests
+
+    static UserManager users() {
+        return UserManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** The Facebook stand-in signs in this identity (as if the person used this Facebook account). */
+    static void facebookIdentity(String id) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("facebook_local_identity", Context.MODE_PRIVATE)
+                .edit().putString("user_id", id).commit();
+    }
+
+    /** Waits until the app asks for an activity of this class (others asked for meanwhile are passed over). */
+    static Intent started(Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static <T extends Activity> T open(Class<T> cls) throws Exception {
+        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+    }
+
+    static void rightButton(Activity a) {
+        ((ViewGroup) a.findViewById(R.id.title_rightview)).getChildAt(0).performClick();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    static MainTabActivity mainTabs() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return open(MainTabActivity.class);
+    }
+
+    /** From the start, logged out: the Search tab asks for an account and opens the sign-up hub. */
+    static SignUpActivity signUpHub() throws Exception {
+        MainTabActivity main = mainTabs();
+        ((TabView) main.findViewById(R.id.tab_view)).getChildAt(2).performClick();
+        return open(SignUpActivity.class);
+    }
+
+    static LoginActivity emailLogin(SignUpActivity hub) throws Exception {
+        hub.findViewById(R.id.login_email).performClick();
+        return open(LoginActivity.class);
+    }
+
+    /** Continue with Facebook as a person with no account here: registration step 1 opens. */
+    static Intent facebookRegistration(SignUpActivity hub, String identity) throws Exception {
+        facebookIdentity(identity);
+        hub.findViewById(R.id.btn_login_facebook).performClick();
+        return started(RegisterSocialAccountV24Activity.class);
+    }
+
+    // ---- 1.3 sign-up hub
+
+    @Test
+    public void signUpHubShowsTheCarouselAndCloses() throws Exception {
+        SignUpActivity hub = signUpHub();
+        String screen = screenText(hub.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("Find New Friends") && screen.contains("Continue with Facebook"));
+        hub.findViewById(R.id.btn_signup_close).performClick();
+        assertTrue(hub.isFinishing());
+        assertFalse(users().isLoggedIn());
+    }
+
+    // ---- 1.4 continue with Facebook
+
+    @Test
+    public void facebookOfAKnownAccountLogsIn() throws Exception {
+        SignUpActivity hub = signUpHub();
+        facebookIdentity("fb-erin");
+        hub.findViewById(R.id.btn_login_facebook).performClick();
+        Intent main = started(MainTabActivity.class);
+        assertTrue(main.getBooleanExtra("isLogin", false));
+        assertEquals("Erin", users().user.name);
+        assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void facebookOfANewPersonOpensRegistrationWithTheFacebookProfile() throws Exception {
+        ThirdPartySignUpForm form = facebookRegistration(signUpHub(), "fb-nina").getParcelableExtra("userform");
+        assertEquals(2, form.signUpMode);
+        assertEquals("fb-nina", form.lastName);
+        assertEquals("Nina", form.country);
+        assertEquals(2, form.loginType);
+        assertTrue(String.valueOf(form.age), form.age >= 20);
+        assertFalse(users().isLoggedIn());
+    }
+
+    // ---- 1.5 continue with phone
+
+    @Test
+    public void phoneOfANewNumberOpensRegistration() throws Exception {
+        SignUpActivity hub = signUpHub();
+        hub.findViewById(R.id.login_phone).performClick();
+        Intent request = started(AccountKitActivity.class);
+        AccountKitActivity kit = Robolectric.buildActivity(AccountKitActivity.class, request).setup().get();
+        LinearLayout root = (LinearLayout) ((ViewGroup) kit.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) root.getChildAt(0)).setText("+1 555 0100");
+        root.getChildAt(1).performClick();
+        shadowOf(hub).receiveResult(request, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
+        ThirdPartySignUpForm form = started(RegisterSocialAccountV24Activity.class).getParcelableExtra("userform");
+        assertEquals(3, form.signUpMode);
+        assertNotNull(form.lastName);
+    }
+
+    // ---- 1.6 email login
+
+    @Test
+    public void emailLoginOpensTheMainTabs() throws Exception {
+        LoginActivity login = emailLogin(signUpHub());
+        type(login, R.id.tv_login_username, "alice@example.com");
+        type(login, R.id.tv_login_password, "alice123");
+        rightButton(login);
+        assertTrue(started(MainTabActivity.class).getBooleanExtra("isLogin", false));
+        assertEquals("Alice", users().user.name);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void emailLoginMistakesShowWhatIsWrong() throws Exception {
+        LoginActivity login = emailLogin(signUpHub());
+        type(login, R.id.tv_login_username, "alice@example.com");
+        rightButton(login);
+        assertEquals("Please enter your password", toast());
+        type(login, R.id.tv_login_password, "wrong");
+        rightButton(login);
+        waitFor(() -> toast().equals("Wrong password"));
+        assertFalse(users().isLoggedIn());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void emailLoginAfterAnUnknownFacebookLinksIt() throws Exception {
+        SignUpActivity hub = signUpHub();
+        facebookRegistration(hub, "fb-sam");
+        LoginActivity login = emailLogin(hub);
+        type(login, R.id.tv_login_username, "bob@example.com");
+        type(login, R.id.tv_login_password, "bob123");
+        rightButton(login);
+        waitFor(() -> users().isLoggedIn() && users().user.isConnectFacebook);
+        assertEquals("Bob", users().user.name);
+    }
+
+    // ---- 1.7 reset password
+
+    @Test
+    public void resetPasswordShowsCheckYourEmail() throws Exception {
+        LoginActivity login = emailLogin(signUpHub());
+        login.findViewById(R.id.tv_forget_passswork).performClick();
+        ResetPasswordActivity reset = open(ResetPasswordActivity.class);
+        type(reset, R.id.et_email_receive, "nobody@example.com");
+        rightButton(reset);
+        waitFor(() -> toast().equals("No account with this email"));
+        type(reset, R.id.et_email_receive, " alice@example.com ");
+        rightButton(reset);
+        SuccessSendPasswordActivity sent = open(SuccessSendPasswordActivity.class);
+        assertTrue(screenText(sent.getWindow().getDecorView()).contains("Check Your Email"));
+        assertTrue(reset.isFinishing());
+    }
+
+    // ---- 1.8 registration step 1: social handles
+
+    @Test
+    public void socialHandlesAreValidatedBeforeProfileSetup() throws Exception {
+        RegisterSocialAccountV24Activity social = Robolectric.buildActivity(RegisterSocialAccountV24Activity.class,
+                facebookRegistration(signUpHub(), "fb-nina")).setup().get();
+        assertFalse(social.findViewById(R.id.btn_social_next).isEnabled());
+        type(social, R.id.et_username_sc, "alice_snaps");
+        social.findViewById(R.id.btn_social_next).performClick();
+        waitFor(() -> toast().equals("This snapchat username is already taken"));
+        type(social, R.id.et_username_sc, "nina_snaps");
+        social.findViewById(R.id.btn_social_next).performClick();
+        ThirdPartySignUpForm form = started(RegisterProfileSetupV24Activity.class).getParcelableExtra("userform");
+        assertEquals("nina_snaps", form.nickname);
+        assertEquals("Nina", form.country);
+    }
+}
