@@ -1,6 +1,7 @@
 package com.torsavex.addf.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 
@@ -30,5 +31,12 @@ public class FragmentContentWithTitleActivity extends BaseSupportActivity {
                 onBackPressed();
             }
         });
+        // Hosts the fragment named in the intent, its arguments being the intent's extras.
+        String fragment = getIntent().getStringExtra("fragment");
+        if (fragment != null && savedInstanceState == null) {
+            header.setTitle(getIntent().getStringExtra("title"));
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                    Fragment.instantiate(this, fragment, getIntent().getExtras())).commit();
+        }
     }
 }

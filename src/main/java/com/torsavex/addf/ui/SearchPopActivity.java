@@ -105,7 +105,7 @@ public class SearchPopActivity extends FragmentContentWithTitleActivity {
 
         @Override
         protected void onViewReady() {
-            UIUtil.removeFromParent(gridView);
+            UIUtil.refreshDelayed(gridView);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.torsavex.addf.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -10,7 +11,11 @@ import com.torsavex.addf.R;
 import com.torsavex.addf.adapter.SearchResultAdapter;
 import com.torsavex.addf.manager.GlobalParams;
 import com.torsavex.addf.model.User;
+import com.torsavex.addf.ui.FragmentContentWithTitleActivity;
+import com.torsavex.addf.ui.SearchAllFragment;
+import com.torsavex.addf.ui.SearchPopularFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,6 +27,7 @@ public class SearchResultView extends LinearLayout{
 	public FillGridView gridView;
 	private SearchResultAdapter adapter;
 	public int type; //1 - popular ,2 - all
+	private String keyword;
 	
 	public SearchResultView(Context context,int type) {
 		super(context);
@@ -45,12 +51,25 @@ public class SearchResultView extends LinearLayout{
 		} else if (type == 1) {
 			titleView.setText("POPULAR");
 		}
+		// The title opens the row's whole list for the keyword on its own screen.
+		titleView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(SearchResultView.this.context, FragmentContentWithTitleActivity.class);
+				intent.putExtra("fragment", (SearchResultView.this.type == 1 ? SearchPopularFragment.class : SearchAllFragment.class).getName());
+				intent.putExtra("title", SearchResultView.this.type == 1 ? "Popular" : "All");
+				intent.putParcelableArrayListExtra("users", new ArrayList<User>(adapter.getItems()));
+				intent.putExtra("tag", keyword);
+				SearchResultView.this.context.startActivity(intent);
+			}
+		});
 	}
 
 	/**
 	 * The keyword goes to the adapter together with the list it belongs to.
 	 */
 	public void setUsers(List<User> users,String keyword) {
+		this.keyword = keyword;
 		adapter.setUsers(users,keyword);
 	}
 
