@@ -144,7 +144,7 @@ public class MyLikesUserActivity extends FragmentContentWithTitleActivity {
         protected void onViewReady() {
             refreshableGrid.setNumColumns(3);
 
-            UIUtil.removeFromParent(gridView);
+            UIUtil.refreshDelayed(gridView);
         }
 
         private class MyLikesUnlockReceiver extends BroadcastReceiver {

@@ -78,6 +78,7 @@ public class UnlockDialog extends Dialog implements DialogInterface.OnCancelList
         closeButton.setOnClickListener(this);
         coinButton.setOnClickListener(this);
         vipButton.setOnClickListener(this);
+        setOnCancelListener(this);
         setContentView(content);
         Window window = getWindow();
         // The transparent window background lets the layout's own shape show instead of the

@@ -1,0 +1,90 @@
+package com.torsavex.addf.likes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.torsavex.addf.AppTestBase;
+import com.torsavex.addf.R;
+import com.torsavex.addf.ui.MainTabActivity;
+import com.torsavex.addf.ui.SplashActivity;
+import com.torsavex.addf.view.tab.TabBadge;
+import com.torsavex.addf.view.tab.TabItem;
+import com.torsavex.addf.view.tab.TabView;
+import com.tool.common.utils.PreferenceHelper;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Map;
+import java.util.stream.Stream;
+
+/** Helpers for the likes/charts job tests: a fresh app state per test, start on a tab, tap through. */
+abstract class LikesChartsBase extends AppTestBase {
+
+    /** The app's singletons outlive the Robolectric application between tests; start each test without them. */
+    @Before
+    public void freshSingletons() throws Exception {
+        Path root = Paths.get("target/classes");
+        try (Stream<Path> files = Files.walk(root.resolve("com"))) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                String name = root.relativize(p).toString();
+                if (!name.endsWith(".class") || name.contains("$") || name.endsWith("BaseApplication.class")) continue;
+                if (!name.startsWith("com/torsavex/addf/manager") && !name.startsWith("com/tool/common/utils")) continue;
+                Class<?> c = Class.forName(name.replace(File.separatorChar, '.').replace(".class", ""), false, getClass().getClassLoader());
+                for (Field f : c.getDeclaredFields()) {
+                    if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+                    f.setAccessible(true);
+                    if (f.getType() == c) f.set(null, null);
+                    else if (Map.class.isAssignableFrom(f.getType()) && f.get(null) != null) ((Map<?, ?>) f.get(null)).clear();
+                }
+            }
+        }
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    static PreferenceHelper prefs() {
+        return PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Logs in, starts the app from its launcher and opens the tab showing the given fragment. */
+    static MainTabActivity startOnTab(String name, Class<?> tab) throws Exception {
+        loginAs(name + "@example.com", name + "123");
+        MainTabActivity main = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainTabActivity.class);
+        badge(main, tab).performClick();
+        settle();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        return main;
+    }
+
+    static TabBadge badge(MainTabActivity main, Class<?> tab) {
+        TabView tabs = main.findViewById(R.id.tab_view);
+        for (int i = 0; ; i++) if (((TabItem) tabs.getChildAt(i).getTag()).clazz == tab) return (TabBadge) tabs.getChildAt(i);
+    }
+
+    static <T extends Activity> T tap(Activity from, int id, Class<T> next) {
+        from.findViewById(id).performClick();
+        return follow(from, next);
+    }
+
+    static String dialogText() {
+        return screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+}
