@@ -58,6 +58,7 @@ final class Api {
         for (int i = 0; i < tags.length(); i++) tagId(tags.getString(i));
         pairs(seed.getJSONArray("likes"), likes);
         pairs(seed.getJSONArray("views"), views);
+        pairs(seed.getJSONArray("matches"), chat.matches);
         for (int d = 0; d >= -1; d--) {
             JSONObject b = seed.getJSONObject(d == 0 ? "boosts_today" : "boosts_yesterday");
             for (Iterator<String> it = b.keys(); it.hasNext(); ) {

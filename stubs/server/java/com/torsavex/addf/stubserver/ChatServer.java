@@ -35,7 +35,7 @@ final class ChatServer extends WebSocketServer {
     private final Map<Integer, Integer> partners = new HashMap<>();
     private final Set<Integer> accepted = new HashSet<>();
     private final Set<String> requests = new HashSet<>();
-    private final List<int[]> matches = new ArrayList<>();
+    final List<int[]> matches = new ArrayList<>();
 
     ChatServer() {
         super(new InetSocketAddress("127.0.0.1", 0));
