@@ -37,6 +37,9 @@ public abstract class MessagesSettingsBase extends AppTestBase {
     @After
     public void freshSingletons() throws Exception {
         RxJavaPlugins.reset();
+        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName(name.startsWith("tool.") ? "com." + name : "com.torsavex.addf." + name);
             for (Field f : c.getDeclaredFields()) {
@@ -76,6 +79,14 @@ public abstract class MessagesSettingsBase extends AppTestBase {
         settle(() -> System.currentTimeMillis() > until);
         while (nextStarted(main) != null) ;
         return main;
+    }
+
+    /** Starts the activity the given one asked for last and keeps its controller (pause, resume, new intents). */
+    protected static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> launch(
+            android.app.Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup();
     }
 
     protected static void openTab(MainTabActivity main, int index) throws Exception {
