@@ -28,6 +28,7 @@ import com.torsavex.addf.manager.GlobalParams;
 import com.torsavex.addf.manager.IapPurchaseManager;
 import com.torsavex.addf.manager.MyLocationService;
 import com.torsavex.addf.manager.RateManager;
+import com.torsavex.addf.manager.ServerTimeSync;
 import com.torsavex.addf.manager.ShareHelper;
 import com.torsavex.addf.manager.SignManager;
 import com.torsavex.addf.manager.UserManager;
@@ -115,6 +116,7 @@ public class MainTabActivity extends BaseSupportActivity implements TabView.OnTa
         PreferenceHelper.getInstance(this).putInt("k_launch_count", launchCount + 1);
         showDelayedAd();
         AdvertisingIdManager.getInstance(this);
+        ServerTimeSync.getInstance(this);
         UserManager.getInstance(this).refreshUser((Context) this, (BoolCallback) null);
         AppUpdateManager.getInstance().checkAppUpdate(this);
         AppUpdateManager.getInstance().syncServerVersion(this);

@@ -56,7 +56,7 @@ public abstract class MessagesSettingsBase extends AppTestBase {
     /** RxUtil delays end at once (their sleep is interrupted), as if the time had passed. */
     protected static void skipDelays() {
         RxJavaPlugins.setScheduleHandler(r -> () -> {
-            Thread.currentThread().interrupt();
+            if (Thread.currentThread().getName().startsWith("RxCached")) Thread.currentThread().interrupt();
             r.run();
         });
     }

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torsavex.addf.R;
 import com.torsavex.addf.ui.register.SignUpActivity;
@@ -19,15 +20,21 @@ import java.util.Locale;
  */
 public class DebugLocaleDialog extends Dialog implements View.OnClickListener {
 
-    /**
-     * Nothing in this class assigns hostContext, so a caller or subclass has to set it before any
-     * click reaches setLocale.
-     */
     protected Context hostContext;
-    private Locale[] locales;
+    private Locale[] locales = {Locale.ENGLISH, Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE, Locale.JAPANESE,
+            Locale.KOREAN, Locale.FRENCH, Locale.GERMAN, Locale.ITALIAN, new Locale("es")};
 
     public DebugLocaleDialog(Context context) {
         super(context, R.style.dialogTheme);
+        setContentView(R.layout.dg_debug_locale);
+        hostContext = context;
+        int[] ids = {R.id.tv_debug_0, R.id.tv_debug_1, R.id.tv_debug_2, R.id.tv_debug_3, R.id.tv_debug_4,
+                R.id.tv_debug_5, R.id.tv_debug_6, R.id.tv_debug_7, R.id.tv_debug_8};
+        for (int i = 0; i < ids.length; i++) {
+            TextView item = (TextView) findViewById(ids[i]);
+            item.setText(locales[i].getDisplayName(locales[i]));
+            item.setOnClickListener(this);
+        }
     }
 
     private void setLocale(int pos) {

@@ -1,8 +1,10 @@
 package com.torsavex.addf.ui.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.torsavex.addf.R;
@@ -32,7 +34,10 @@ public class LoginTypeDialog extends Dialog {
     }
 
     private DialogHelper.ThreeButtonListener listener;
-    protected LoginTypeDialog() {
-        super(null);
+    public LoginTypeDialog(Context context, DialogHelper.ThreeButtonListener listener) {
+        super(context, R.style.dialogTheme);
+        setContentView(R.layout.dg_login_type);
+        ButterKnife.bind(this);
+        this.listener = listener;
     }
 }

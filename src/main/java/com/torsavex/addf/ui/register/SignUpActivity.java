@@ -26,6 +26,7 @@ import com.torsavex.addf.model.FbPhoto;
 import com.torsavex.addf.model.FbUserInfo;
 import com.torsavex.addf.model.ThirdPartySignUpForm;
 import com.torsavex.addf.ui.BaseSupportActivity;
+import com.torsavex.addf.ui.dialog.LoginTypeDialog;
 import com.torsavex.addf.util.DialogHelper;
 import com.torsavex.addf.util.EventTracker;
 import com.torsavex.addf.util.FacebookTokenHelper;
@@ -408,6 +409,13 @@ public class SignUpActivity extends BaseSupportActivity implements View.OnClickL
                 break;
             case R.id.tv_fb_promise:
                 onPrepared();
+                break;
+            case R.id.account_phone_or_email:
+                new LoginTypeDialog(this, new DialogHelper.ThreeButtonListener() {
+                    public void onConfirm() { findViewById(R.id.btn_login_facebook).performClick(); }
+                    public void onDecline() { onClick(loginPhoneView); }
+                    public void onLater() { onClick(loginEmailView); }
+                }).show();
                 break;
         }
 
