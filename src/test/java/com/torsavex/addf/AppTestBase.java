@@ -25,6 +25,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startServers() throws Exception {
+        // As Android does for apps targeting below Q (the manifest says 28): SparseArray past its size doesn't throw.
+        org.robolectric.util.UtilConfig.setThrowExceptionForUpperArrayOutOfBounds(false);
         base = StubServer.start();
         BaseApi.BASE_URL = base;
         AppApi.UPLOAD_URL = base + "/v1/upload/photo";
@@ -33,7 +35,43 @@ public abstract class AppTestBase {
     @After
     public void stopServers() throws Exception {
         StubServer.stop();
+        freshProcess();
     }
+
+    /** The app's singletons outlive a Robolectric test; a real process would start without them. */
+    private static void freshProcess() throws Exception {
+        for (String name : SINGLETONS) {
+            java.lang.reflect.Field f = Class.forName(name).getDeclaredField(name.endsWith("LocalBroadcastManager") ? "mInstance" : "instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        java.lang.reflect.Field ads = com.torsavex.addf.manager.AdController.class.getDeclaredField("instances");
+        ads.setAccessible(true);
+        ((java.util.Map<?, ?>) ads.get(null)).clear();
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        com.torsavex.addf.manager.ActivityStack.activities.clear();
+        com.torsavex.addf.manager.ActivityStack.defaultType = com.torsavex.addf.manager.ActivityStack.TYPE_FIRST;
+    }
+
+    private static final String[] SINGLETONS = {"com.tool.common.utils.PreferenceHelper",
+            "android.support.v4.content.LocalBroadcastManager", "com.torsavex.addf.http.AppApi",
+            "com.torsavex.addf.http.RequestManager", "com.torsavex.addf.manager.UserManager",
+            "com.torsavex.addf.manager.GlobalParams", "com.torsavex.addf.manager.CoinsManager",
+            "com.torsavex.addf.manager.IapCoinsManager", "com.torsavex.addf.manager.BoostManager",
+            "com.torsavex.addf.manager.SignManager", "com.torsavex.addf.manager.ProfileCompletion",
+            "com.torsavex.addf.manager.RateManager", "com.torsavex.addf.manager.ActivityManager",
+            "com.torsavex.addf.manager.ServerTimeSync", "com.torsavex.addf.manager.RedPointNotifier",
+            "com.torsavex.addf.manager.AppUpdateManager", "com.torsavex.addf.manager.LauncherPackageCache",
+            "com.torsavex.addf.manager.FcmTokenUploader", "com.torsavex.addf.manager.AdvertisingIdManager",
+            "com.torsavex.addf.manager.PhotoUploader", "com.torsavex.addf.manager.BitmapFileCache",
+            "com.torsavex.addf.ads.InterstitialManager", "com.valbelix.library.tapjoy.TapjoyManager",
+            "com.valbelix.library.offerwall.FyberOfferwall", "com.torsavex.addf.library.chat.api.VideoChatApi",
+            "com.torsavex.addf.library.chat.match.MatchManager", "com.torsavex.addf.library.chat.match.RtcManager",
+            "com.torsavex.addf.library.chat.match.ChatMatchManager",
+            "com.torsavex.addf.library.chat.match.VideoLoadManager",
+            "com.torsavex.addf.library.chat.detect.FaceDetectionManager"};
 
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
