@@ -98,7 +98,7 @@ public class FacebookTokenHelper {
      * The user's albums as a List of AlbumModel.
      */
     public static void fetchAlbums(Callback callback) {
-        get("me/albums?fields=id,name,count,cover_photo{id,picture}", new Parser() {
+        get("me/albums?fields=id,name,count,cover_photo%7Bid,picture%7D", new Parser() {
             @Override
             public Object parse(JSONObject json) {
                 List<AlbumModel> albums = new ArrayList<>();

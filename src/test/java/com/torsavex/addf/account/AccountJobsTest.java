@@ -3,29 +3,49 @@ package com.torsavex.addf.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.UtilConfig;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.facebook.AccessToken;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.ui.AccountKitActivity;
+import com.tool.common.utils.PreferenceHelper;
 import com.torsavex.addf.AppTestBase;
 import com.torsavex.addf.R;
+import com.torsavex.addf.http.BaseApi;
 import com.torsavex.addf.manager.ActivityStack;
+import com.torsavex.addf.manager.BoostManager;
+import com.torsavex.addf.manager.CoinsManager;
+import com.torsavex.addf.manager.GlobalParams;
+import com.torsavex.addf.manager.SignManager;
 import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.model.ThirdPartySignUpForm;
+import com.torsavex.addf.model.User;
+import com.torsavex.addf.stubserver.StubServer;
+import com.torsavex.addf.ui.CropPhotoActivity;
 import com.torsavex.addf.ui.MainTabActivity;
+import com.torsavex.addf.ui.SetUActivity;
 import com.torsavex.addf.ui.SplashActivity;
+import com.torsavex.addf.ui.iap.BuyVipRegisterActivity;
+import com.torsavex.addf.ui.register.ConnectFacebookActivity;
+import com.torsavex.addf.ui.register.FbAlbumPickerActivity;
 import com.torsavex.addf.ui.register.LoginActivity;
 import com.torsavex.addf.ui.register.RegisterProfileSetupV24Activity;
 import com.torsavex.addf.ui.register.RegisterSocialAccountV24Activity;
+import com.torsavex.addf.ui.register.RegisterUploadPhotosActivity;
 import com.torsavex.addf.ui.register.ResetPasswordActivity;
 import com.torsavex.addf.ui.register.SignUpActivity;
 import com.torsavex.addf.ui.register.SuccessSendPasswordActivity;
@@ -36,24 +56,37 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
-/** Sign-up, login and registration jobs (1.3-1.8), driven from their screens against the replacement server. */
+/** Sign-up, login, registration and session jobs (1.3-1.13), driven from their screens against the replacement server. */
 public class AccountJobsTest extends AppTestBase {
 
     @Before
     public void loggedOut() throws Exception {
-        Field f = UserManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        // Singletons outlive a Robolectric test: drop the session, the prefs and the broadcast receivers of earlier tests.
+        for (Class<?> c : new Class<?>[]{UserManager.class, PreferenceHelper.class, GlobalParams.class, CoinsManager.class,
+                BoostManager.class, SignManager.class, LocalBroadcastManager.class}) {
+            Field f = c.getDeclaredField(c == LocalBroadcastManager.class ? "mInstance" : "instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         AccessToken.setCurrentAccessToken(null);
         AccountKit.setCurrentAccessToken(null);
         ThirdPartySignUpForm.sharedOptions = null;
         ActivityStack.activities.clear();
         ActivityStack.defaultType = ActivityStack.TYPE_FIRST;
         FacebookTokenHelper.graphUrl = base + "/graph/";
+        // FileProvider caches its roots by authority; each test has new data directories.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // As Android does for apps targeting below Q (the manifest says 28): SparseArray.setValueAt/valueAt past size don't throw.
+        UtilConfig.setThrowExceptionForUpperArrayOutOfBounds(false);
     }
 
     // ---- helpers shared by the account tests
@@ -242,5 +275,131 @@ public class AccountJobsTest extends AppTestBase {
         ThirdPartySignUpForm form = started(RegisterProfileSetupV24Activity.class).getParcelableExtra("userform");
         assertEquals("nina_snaps", form.nickname);
         assertEquals("Nina", form.country);
+    }
+
+    // ---- 1.9 registration step 2: photos, name, age, gender
+
+    static RegisterProfileSetupV24Activity profileSetup(Intent registration, String snapchat) throws Exception {
+        RegisterSocialAccountV24Activity social = Robolectric.buildActivity(RegisterSocialAccountV24Activity.class, registration).setup().get();
+        type(social, R.id.et_username_sc, snapchat);
+        social.findViewById(R.id.btn_social_next).performClick();
+        return open(RegisterProfileSetupV24Activity.class);
+    }
+
+    @Test
+    public void profileSetupWithAFacebookAlbumPhotoCreatesTheAccount() throws Exception {
+        RegisterProfileSetupV24Activity setup = profileSetup(facebookRegistration(signUpHub(), "fb-nina"), "nina_snaps");
+        assertTrue(screenText(setup.getWindow().getDecorView()).contains("Female"));
+        setup.findViewById(R.id.photo_layout_0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent pick = started(FbAlbumPickerActivity.class);
+        FbAlbumPickerActivity picker = Robolectric.buildActivity(FbAlbumPickerActivity.class, pick).setup().get();
+        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 1, 1);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(setup).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Intent crop = started(CropPhotoActivity.class);
+        CropPhotoActivity cropper = Robolectric.buildActivity(CropPhotoActivity.class, crop).setup().get();
+        rightButton(cropper);
+        shadowOf(setup).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertEquals(View.VISIBLE, setup.findViewById(R.id.iv_photo_0).getVisibility());
+        setup.findViewById(R.id.btn_register_done).performClick();
+        assertEquals(2, started(BuyVipRegisterActivity.class).getIntExtra("extra_source", 0));
+        User me = users().user;
+        assertEquals("Nina", me.name);
+        assertEquals(2, me.gender);
+        assertEquals("nina_snaps", me.snapchatUsername);
+        assertEquals(1, me.photos.length);
+        assertTrue(me.photos[0], me.photos[0].contains("/v1/images/user_photo/"));
+        assertTrue(me.isConnectFacebook);
+    }
+
+    @Test
+    public void profileSetupWithoutANameSendsNothing() throws Exception {
+        RegisterProfileSetupV24Activity setup = profileSetup(facebookRegistration(signUpHub(), "fb-sam"), "sam_snaps");
+        type(setup, R.id.et_name, " ");
+        setup.findViewById(R.id.btn_register_done).performClick();
+        assertEquals("Nickname can't be empty", toast());
+        waitFor(() -> true);
+        assertFalse(users().isLoggedIn());
+    }
+
+    // ---- 1.10 connect-Facebook prompt after login
+
+    @Test
+    public void connectFacebookPromptLinksTheAccountAndSavesThePhotos() throws Exception {
+        loginAs("bob@example.com", "bob123");
+        mainTabs();
+        ConnectFacebookActivity prompt = open(ConnectFacebookActivity.class);
+        assertTrue(PreferenceHelper.getInstance(prompt).getBoolean("has_popup_connect_facebook", false));
+        facebookIdentity("fb-erin");
+        prompt.findViewById(R.id.btn_signin_facebook).performClick();
+        waitFor(() -> toast().equals("This account is already connected to another user"));
+        assertFalse(prompt.isFinishing());
+        facebookIdentity("fb-bob");
+        prompt.findViewById(R.id.btn_signin_facebook).performClick();
+        RegisterUploadPhotosActivity photos = open(RegisterUploadPhotosActivity.class);
+        waitFor(() -> photos.findViewById(R.id.iv_photo_main).getVisibility() == View.VISIBLE);
+        rightButton(photos);
+        waitFor(photos::isFinishing);
+        assertTrue(users().user.isConnectFacebook);
+        assertEquals(1, users().user.photos.length);
+    }
+
+    // ---- 1.11 log out, 1.12 delete account, 1.13 forced logout
+
+    static SetUActivity settings() throws Exception {
+        MainTabActivity main = mainTabs();
+        ((TabView) main.findViewById(R.id.tab_view)).getChildAt(4).performClick();
+        waitFor(() -> main.findViewById(R.id.rl_me_setting) != null);
+        main.findViewById(R.id.rl_me_setting).performClick();
+        return open(SetUActivity.class);
+    }
+
+    @Test
+    public void logoutEndsTheSessionHereAndOnTheServer() throws Exception {
+        loginAs("alice@example.com", "alice123");
+        String token = users().oauthToken;
+        User alice = users().user;
+        settings().findViewById(R.id.tv_setting_logout).performClick();
+        assertFalse(users().isLoggedIn());
+        assertTrue(started(MainTabActivity.class).getBooleanExtra("isLogout", false));
+        assertNull(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("oauth", null));
+        // The old session, sent again until the server (told by the fire-and-forget logout) answers 1001.
+        users().user = alice;
+        users().oauthToken = token;
+        final Boolean[] answered = {true};
+        waitFor(() -> {
+            if (!users().isLoggedIn()) return true;
+            if (answered[0] != null) {
+                answered[0] = null;
+                users().refreshUser(RuntimeEnvironment.getApplication(), ok -> answered[0] = ok);
+            }
+            return false;
+        });
+        assertEquals("Token Expired", toast());
+    }
+
+    @Test
+    public void deleteAccountRemovesItFromTheServer() throws Exception {
+        loginAs("bob@example.com", "bob123");
+        settings().findViewById(R.id.more_delete_myaccount).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_ok).performClick();
+        waitFor(() -> !users().isLoggedIn());
+        users().login(RuntimeEnvironment.getApplication(), "bob@example.com", "bob123", null);
+        waitFor(() -> toast().equals("No account with this email"));
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsIsLoggedOut() throws Exception {
+        loginAs("alice@example.com", "alice123");
+        StubServer.stop();
+        BaseApi.BASE_URL = StubServer.start();
+        mainTabs();
+        waitFor(() -> !users().isLoggedIn());
+        assertEquals("Token Expired", toast());
+        assertNull(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("k_user_str", null));
     }
 }
