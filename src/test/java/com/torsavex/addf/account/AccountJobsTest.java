@@ -322,7 +322,6 @@ public class AccountJobsTest extends AppTestBase {
         type(setup, R.id.et_name, " ");
         setup.findViewById(R.id.btn_register_done).performClick();
         assertEquals("Nickname can't be empty", toast());
-        waitFor(() -> true);
         assertFalse(users().isLoggedIn());
     }
 

@@ -371,7 +371,10 @@ final class Api {
         return reply(404, "Unknown endpoint " + key, null);
     }
 
-    /** Stand-in of the Facebook Graph reads (me, me/albums, me/photos, {album}/photos) for the identity named by a local sign-in token "id|secret"; null = error. */
+    /**
+     * Stand-in of the Facebook Graph reads (me, me/albums, me/photos, {album}/photos) over the seeded "facebook" data of
+     * the identity that a local sign-in token "id|secret" names; null = error.
+     */
     synchronized JSONObject graph(String path, String token) throws Exception {
         int bar = token == null ? -1 : token.indexOf('|');
         if (bar < 1) return null;
@@ -389,12 +392,14 @@ final class Api {
             if (path.equals("me/albums"))
                 data.put(new JSONObject().put("id", a.getString("id")).put("name", a.getString("name")).put("count", ph.length())
                         .put("cover_photo", cover == null ? null : new JSONObject().put("id", ph.getString(0)).put("picture", cover)));
-            else if (path.equals("me/photos") || path.equals(a.getString("id") + "/photos"))
-                for (int j = 0; j < ph.length(); j++, found = true) {
+            else if (path.equals("me/photos") || path.equals(a.getString("id") + "/photos")) {
+                found = true;
+                for (int j = 0; j < ph.length(); j++) {
                     String url = base + "/v1/images/fb/" + ph.getString(j) + ".png";
                     data.put(new JSONObject().put("id", ph.getString(j)).put("name", a.getString("name")).put("picture", url + "?size=tiny")
                             .put("images", new JSONArray().put(new JSONObject().put("source", url).put("width", 720).put("height", 960))));
                 }
+            }
         }
         return found ? new JSONObject().put("data", data) : null;
     }

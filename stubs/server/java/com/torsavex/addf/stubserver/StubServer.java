@@ -26,9 +26,9 @@ import java.util.zip.DeflaterOutputStream;
  * Stand-in for the app's API host, photo upload host and chat host, in-process on 127.0.0.1.
  * Serves POST /v1/entry (envelope packed by the libNdkJniDemo stand-in: Base64 of
  * {"token","method","path","params","arrays"}; reply {"data": Base64 of the {code,message,data} JSON}),
- * the plain time URL, the Facebook Graph reads under /graph/ (Api.graph), the photo upload (multipart: field
- * "type", image part "photo"), images and the
+ * the plain time URL, the photo upload (multipart: field "type", image part "photo"), images and the
  * share video. The chat WebSocket (ChatServer) starts with it; its ws:// URL is remote config video_chat_ip.
+ * Also the Facebook Graph reads under /graph/ (Api.graph).
  */
 public final class StubServer {
 
