@@ -1,18 +1,21 @@
-// Stand-in for Audience Network InterstitialAd: loads a placeholder and reports loaded, displayed and dismissed on the main looper.
+// Stand-in for Audience Network InterstitialAd: loads a placeholder and shows it in AudienceNetworkActivity, which reports displayed and dismissed.
 package com.facebook.ads;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 public class InterstitialAd implements Ad {
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Context context;
     private final String placementId;
-    private InterstitialAdListener listener;
+    InterstitialAdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
+        this.context = context.getApplicationContext();
         this.placementId = placementId;
     }
 
@@ -36,11 +39,8 @@ public class InterstitialAd implements Ad {
     public boolean ࢫ() {
         if (!loaded) return false;
         loaded = false;
-        main.post(() -> {
-            if (listener == null) return;
-            listener.onInterstitialDisplayed(this);
-            listener.onInterstitialDismissed(this);
-        });
+        AudienceNetworkActivity.showing = this;
+        context.startActivity(new Intent(context, AudienceNetworkActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return true;
     }
 }

@@ -1,19 +1,22 @@
-// Stand-in for AdMob InterstitialAd: loads a placeholder and reports loaded, opened and closed on the main looper.
+// Stand-in for AdMob InterstitialAd: loads a placeholder and shows it in AdActivity, which reports opened and closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 public final class InterstitialAd {
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Context context;
     private AdListener listener = new AdListener() {
     };
     private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
+        this.context = context.getApplicationContext();
     }
 
     public void setAdListener(AdListener listener) {
@@ -42,9 +45,7 @@ public final class InterstitialAd {
     public void show() {
         if (!loaded) return;
         loaded = false;
-        main.post(() -> {
-            listener.onAdOpened();
-            listener.onAdClosed();
-        });
+        AdActivity.showing = listener;
+        context.startActivity(new Intent(context, AdActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -268,18 +268,26 @@ final class Api {
                 return ok(new JSONObject().put("is_vip", me.optBoolean("is_vip"))
                         .put("has_bought", once.contains("bought:" + uid + ":" + p.optString("product_id"))));
             case "POST /v1/android-orders": {
+                String pid = p.optString("product_id"), order = p.optString("order_id");
                 JSONObject product = null;
+                boolean vip = seed.getJSONArray("vip_products").toString().contains("\"" + pid + "\""), limited = false;
                 for (String k : new String[]{"iap_coins", "vip_limit"}) {
                     JSONArray a = seed.getJSONObject("coins").getJSONArray(k);
                     for (int i = 0; i < a.length(); i++)
-                        if (a.getJSONObject(i).getString("product_id").equals(p.optString("product_id"))) product = a.getJSONObject(i);
+                        if (a.getJSONObject(i).getString("product_id").equals(pid)) {
+                            product = a.getJSONObject(i);
+                            limited = k.equals("vip_limit");
+                        }
                 }
-                if (product == null) return reply(1, "Unknown product", null);
-                if (!p.optString("order_id").isEmpty() && !once.add("order:" + p.optString("order_id")))
-                    return reply(2001, "Order already processed", null);
-                once.add("bought:" + uid + ":" + p.optString("product_id"));
-                me.put("coins", me.getInt("coins") + product.optInt("coins"));
-                if (seed.getJSONArray("vip_products").toString().contains("\"" + p.optString("product_id") + "\"")) me.put("is_vip", true);
+                if (product == null && !vip) return reply(1, "Unknown product", null);
+                if (order.isEmpty()) return reply(1, "Missing purchase token", null);
+                if (once.contains("order:" + order)) return reply(2001, "Order already processed", null);
+                if (limited && !me.optBoolean("is_vip")) return reply(1, "This pack is for VIP members", null);
+                if (limited && once.contains("bought:" + uid + ":" + pid)) return reply(1, "You already bought this pack", null);
+                once.add("order:" + order);
+                once.add("bought:" + uid + ":" + pid);
+                if (product != null) me.put("coins", me.getInt("coins") + product.optInt("coins"));
+                if (vip) me.put("is_vip", true);
                 record("order", uid, p);
                 return ok(new JSONObject().put("coins", me.getInt("coins")));
             }
@@ -364,6 +372,18 @@ final class Api {
             }
         }
         return reply(404, "Unknown endpoint " + key, null);
+    }
+
+    /** Server-to-server reward of an ad or offerwall network for user uid, once per transaction id. */
+    synchronized JSONObject reward(String network, JSONObject q) throws Exception {
+        JSONObject u = users.get(q.optInt("uid"));
+        boolean video = network.equals("applovin") || network.equals("vungle");
+        int n = video ? config.optInt("task_coins_vungle") : q.optInt("amount");
+        if (u == null || n <= 0 || q.optString("id").isEmpty() || !video && !network.matches("tapjoy|fyber"))
+            return reply(1, "Invalid reward", null);
+        if (!once.add("reward:" + network + ":" + q.optString("id"))) return reply(2001, "Reward already credited", null);
+        u.put("coins", u.getInt("coins") + n);
+        return ok(new JSONObject().put("coins", u.getInt("coins")));
     }
 
     /** The public User JSON as seen by viewer; lock is the unlock type of the list (0 = never locked). */

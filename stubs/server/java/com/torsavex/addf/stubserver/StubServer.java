@@ -25,8 +25,8 @@ import java.util.zip.DeflaterOutputStream;
  * Stand-in for the app's API host, photo upload host and chat host, in-process on 127.0.0.1.
  * Serves POST /v1/entry (envelope packed by the libNdkJniDemo stand-in: Base64 of
  * {"token","method","path","params","arrays"}; reply {"data": Base64 of the {code,message,data} JSON}),
- * the plain time URL, the photo upload (multipart: field "type", image part "photo"), images and the
- * share video. The chat WebSocket (ChatServer) starts with it; its ws:// URL is remote config video_chat_ip.
+ * the plain time URL, the photo upload (multipart: field "type", image part "photo"), images, the
+ * share video and the ad/offerwall networks' reward callbacks (GET /v1/rewards/{network}?uid=&id=[&amount=]). The chat WebSocket (ChatServer) starts with it; its ws:// URL is remote config video_chat_ip.
  */
 public final class StubServer {
 
@@ -59,6 +59,11 @@ public final class StubServer {
         return base;
     }
 
+    /** The running server's remote config (GET /v1/zhipei/juquan), for tests to change. */
+    public static JSONObject config() {
+        return api.config;
+    }
+
     public static synchronized void stop() throws Exception {
         if (http == null) return;
         http.stop(0);
@@ -85,6 +90,11 @@ public final class StubServer {
                 out = json(new JSONObject().put("data", Base64.getEncoder().encodeToString(json(reply))));
             } else if (path.equals("/v1/zhipei/time")) {
                 out = json(Api.reply(0, "", System.currentTimeMillis() / 1000));
+            } else if (path.startsWith("/v1/rewards/") && verb.equals("GET")) {
+                JSONObject q = new JSONObject();
+                for (String kv : String.valueOf(ex.getRequestURI().getQuery()).split("&"))
+                    if (kv.contains("=")) q.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+                out = json(api.reward(path.substring(12), q));
             } else if (path.equals("/v1/upload/photo") && verb.equals("POST")) {
                 out = json(upload(ex, body));
             } else if (path.startsWith("/v1/images/") && verb.equals("GET")) {

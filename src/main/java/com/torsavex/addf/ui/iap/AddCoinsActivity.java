@@ -515,9 +515,9 @@ public class AddCoinsActivity extends BaseSupportActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1234 only refreshes coins and is not forwarded to the billing helper. All
-        // other results go to iapHelper.
-        if (requestCode == 1234) {
+        // Request code 100 (the Fyber offerwall closing) only refreshes coins and is not forwarded
+        // to the billing helper. All other results go to iapHelper.
+        if (requestCode == 100) {
             CoinsManager.getInstance(this).refreshCoins(this);
         } else if (iapHelper != null) {
             iapHelper.onActivityResult(requestCode, resultCode, data);

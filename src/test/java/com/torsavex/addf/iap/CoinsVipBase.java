@@ -1,0 +1,115 @@
+package com.torsavex.addf.iap;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torsavex.addf.AppTestBase;
+import com.torsavex.addf.R;
+import com.torsavex.addf.manager.ActivityStack;
+import com.torsavex.addf.manager.GlobalParams;
+import com.torsavex.addf.stubserver.StubServer;
+import com.torsavex.addf.ui.MainTabActivity;
+import com.torsavex.addf.ui.SplashActivity;
+import com.torsavex.addf.ui.iap.AddCoinsActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
+
+/** Starts each test as a fresh app process (no singletons left from earlier tests) with the test-only Play store. */
+@Config(shadows = CoinsVipStore.KeyResources.class)
+public abstract class CoinsVipBase extends AppTestBase {
+    private static final String[] SINGLETONS = {"com.tool.common.utils.PreferenceHelper", "com.torsavex.addf.http.AppApi",
+            "com.torsavex.addf.manager.UserManager", "com.torsavex.addf.manager.CoinsManager",
+            "com.torsavex.addf.manager.IapCoinsManager", "com.torsavex.addf.manager.GlobalParams",
+            "com.torsavex.addf.ads.InterstitialManager", "com.valbelix.library.tapjoy.TapjoyManager",
+            "com.valbelix.library.offerwall.FyberOfferwall"};
+
+    @Before
+    public void freshProcess() throws Exception {
+        for (String name : SINGLETONS) {
+            Field f = Class.forName(name).getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field ads = Class.forName("com.torsavex.addf.manager.AdController").getDeclaredField("instances");
+        ads.setAccessible(true);
+        ((Map<?, ?>) ads.get(null)).clear();
+        ActivityStack.activities.clear();
+    }
+
+    @After
+    public void closeStore() {
+        CoinsVipStore.close();
+    }
+
+    /** The app's start (splash, main tabs) once the remote config has arrived. */
+    static MainTabActivity start(String email, String password) throws Exception {
+        if (email != null) loginAs(email, password);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainTabActivity main = opened(MainTabActivity.class).get();
+        waitFor(() -> GlobalParams.getInstance(main).version == 1);
+        return main;
+    }
+
+    /** Waits until the app asks for an activity of this class, skipping others it asked for, and starts it. */
+    static <T extends Activity> ActivityController<T> opened(Class<T> cls) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(cls, found[0]).setup();
+    }
+
+    /** Opens the Me tab and taps one of its rows. */
+    static void me(MainTabActivity main, int row) throws Exception {
+        ViewGroup tabs = main.findViewById(R.id.tab_view);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        waitFor(() -> main.findViewById(row) != null);
+        main.findViewById(row).performClick();
+    }
+
+    static AddCoinsActivity store(MainTabActivity main) throws Exception {
+        me(main, R.id.rl_me_store);
+        AddCoinsActivity store = opened(AddCoinsActivity.class).get();
+        waitFor(() -> shown(store).contains("$9.99"));
+        return store;
+    }
+
+    static String shown(Activity a) {
+        return screenText(a.getWindow().getDecorView());
+    }
+
+    static String coins(AddCoinsActivity a) {
+        return ((TextView) a.findViewById(R.id.coin_view_count)).getText().toString();
+    }
+
+    /** Remote config: an AdMob native interstitial on every foreground launch. */
+    static void adsOnEveryLaunch() throws Exception {
+        StubServer.config().put("ad_probability", 100).put("ads_foreground", new JSONArray("[{\"source\":1,\"type\":2,\"id\":\"admob-native\"}]"));
+    }
+
+    /** The ad or offerwall network's server tells ours that user uid earned a reward. */
+    void networkRewards(String network, int uid, String query) throws Exception {
+        try (Scanner s = new Scanner(new URL(base + "/v1/rewards/" + network + "?uid=" + uid + "&" + query).openStream())) {
+            assertEquals(0, new JSONObject(s.useDelimiter("\\A").next()).getInt("code"));
+        }
+    }
+}
