@@ -32,7 +32,7 @@ public class CoinsVipRulesTest extends CoinsVipBase {
     public void forgedOrCancelledPurchaseBuysNothing() throws Exception {
         CoinsVipStore.open();
         AddCoinsActivity store = store(start("alice@example.com", "alice123"));
-        Purchase forged = CoinsVipStore.grant("inapp", "coins_600", CoinsVipStore.keys(), System.currentTimeMillis());
+        Purchase forged = CoinsVipStore.grant("inapp", "coins_600", CoinsVipStore.keys());
         ViewGroup packs = store.findViewById(R.id.ll_buy_coins_view);
         packs.getChildAt(1).performClick();
         assertEquals("Purchase failed", ShadowToast.getTextOfLatestToast());

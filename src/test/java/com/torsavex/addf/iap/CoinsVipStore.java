@@ -63,11 +63,10 @@ final class CoinsVipStore {
     }
 
     /** The store grants (or holds) a purchase of sku, signed by the given key pair. */
-    static Purchase grant(String type, String sku, KeyPair signer, long time) throws Exception {
+    static Purchase grant(String type, String sku, KeyPair signer) throws Exception {
         if (IabHelper.store == null) open();
-        String json = new JSONObject().put("orderId", "GPA." + sku).put("packageName", "com.torsavex.addf")
-                .put("productId", sku).put("purchaseTime", time).put("purchaseToken", "token-" + sku + "-" + System.nanoTime())
-                .toString();
+        String json = new JSONObject().put("orderId", "GPA." + sku).put("packageName", "com.torsavex.addf").put("productId", sku)
+                .put("purchaseTime", System.currentTimeMillis()).put("purchaseToken", "token-" + System.nanoTime()).toString();
         Signature s = Signature.getInstance("SHA1withRSA");
         s.initSign(signer.getPrivate());
         s.update(json.getBytes("UTF-8"));
@@ -77,7 +76,7 @@ final class CoinsVipStore {
     }
 
     static Purchase grant(String type, String sku) throws Exception {
-        return grant(type, sku, KEYS, System.currentTimeMillis());
+        return grant(type, sku, KEYS);
     }
 
     static void close() {
