@@ -26,7 +26,7 @@ public abstract class AppTestBase {
     @Before
     public void startServers() throws Exception {
         // As Android does for apps targeting below Q (the manifest says 28): SparseArray past its size doesn't throw.
-        org.robolectric.util.UtilConfig.setThrowExceptionForUpperArrayOutOfBounds(false);
+        android.util.UtilConfig.setThrowExceptionForUpperArrayOutOfBounds(false);
         base = StubServer.start();
         BaseApi.BASE_URL = base;
         AppApi.UPLOAD_URL = base + "/v1/upload/photo";
