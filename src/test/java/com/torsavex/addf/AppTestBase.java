@@ -23,8 +23,21 @@ import java.util.concurrent.Callable;
 public abstract class AppTestBase {
     protected String base;
 
+    /** Activities alive in this test; a real process would end them with it (their timers and receivers too). */
+    private final java.util.Set<Activity> alive = new java.util.LinkedHashSet<>();
+
     @Before
     public void startServers() throws Exception {
+        org.robolectric.RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(
+                new android.app.Application.ActivityLifecycleCallbacks() {
+                    public void onActivityCreated(Activity a, android.os.Bundle b) { alive.add(a); }
+                    public void onActivityDestroyed(Activity a) { alive.remove(a); }
+                    public void onActivityStarted(Activity a) {}
+                    public void onActivityResumed(Activity a) {}
+                    public void onActivityPaused(Activity a) {}
+                    public void onActivityStopped(Activity a) {}
+                    public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
+                });
         // As Android does for apps targeting below Q (the manifest says 28): SparseArray past its size doesn't throw.
         android.util.UtilConfig.setThrowExceptionForUpperArrayOutOfBounds(false);
         base = StubServer.start();
@@ -34,6 +47,13 @@ public abstract class AppTestBase {
 
     @After
     public void stopServers() throws Exception {
+        for (Activity a : new java.util.ArrayList<>(alive)) {
+            try {
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+            } catch (RuntimeException e) {
+                // already torn down
+            }
+        }
         StubServer.stop();
         freshProcess();
     }
