@@ -23,9 +23,12 @@ abstract class HomeProfileBase extends AppTestBase {
     /** App singletons outlive a test in Robolectric's sandbox; each test starts without them. */
     @Before
     public void freshSingletons() throws Exception {
-        for (String c : new String[]{"manager.UserManager", "manager.GlobalParams", "manager.CoinsManager", "http.AppApi"}) {
-            java.lang.reflect.Field f = Class.forName("com.torsavex.addf." + c).getDeclaredField("instance");
+        for (String c : new String[]{"com.tool.common.utils.PreferenceHelper", "manager.UserManager", "manager.GlobalParams",
+                "manager.CoinsManager", "manager.BoostManager", "ads.InterstitialManager", "http.AppApi", "http.RequestManager"}) {
+            java.lang.reflect.Field f = Class.forName(c.startsWith("com.") ? c : "com.torsavex.addf." + c).getDeclaredField("instance");
             f.setAccessible(true);
+            Object old = f.get(null);
+            if (old instanceof com.torsavex.addf.http.RequestManager) ((com.android.volley.RequestQueue) field(old, "requestQueue")).stop();
             f.set(null, null);
         }
         com.torsavex.addf.ui.HomeNearbyFragment.latitude = 0;
@@ -62,6 +65,24 @@ abstract class HomeProfileBase extends AppTestBase {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /** The profile page now on screen in a UserProfileActivity. */
+    static com.torsavex.addf.ui.UserProfileFragment page(com.torsavex.addf.ui.UserProfileActivity profile) {
+        for (Fragment f : profile.getSupportFragmentManager().getFragments())
+            if (f instanceof com.torsavex.addf.ui.UserProfileFragment && f.getUserVisibleHint()) return (com.torsavex.addf.ui.UserProfileFragment) f;
+        throw new AssertionError("no profile page shown");
+    }
+
+    /** Opens the profile of the named user from the Home All page of a started app. */
+    static com.torsavex.addf.ui.UserProfileActivity openFromAll(MainTabActivity main, String name) throws Exception {
+        com.torsavex.addf.ui.HomeAllFragment all = homePage(main, com.torsavex.addf.ui.HomeAllFragment.class);
+        com.torsavex.addf.adapter.UserListAdapter adapter = field(all, "adapter");
+        until(() -> adapter.getItems().size() > 0);
+        int i = 0;
+        while (!adapter.getItems().get(i).name.equals(name)) i++;
+        ((android.widget.AdapterView<?>) field(all, "refreshableGrid")).performItemClick(null, 4 + i, 0);
+        return follow(main, com.torsavex.addf.ui.UserProfileActivity.class);
     }
 
     /** The class name of the activity the given one asked for last (without starting it). */

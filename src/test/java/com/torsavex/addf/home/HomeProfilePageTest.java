@@ -1,0 +1,120 @@
+package com.torsavex.addf.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torsavex.addf.R;
+import com.torsavex.addf.adapter.UserListAdapter;
+import com.torsavex.addf.manager.CoinsManager;
+import com.torsavex.addf.ui.EditProfileActivity;
+import com.torsavex.addf.ui.HomePopularFragment;
+import com.torsavex.addf.ui.MainTabActivity;
+import com.torsavex.addf.ui.UserProfileActivity;
+import com.torsavex.addf.ui.UserProfileFragment;
+import com.torsavex.addf.ui.iap.AddCoinsActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class HomeProfilePageTest extends HomeProfileBase {
+
+    /** 4.1: a profile page shows the user read again from GET /v1/users/{uid}; a tap steps the photo story. */
+    @Test
+    public void profilePageWithPhotoStory() throws Exception {
+        loginAs("bob@example.com", "bob123");
+        UserProfileActivity profile = openFromAll(start(), "Alice");
+        UserProfileFragment page = page(profile);
+        until(() -> screenText(page.getView()).contains("Los Angeles"));
+        String screen = screenText(page.getView());
+        System.out.println("PROFILE:\n" + screen);
+        assertTrue(screen, screen.contains("Alice") && screen.contains("Coffee and concerts") && screen.contains("#music"));
+        page.getView().findViewById(R.id.profile_click_area_right).performClick();
+        assertEquals(1, (int) field(page, "currentIndex"));
+        assertEquals(View.GONE, page.getView().findViewById(R.id.profile_bottom_view).getVisibility());
+    }
+
+    /** 4.3: a locked popular profile is unlocked with coins (PUT /v1/users/me/unlocking) and then opens. */
+    @Test
+    public void unlockPopularProfileWithCoins() throws Exception {
+        loginAs("bob@example.com", "bob123");
+        MainTabActivity main = start();
+        HomePopularFragment popular = homePage(main, HomePopularFragment.class);
+        UserListAdapter adapter = field(popular, "adapter");
+        until(() -> adapter.getItems().size() > 0 && CoinsManager.getInstance(main).getCoins() == 50);
+        ((android.widget.AdapterView<?>) field(popular, "refreshableGrid")).performItemClick(null, 0, 0);
+        Dialog unlock = ShadowDialog.getLatestDialog();
+        assertEquals("Pay 10 coins", ((TextView) unlock.findViewById(R.id.dialog_unlock_coin)).getText().toString());
+        unlock.findViewById(R.id.dialog_unlock_coin_btn).performClick();
+        until(() -> CoinsManager.getInstance(main).getCoins() == 40);
+        UserProfileActivity profile = follow(main, UserProfileActivity.class);
+        UserProfileFragment page = page(profile);
+        until(() -> screenText(page.getView()).contains("Alice"));
+        assertEquals(View.GONE, page.getView().findViewById(R.id.profile_lock_view).getVisibility());
+    }
+
+    /** 4.3, too few coins: the unlock offers more coins and goes to the store. */
+    @Test
+    public void unlockWithTooFewCoinsGoesToStore() throws Exception {
+        loginAs("dave@example.com", "dave123");
+        MainTabActivity main = start();
+        HomePopularFragment popular = homePage(main, HomePopularFragment.class);
+        UserListAdapter adapter = field(popular, "adapter");
+        until(() -> adapter.getItems().size() > 0);
+        ((android.widget.AdapterView<?>) field(popular, "refreshableGrid")).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_unlock_coin_btn).performClick();
+        Dialog notEnough = ShadowDialog.getLatestDialog();
+        assertEquals("Coins Not Enough", ((TextView) notEnough.findViewById(R.id.dg_goto_title)).getText().toString());
+        notEnough.findViewById(R.id.dg_goto_ok).performClick();
+        assertEquals(AddCoinsActivity.class.getName(), started(main));
+        assertTrue(adapter.getItems().get(0).isLocked);
+    }
+
+    /** 4.4: like then unlike; the count follows and the server keeps the like (read back on the next visit). */
+    @Test
+    public void likeAndUnlike() throws Exception {
+        loginAs("bob@example.com", "bob123");
+        MainTabActivity main = start();
+        UserProfileActivity profile = openFromAll(main, "Erin");
+        UserProfileFragment page = page(profile);
+        TextView count = page.getView().findViewById(R.id.profile_like_number_tv);
+        until(() -> "0".equals(count.getText().toString()));
+        page.getView().findViewById(R.id.profile_like_iv).performClick();
+        until(() -> "1".equals(count.getText().toString()));
+        UserProfileFragment again = page(openFromAll(main, "Erin"));
+        TextView count2 = again.getView().findViewById(R.id.profile_like_number_tv);
+        until(() -> "1".equals(count2.getText().toString()) && (boolean) field(field(again, "user"), "isLike"));
+        again.getView().findViewById(R.id.profile_like_iv).performClick();
+        until(() -> "0".equals(count2.getText().toString()));
+    }
+
+    /** 4.6: another user's profile is reported from the header (POST /v1/users/me/reports). */
+    @Test
+    public void reportUser() throws Exception {
+        loginAs("bob@example.com", "bob123");
+        UserProfileFragment page = page(openFromAll(start(), "Erin"));
+        page.getView().findViewById(R.id.header_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_fake).performClick();
+        until(() -> "Thank you for reporting this user.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** 4.7: on one's own profile the header opens the profile editor. */
+    @Test
+    public void editOwnProfileFromProfile() throws Exception {
+        loginAs("alice@example.com", "alice123");
+        MainTabActivity main = start();
+        homePage(main, com.torsavex.addf.ui.HomeAllFragment.class);
+        com.torsavex.addf.ui.HomeAllFragment all = homePage(main, com.torsavex.addf.ui.HomeAllFragment.class);
+        UserListAdapter adapter = field(all, "adapter");
+        until(() -> adapter.getItems().size() > 0);
+        ((android.widget.AdapterView<?>) field(all, "refreshableGrid")).performItemClick(null, 3, 0);
+        UserProfileActivity profile = follow(main, UserProfileActivity.class);
+        page(profile).getView().findViewById(R.id.header_right).performClick();
+        assertEquals(EditProfileActivity.class.getName(), started(profile));
+    }
+}
