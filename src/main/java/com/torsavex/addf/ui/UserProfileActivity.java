@@ -136,7 +136,9 @@ public class UserProfileActivity extends BaseSupportActivity implements NativeAd
             return;
         }
 
-        if (GlobalParams.getInstance(this).addFriendsAdMode == 0) {
+        if (UserManager.getInstance(this).isVipUser()) {
+            startActivity(new Intent(this, UserProfileSuccessActivity.class).putExtra("user", pendingUser));
+        } else if (GlobalParams.getInstance(this).addFriendsAdMode == 0) {
             InterstitialManager.getInstance().showWhenReady();
         } else if (GlobalParams.getInstance(this).addFriendsAdMode == 1) {
             if (completionView != null && completionView.getParent() != null) {

@@ -53,6 +53,7 @@ public class UserProfileSuccessActivity extends BaseSupportActivity implements V
         animateView = (ProfileCompletionAnimateView) findViewById(R.id.profile_complete_animate_view);
         animateView.loadAvatars(UserManager.getInstance(this).user, user);
         findViewById(R.id.btn_1).setOnClickListener(this);
+        findViewById(R.id.btn_2).setOnClickListener(this);
     }
 
     @Override

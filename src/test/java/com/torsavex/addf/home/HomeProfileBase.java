@@ -85,6 +85,22 @@ abstract class HomeProfileBase extends AppTestBase {
         return follow(main, com.torsavex.addf.ui.UserProfileActivity.class);
     }
 
+    /** Like follow, but hands back the controller so the test can pause and resume the screen. */
+    static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> followController(
+            android.app.Activity from, Class<T> expected) {
+        android.content.Intent next = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup();
+    }
+
+    /** Sets a remote config value on the replacement server (what GET /v1/zhipei/juquan will answer). */
+    static void serverConfig(String key, Object value) throws Exception {
+        java.lang.reflect.Field api = com.torsavex.addf.stubserver.StubServer.class.getDeclaredField("api");
+        api.setAccessible(true);
+        org.json.JSONObject config = field(api.get(null), "config");
+        config.put(key, value);
+    }
+
     /** The class name of the activity the given one asked for last (without starting it). */
     static String started(android.app.Activity from) {
         android.content.Intent next = shadowOf(from).getNextStartedActivity();

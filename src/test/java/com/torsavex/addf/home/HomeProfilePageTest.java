@@ -117,4 +117,100 @@ public class HomeProfilePageTest extends HomeProfileBase {
         page(profile).getView().findViewById(R.id.header_right).performClick();
         assertEquals(EditProfileActivity.class.getName(), started(profile));
     }
+
+    /** 4.2: with profile ads on, a non-VIP paging several profiles gets one ad page; its close button moves on. */
+    @Test
+    public void adPageInsideProfilePager() throws Exception {
+        serverConfig("ad_profile", 1);
+        serverConfig("ad_profile_probability", 100);
+        serverConfig("ad_profile_interval", 3);
+        serverConfig("ads_profile", new org.json.JSONArray("[{\"source\":0,\"type\":1,\"id\":\"fb-profile-native\"}]"));
+        loginAs("bob@example.com", "bob123");
+        MainTabActivity main = start();
+        until(() -> com.torsavex.addf.manager.GlobalParams.getInstance(main).adProfile == 1);
+        UserProfileActivity profile = openFromAll(main, "Alice");
+        until(() -> field(profile, "adFragment") != null);
+        com.torsavex.addf.ui.UserProfileAdFragment ad = field(profile, "adFragment");
+        assertEquals(ad, profile.pagerAdapter.getItem(3));
+        android.support.v4.view.ViewPager pager = profile.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3, false);
+        until(() -> ad.getView() != null);
+        assertTrue(screenText(ad.getView()), screenText(ad.getView()).contains("Ad"));
+        ad.getView().findViewById(R.id.ad_close).performClick();
+        assertEquals(4, pager.getCurrentItem());
+    }
+
+    /** 4.5: the handles show as a row; a tap opens its page, which opens the app or copies the handle. */
+    @Test
+    public void addOnSnapchatOrCopyHandle() throws Exception {
+        loginAs("bob@example.com", "bob123");
+        UserProfileActivity profile = openFromAll(start(), "Alice");
+        View platforms = page(profile).getView().findViewById(R.id.profile_platform);
+        android.view.ViewGroup row = (android.view.ViewGroup) ((android.view.ViewGroup) platforms).getChildAt(0);
+        assertEquals("SNAPCHAT\nINSTAGRAM\n", screenText(row));
+        row.getChildAt(0).performClick();
+        until(() -> screenText(platforms).contains("alice_snaps"));
+        findShown(platforms, R.id.profile_platform_page_goto).performClick();
+        android.content.Intent open = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity();
+        assertEquals("https://snapchat.com/add/alice_snaps", open.getDataString());
+        assertEquals("com.snapchat.android", open.getPackage());
+        findShown(platforms, R.id.profile_platform_page_copy).performClick();
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) profile.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("alice_snaps", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Copied!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 4.5 without the app installed: the user is told, and no profile-added success follows. */
+    @Test
+    public void addOnSnapchatWithoutTheApp() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        loginAs("carol@example.com", "carol123");
+        org.robolectric.android.controller.ActivityController<UserProfileActivity> c = profileController(start(), "Alice");
+        View platforms = page(c.get()).getView().findViewById(R.id.profile_platform);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) platforms).getChildAt(0)).getChildAt(0).performClick();
+        until(() -> findShown(platforms, R.id.profile_platform_page_goto) != null);
+        findShown(platforms, R.id.profile_platform_page_goto).performClick();
+        assertEquals("Snapchat not installed", ShadowToast.getTextOfLatestToast());
+        c.pause().resume();
+        assertFalse(com.torsavex.addf.ui.UserProfileSuccessActivity.class.getName().equals(started(c.get())));
+    }
+
+    /** 4.8: a VIP who added someone comes back to the profile-success screen with both avatars. */
+    @Test
+    public void profileSuccessAfterAdding() throws Exception {
+        loginAs("carol@example.com", "carol123");
+        org.robolectric.android.controller.ActivityController<UserProfileActivity> c = profileController(start(), "Alice");
+        View platforms = page(c.get()).getView().findViewById(R.id.profile_platform);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) platforms).getChildAt(0)).getChildAt(0).performClick();
+        until(() -> findShown(platforms, R.id.profile_platform_page_goto) != null);
+        findShown(platforms, R.id.profile_platform_page_goto).performClick();
+        org.robolectric.Shadows.shadowOf(c.get()).getNextStartedActivity();
+        c.pause().resume();
+        com.torsavex.addf.ui.UserProfileSuccessActivity success = follow(c.get(), com.torsavex.addf.ui.UserProfileSuccessActivity.class);
+        assertFalse(success.isFinishing());
+        assertEquals("Alice", ((com.torsavex.addf.model.User) field(success, "user")).name);
+        success.findViewById(R.id.btn_2).performClick();
+        assertTrue(success.isFinishing());
+    }
+
+    private static org.robolectric.android.controller.ActivityController<UserProfileActivity> profileController(MainTabActivity main, String name) throws Exception {
+        com.torsavex.addf.ui.HomeAllFragment all = homePage(main, com.torsavex.addf.ui.HomeAllFragment.class);
+        UserListAdapter adapter = field(all, "adapter");
+        until(() -> adapter.getItems().size() > 0);
+        int i = 0;
+        while (!adapter.getItems().get(i).name.equals(name)) i++;
+        ((android.widget.AdapterView<?>) field(all, "refreshableGrid")).performItemClick(null, 4 + i, 0);
+        return followController(main, UserProfileActivity.class);
+    }
+
+    /** The shown view with the id under root (pager pages hold several). */
+    private static View findShown(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View v = findShown(((android.view.ViewGroup) root).getChildAt(i), id);
+                if (v != null) return v;
+            }
+        return null;
+    }
 }
