@@ -44,7 +44,15 @@ abstract class HomeProfileBase extends AppTestBase {
     }
 
     static MainTabActivity start() {
-        return follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainTabActivity.class);
+        return startController().get();
+    }
+
+    /** Starts the app; screens the main tabs open by themselves at the start (the Facebook connect offer) are set aside. */
+    static org.robolectric.android.controller.ActivityController<MainTabActivity> startController() {
+        org.robolectric.android.controller.ActivityController<MainTabActivity> main =
+                followController(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainTabActivity.class);
+        while (started(main.get()) != null) ;
+        return main;
     }
 
     @SuppressWarnings("unchecked")

@@ -24,7 +24,16 @@ import com.torsavex.addf.ui.UserProfileActivity;
 import com.torsavex.addf.ui.iap.BuyVipNewActivity;
 import com.tool.common.utils.PreferenceHelper;
 
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.torsavex.addf.manager.UserManager;
+import com.torsavex.addf.model.ThirdPartySignUpForm;
+import com.torsavex.addf.ui.filter.FilterChooseCityActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -117,5 +126,40 @@ public class HomeProfileJobsTest extends HomeProfileBase {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(1).isSelected());
         assertFalse(PreferenceHelper.getInstance(main).getBoolean("first_use_home_nearby", true));
+    }
+
+    /** 2.1 without a location or profile city: "Select City" picks a city, which is saved to the profile (POST /v1/users/me) and searched around. */
+    @Test
+    public void chosenCitySavedAndSearched() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        ThirdPartySignUpForm form = new ThirdPartySignUpForm();
+        form.userId = "fb-token";
+        form.lastName = "fb-newcomer";
+        form.signUpMode = 2;
+        form.age = 20;
+        form.loginType = 1;
+        Boolean[] done = new Boolean[1];
+        UserManager.getInstance(app).registerThirdParty(app, form, ok -> done[0] = ok);
+        until(() -> done[0] != null);
+        org.robolectric.android.controller.ActivityController<MainTabActivity> mc = startController();
+        MainTabActivity main = mc.get();
+        HomeNearbyFragment nearby = homePage(main, HomeNearbyFragment.class);
+        until(() -> screenText(nearby.getView()).contains("Select City"));
+        nearby.getView().findViewById(R.id.fl_location_services).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        mc.pause().stop();
+        FilterChooseCityActivity cities = Robolectric.buildActivity(FilterChooseCityActivity.class, pick).setup().get();
+        EditText query = cities.findViewById(R.id.search_edit_text);
+        until(query::isFocused);
+        query.setText("Pasa");
+        ListView list = cities.findViewById(R.id.listview);
+        until(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        mc.restart().resume();
+        UserListAdapter adapter = field(nearby, "adapter");
+        until(() -> UserManager.getInstance(app).user.cityId == 4 && adapter.getItems().size() > 0);
+        assertEquals("Pasadena", UserManager.getInstance(app).user.cityName);
+        assertTrue(names(adapter.getItems()).contains("Frank"));
     }
 }

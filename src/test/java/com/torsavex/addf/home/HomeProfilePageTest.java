@@ -172,7 +172,7 @@ public class HomeProfilePageTest extends HomeProfileBase {
         findShown(platforms, R.id.profile_platform_page_goto).performClick();
         assertEquals("Snapchat not installed", ShadowToast.getTextOfLatestToast());
         c.pause().resume();
-        assertFalse(com.torsavex.addf.ui.UserProfileSuccessActivity.class.getName().equals(started(c.get())));
+        assertEquals(null, started(c.get()));
     }
 
     /** 4.8: a VIP who added someone comes back to the profile-success screen with both avatars. */

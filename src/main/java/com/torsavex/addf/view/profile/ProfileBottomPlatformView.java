@@ -30,7 +30,17 @@ public class ProfileBottomPlatformView extends FrameLayout implements PlatformPa
         super(context, attrs);
         itemRow = new LinearLayout(context);
         addView(itemRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        pager = new ViewPager(context);
+        pager = new ViewPager(context) {
+            @Override
+            protected void onMeasure(int widthSpec, int heightSpec) {
+                // As tall as its page, not the whole screen.
+                if (getChildCount() > 0) {
+                    getChildAt(0).measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                    heightSpec = MeasureSpec.makeMeasureSpec(getChildAt(0).getMeasuredHeight(), MeasureSpec.EXACTLY);
+                }
+                super.onMeasure(widthSpec, heightSpec);
+            }
+        };
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

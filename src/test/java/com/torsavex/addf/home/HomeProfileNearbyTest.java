@@ -1,0 +1,84 @@
+package com.torsavex.addf.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.b_2;
+import com.torsavex.addf.adapter.UserListAdapter;
+import com.torsavex.addf.model.User;
+import com.torsavex.addf.ui.HomeNearbyFragment;
+import com.tool.common.utils.PreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import sun.misc.Unsafe;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** 2.1 Nearby on a device with Play services: the location comes through the fused location stand-in. */
+public class HomeProfileNearbyTest extends HomeProfileBase {
+    private Object missing;
+
+    /** This device has Play services: the availability stand-in (which answers "missing") is swapped for the test. */
+    @Before
+    public void playServicesPresent() throws Exception {
+        missing = swapAvailability(new b_2() {
+            @Override
+            public int isGooglePlayServicesAvailable(Context context) {
+                return 0;
+            }
+        });
+    }
+
+    @After
+    public void playServicesMissing() throws Exception {
+        swapAvailability(missing);
+    }
+
+    private static Object swapAvailability(Object instance) throws Exception {
+        Field f = b_2.class.getDeclaredField("INSTANCE");
+        f.setAccessible(true);
+        Object old = f.get(null);
+        Field u = Unsafe.class.getDeclaredField("theUnsafe");
+        u.setAccessible(true);
+        Unsafe unsafe = (Unsafe) u.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), instance);
+        return old;
+    }
+
+    private static List<String> names(UserListAdapter adapter) {
+        List<String> n = new ArrayList<>();
+        for (User u : adapter.getItems()) n.add(u.name);
+        return n;
+    }
+
+    /** A fix from the platform location service lists the users around it; the city it lies in is looked up and kept. */
+    @Test
+    public void nearbyUsersAroundDeviceLocation() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(34.0195);
+        fix.setLongitude(-118.4912);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        loginAs("bob@example.com", "bob123");
+        HomeNearbyFragment nearby = homePage(start(), HomeNearbyFragment.class);
+        UserListAdapter adapter = field(nearby, "adapter");
+        until(() -> adapter.getItems().size() > 0 && PreferenceHelper.getInstance(app).getString("user_city", "").contains("city"));
+        assertEquals("[Alice, Carol, Erin, Frank, Grace]", names(adapter).toString());
+        assertEquals(34.0195f, HomeNearbyFragment.latitude, 0.0001f);
+        assertTrue(PreferenceHelper.getInstance(app).getString("user_city", ""), PreferenceHelper.getInstance(app).getString("user_city", "").contains("\"city\":\"Santa Monica\""));
+    }
+}
