@@ -31,6 +31,7 @@ abstract class HomeProfileBase extends AppTestBase {
             if (old instanceof com.torsavex.addf.http.RequestManager) ((com.android.volley.RequestQueue) field(old, "requestQueue")).stop();
             f.set(null, null);
         }
+        com.torsavex.addf.manager.ActivityStack.activities.clear();
         com.torsavex.addf.ui.HomeNearbyFragment.latitude = 0;
         com.torsavex.addf.ui.HomeNearbyFragment.longitude = 0;
     }

@@ -17,6 +17,7 @@ import com.torsavex.addf.ui.MainTabActivity;
 import com.torsavex.addf.ui.UserProfileActivity;
 import com.torsavex.addf.ui.UserProfileFragment;
 import com.torsavex.addf.ui.iap.AddCoinsActivity;
+import com.torsavex.addf.ui.register.SignUpActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,6 +94,22 @@ public class HomeProfilePageTest extends HomeProfileBase {
         until(() -> "0".equals(count2.getText().toString()));
     }
 
+    /** Signed out: names are masked, and liking, reporting or picking a nearby city leads to sign-up instead. */
+    @Test
+    public void signedOutVisitorIsSentToSignUp() throws Exception {
+        MainTabActivity main = start();
+        UserProfileFragment page = page(openFromAll(main, "Alice"));
+        until(() -> screenText(page.getView()).contains("Coffee"));
+        assertTrue(screenText(page.getView()).contains("A****\n"));
+        assertFalse(screenText(page.getView()).contains("Alice"));
+        page.getView().findViewById(R.id.profile_like_iv).performClick();
+        assertEquals(SignUpActivity.class.getName(), started(main));
+        page.getView().findViewById(R.id.header_right).performClick();
+        assertEquals(SignUpActivity.class.getName(), started(main));
+        homePage(main, com.torsavex.addf.ui.HomeNearbyFragment.class).getView().findViewById(R.id.fl_location_services).performClick();
+        assertEquals(SignUpActivity.class.getName(), started(main));
+    }
+
     /** 4.6: another user's profile is reported from the header (POST /v1/users/me/reports). */
     @Test
     public void reportUser() throws Exception {
@@ -138,6 +155,28 @@ public class HomeProfilePageTest extends HomeProfileBase {
         assertTrue(screenText(ad.getView()), screenText(ad.getView()).contains("Ad"));
         ad.getView().findViewById(R.id.ad_close).performClick();
         assertEquals(4, pager.getCurrentItem());
+    }
+
+    /** 4.2 with the pager's own ad page off: the third scroll stop has the main screen show an interstitial. */
+    @Test
+    public void interstitialAfterThreeScrollStops() throws Exception {
+        serverConfig("ads_foreground", new org.json.JSONArray("[{\"source\":0,\"type\":1,\"id\":\"fb-foreground\"}]"));
+        loginAs("bob@example.com", "bob123");
+        MainTabActivity main = start();
+        until(() -> com.torsavex.addf.manager.GlobalParams.getInstance(main).adsForeground != null);
+        UserProfileActivity profile = openFromAll(main, "Alice");
+        android.support.v4.view.ViewPager pager = profile.findViewById(R.id.viewpager);
+        for (int i = 1; i <= 3; i++) {
+            pager.setCurrentItem(i, true);
+            int stops = i;
+            until(() -> {
+                pager.computeScroll(); // what each drawn frame does while the page glides
+                return profile.scrollStopCount == stops && (int) field(profile, "scrollState") == 0;
+            });
+        }
+        until(() -> com.torsavex.addf.ads.InterstitialManager.getInstance().getLoadedAd() != null);
+        com.torsavex.addf.ui.InterstitialAdActivity ad = follow(profile, com.torsavex.addf.ui.InterstitialAdActivity.class);
+        assertTrue(screenText(ad.getWindow().getDecorView()).contains("Ad"));
     }
 
     /** 4.5: the handles show as a row; a tap opens its page, which opens the app or copies the handle. */
