@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.torsavex.addf.AppTestBase;
 import com.torsavex.addf.ui.MainTabActivity;
@@ -34,6 +33,12 @@ abstract class HomeProfileBase extends AppTestBase {
         com.torsavex.addf.manager.ActivityStack.activities.clear();
         com.torsavex.addf.ui.HomeNearbyFragment.latitude = 0;
         com.torsavex.addf.ui.HomeNearbyFragment.longitude = 0;
+    }
+
+    static java.util.List<String> names(java.util.List<com.torsavex.addf.model.User> users) {
+        java.util.List<String> n = new java.util.ArrayList<>();
+        for (com.torsavex.addf.model.User u : users) n.add(u.name);
+        return n;
     }
 
     /** Like waitFor, but lets the main looper's clock run, so posted delays (refreshDelayed) fire. */
@@ -85,13 +90,24 @@ abstract class HomeProfileBase extends AppTestBase {
 
     /** Opens the profile of the named user from the Home All page of a started app. */
     static com.torsavex.addf.ui.UserProfileActivity openFromAll(MainTabActivity main, String name) throws Exception {
+        return profileController(main, name).get();
+    }
+
+    static org.robolectric.android.controller.ActivityController<com.torsavex.addf.ui.UserProfileActivity> profileController(
+            MainTabActivity main, String name) throws Exception {
         com.torsavex.addf.ui.HomeAllFragment all = homePage(main, com.torsavex.addf.ui.HomeAllFragment.class);
         com.torsavex.addf.adapter.UserListAdapter adapter = field(all, "adapter");
         until(() -> adapter.getItems().size() > 0);
         int i = 0;
         while (!adapter.getItems().get(i).name.equals(name)) i++;
-        ((android.widget.AdapterView<?>) field(all, "refreshableGrid")).performItemClick(null, 4 + i, 0);
-        return follow(main, com.torsavex.addf.ui.UserProfileActivity.class);
+        allCell(all, 1 + i);
+        return followController(main, com.torsavex.addf.ui.UserProfileActivity.class);
+    }
+
+    /** Taps cell n of the All grid (cell 0 is the Boost header); the banner above takes one grid row. */
+    static void allCell(com.torsavex.addf.ui.HomeAllFragment all, int n) throws Exception {
+        android.widget.GridView grid = field(all, "refreshableGrid");
+        grid.performItemClick(null, Math.max(1, grid.getNumColumns()) + n, 0);
     }
 
     /** Like follow, but hands back the controller so the test can pause and resume the screen. */
@@ -110,7 +126,7 @@ abstract class HomeProfileBase extends AppTestBase {
         config.put(key, value);
     }
 
-    /** The class name of the activity the given one asked for last (without starting it). */
+    /** The class name of the next activity asked for and not yet taken (without starting it), or null. */
     static String started(android.app.Activity from) {
         android.content.Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.a_2;
 import com.torsavex.addf.R;
 import com.torsavex.addf.adapter.UserListAdapter;
+import com.torsavex.addf.manager.UserManager;
+import com.torsavex.addf.model.ThirdPartySignUpForm;
 import com.torsavex.addf.model.User;
 import com.torsavex.addf.presenter.BannerPresenter;
 import com.torsavex.addf.ui.HomeAllFragment;
@@ -21,31 +26,15 @@ import com.torsavex.addf.ui.HomePopularFragment;
 import com.torsavex.addf.ui.MainTabActivity;
 import com.torsavex.addf.ui.TopChartActivity;
 import com.torsavex.addf.ui.UserProfileActivity;
+import com.torsavex.addf.ui.filter.FilterChooseCityActivity;
 import com.torsavex.addf.ui.iap.BuyVipNewActivity;
 import com.tool.common.utils.PreferenceHelper;
-
-import android.app.Activity;
-import android.widget.EditText;
-import android.widget.ListView;
-
-import com.torsavex.addf.manager.UserManager;
-import com.torsavex.addf.model.ThirdPartySignUpForm;
-import com.torsavex.addf.ui.filter.FilterChooseCityActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class HomeProfileJobsTest extends HomeProfileBase {
-
-    private static List<String> names(List<User> users) {
-        List<String> n = new ArrayList<>();
-        for (User u : users) n.add(u.name);
-        return n;
-    }
 
     /** 2.4: the All page fills from GET /v1/users (boosted first) under the top-3 banner from /v1/users/rank. */
     @Test
@@ -59,8 +48,7 @@ public class HomeProfileJobsTest extends HomeProfileBase {
         assertEquals(8, adapter.getItems().size());
         assertEquals("Bob Erin Grace", ((User) field(banner, "topUser1")).name + " "
                 + ((User) field(banner, "topUser2")).name + " " + ((User) field(banner, "topUser3")).name);
-        a_2 grid = field(all, "refreshableGrid");
-        grid.performItemClick(null, 4, 0);
+        allCell(all, 1);
         UserProfileActivity profile = follow(main, UserProfileActivity.class);
         assertEquals("Alice", profile.users.get(profile.startPosition).name);
         all.getView().findViewById(R.id.banner_container).performClick();

@@ -10,7 +10,6 @@ import android.location.LocationManager;
 
 import com.google.android.gms.common.b_2;
 import com.torsavex.addf.adapter.UserListAdapter;
-import com.torsavex.addf.model.User;
 import com.torsavex.addf.ui.HomeNearbyFragment;
 import com.tool.common.utils.PreferenceHelper;
 
@@ -21,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import sun.misc.Unsafe;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 /** 2.1 Nearby on a device with Play services: the location comes through the fused location stand-in. */
 public class HomeProfileNearbyTest extends HomeProfileBase {
@@ -55,12 +52,6 @@ public class HomeProfileNearbyTest extends HomeProfileBase {
         return old;
     }
 
-    private static List<String> names(UserListAdapter adapter) {
-        List<String> n = new ArrayList<>();
-        for (User u : adapter.getItems()) n.add(u.name);
-        return n;
-    }
-
     /** A fix from the platform location service lists the users around it; the city it lies in is looked up and kept. */
     @Test
     public void nearbyUsersAroundDeviceLocation() throws Exception {
@@ -77,7 +68,7 @@ public class HomeProfileNearbyTest extends HomeProfileBase {
         HomeNearbyFragment nearby = homePage(start(), HomeNearbyFragment.class);
         UserListAdapter adapter = field(nearby, "adapter");
         until(() -> adapter.getItems().size() > 0 && PreferenceHelper.getInstance(app).getString("user_city", "").contains("city"));
-        assertEquals("[Alice, Carol, Erin, Frank, Grace]", names(adapter).toString());
+        assertEquals("[Alice, Carol, Erin, Frank, Grace]", names(adapter.getItems()).toString());
         assertEquals(34.0195f, HomeNearbyFragment.latitude, 0.0001f);
         assertTrue(PreferenceHelper.getInstance(app).getString("user_city", ""), PreferenceHelper.getInstance(app).getString("user_city", "").contains("\"city\":\"Santa Monica\""));
     }

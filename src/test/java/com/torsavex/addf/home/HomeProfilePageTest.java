@@ -129,7 +129,7 @@ public class HomeProfilePageTest extends HomeProfileBase {
         com.torsavex.addf.ui.HomeAllFragment all = homePage(main, com.torsavex.addf.ui.HomeAllFragment.class);
         UserListAdapter adapter = field(all, "adapter");
         until(() -> adapter.getItems().size() > 0);
-        ((android.widget.AdapterView<?>) field(all, "refreshableGrid")).performItemClick(null, 3, 0);
+        allCell(all, 0);
         UserProfileActivity profile = follow(main, UserProfileActivity.class);
         page(profile).getView().findViewById(R.id.header_right).performClick();
         assertEquals(EditProfileActivity.class.getName(), started(profile));
@@ -232,24 +232,13 @@ public class HomeProfilePageTest extends HomeProfileBase {
         assertTrue(success.isFinishing());
     }
 
-    private static org.robolectric.android.controller.ActivityController<UserProfileActivity> profileController(MainTabActivity main, String name) throws Exception {
-        com.torsavex.addf.ui.HomeAllFragment all = homePage(main, com.torsavex.addf.ui.HomeAllFragment.class);
-        UserListAdapter adapter = field(all, "adapter");
-        until(() -> adapter.getItems().size() > 0);
-        int i = 0;
-        while (!adapter.getItems().get(i).name.equals(name)) i++;
-        ((android.widget.AdapterView<?>) field(all, "refreshableGrid")).performItemClick(null, 4 + i, 0);
-        return followController(main, UserProfileActivity.class);
-    }
-
-    /** The shown view with the id under root (pager pages hold several). */
-    private static View findShown(View root, int id) {
-        if (root.getId() == id && root.isShown()) return root;
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View v = findShown(((android.view.ViewGroup) root).getChildAt(i), id);
-                if (v != null) return v;
-            }
+    /** The button with the id on the shown handle page of the platform view (the pager holds several pages). */
+    private static View findShown(View platforms, int id) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) ((android.view.ViewGroup) platforms).getChildAt(1);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View p = pager.getChildAt(i);
+            if (p.isShown() && p.getLeft() == pager.getScrollX()) return p.findViewById(id);
+        }
         return null;
     }
 }
