@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.a_2;
 import com.torsavex.addf.R;
 import com.torsavex.addf.adapter.UserListAdapter;
+import com.torsavex.addf.manager.UserManager;
+import com.torsavex.addf.model.ThirdPartySignUpForm;
 import com.torsavex.addf.model.User;
 import com.torsavex.addf.presenter.BannerPresenter;
 import com.torsavex.addf.ui.HomeAllFragment;
@@ -21,22 +26,15 @@ import com.torsavex.addf.ui.HomePopularFragment;
 import com.torsavex.addf.ui.MainTabActivity;
 import com.torsavex.addf.ui.TopChartActivity;
 import com.torsavex.addf.ui.UserProfileActivity;
+import com.torsavex.addf.ui.filter.FilterChooseCityActivity;
 import com.torsavex.addf.ui.iap.BuyVipNewActivity;
 import com.tool.common.utils.PreferenceHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class HomeProfileJobsTest extends HomeProfileBase {
-
-    private static List<String> names(List<User> users) {
-        List<String> n = new ArrayList<>();
-        for (User u : users) n.add(u.name);
-        return n;
-    }
 
     /** 2.4: the All page fills from GET /v1/users (boosted first) under the top-3 banner from /v1/users/rank. */
     @Test
@@ -50,8 +48,7 @@ public class HomeProfileJobsTest extends HomeProfileBase {
         assertEquals(8, adapter.getItems().size());
         assertEquals("Bob Erin Grace", ((User) field(banner, "topUser1")).name + " "
                 + ((User) field(banner, "topUser2")).name + " " + ((User) field(banner, "topUser3")).name);
-        a_2 grid = field(all, "refreshableGrid");
-        grid.performItemClick(null, 4, 0);
+        allCell(all, 1);
         UserProfileActivity profile = follow(main, UserProfileActivity.class);
         assertEquals("Alice", profile.users.get(profile.startPosition).name);
         all.getView().findViewById(R.id.banner_container).performClick();
@@ -117,5 +114,40 @@ public class HomeProfileJobsTest extends HomeProfileBase {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(1).isSelected());
         assertFalse(PreferenceHelper.getInstance(main).getBoolean("first_use_home_nearby", true));
+    }
+
+    /** 2.1 without a location or profile city: "Select City" picks a city, which is saved to the profile (POST /v1/users/me) and searched around. */
+    @Test
+    public void chosenCitySavedAndSearched() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        ThirdPartySignUpForm form = new ThirdPartySignUpForm();
+        form.userId = "fb-token";
+        form.lastName = "fb-newcomer";
+        form.signUpMode = 2;
+        form.age = 20;
+        form.loginType = 1;
+        Boolean[] done = new Boolean[1];
+        UserManager.getInstance(app).registerThirdParty(app, form, ok -> done[0] = ok);
+        until(() -> done[0] != null);
+        org.robolectric.android.controller.ActivityController<MainTabActivity> mc = startController();
+        MainTabActivity main = mc.get();
+        HomeNearbyFragment nearby = homePage(main, HomeNearbyFragment.class);
+        until(() -> screenText(nearby.getView()).contains("Select City"));
+        nearby.getView().findViewById(R.id.fl_location_services).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        mc.pause().stop();
+        FilterChooseCityActivity cities = Robolectric.buildActivity(FilterChooseCityActivity.class, pick).setup().get();
+        EditText query = cities.findViewById(R.id.search_edit_text);
+        until(query::isFocused);
+        query.setText("Pasa");
+        ListView list = cities.findViewById(R.id.listview);
+        until(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        mc.restart().resume();
+        UserListAdapter adapter = field(nearby, "adapter");
+        until(() -> UserManager.getInstance(app).user.cityId == 4 && adapter.getItems().size() > 0);
+        assertEquals("Pasadena", UserManager.getInstance(app).user.cityName);
+        assertTrue(names(adapter.getItems()).contains("Frank"));
     }
 }
