@@ -74,6 +74,11 @@ public class SearchFilterJobsTest extends AppTestBase {
                 }
         }
         FilterSettings.isFilterSet = false;
+        Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+        // As the system sets it for an app targeting SDK 28 (below Q): SparseArray.setValueAt past size() does not throw.
+        android.util.UtilConfig.setThrowExceptionForUpperArrayOutOfBounds(false);
     }
 
     /** The first shown view whose text is exactly the given one, or null. */
@@ -236,7 +241,7 @@ public class SearchFilterJobsTest extends AppTestBase {
         tap(interest, "All guys");
         giveBack(interest);
         tap(filter.findViewById(R.id.filter_age_range_layout));
-        pick(ShadowAlertDialog.getLatestAlertDialog(), 18 - 13, 32 - 13);
+        pick(18 - 13, 32 - 13);
         tap(filter.findViewById(R.id.filter_social_account_layout));
         FilterSocialAccountActivity social = open(filter, FilterSocialAccountActivity.class);
         tap(social, "Kik");
@@ -252,17 +257,18 @@ public class SearchFilterJobsTest extends AppTestBase {
         assertFalse(text(main), text(main).contains("35"));
     }
 
-    /** Sets the picker's two wheels and confirms. */
-    static void pick(AlertDialog picker, int first, int second) {
-        ArrayList<View> wheels = new ArrayList<>();
+    /** Sets the wheels of the latest picker and confirms. */
+    public static void pick(int... values) {
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ArrayList<NumberPicker> wheels = new ArrayList<>();
         collectPickers(picker.getWindow().getDecorView(), wheels);
-        ((NumberPicker) wheels.get(0)).setValue(first);
-        ((NumberPicker) wheels.get(1)).setValue(second);
+        for (int i = 0; i < values.length; i++) wheels.get(i).setValue(values[i]);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void collectPickers(View v, ArrayList<View> into) {
-        if (v instanceof NumberPicker) into.add(v);
+    static void collectPickers(View v, ArrayList<NumberPicker> into) {
+        if (v instanceof NumberPicker) into.add((NumberPicker) v);
         else if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectPickers(((ViewGroup) v).getChildAt(i), into);
     }
@@ -272,7 +278,7 @@ public class SearchFilterJobsTest extends AppTestBase {
         loginAs("alice@example.com", "alice123");
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
         tap(filter.findViewById(R.id.filter_age_range_layout));
-        pick(ShadowAlertDialog.getLatestAlertDialog(), 40 - 13, 30 - 13);
+        pick(40 - 13, 30 - 13);
         assertTrue(text(filter), text(filter).contains("13 to 99"));
         tap(filter.findViewById(R.id.filter_social_account_layout));
         FilterSocialAccountActivity social = open(filter, FilterSocialAccountActivity.class);

@@ -27,7 +27,6 @@ final class Api {
             "show_to_age_max", "is_vip", "city_id", "lat", "lng", "fame_day"};
     private static final int PAGE = 20;
 
-    private final String base;
     private final JSONObject seed;
     final JSONObject config;
     private final ChatServer chat;
@@ -41,7 +40,6 @@ final class Api {
     private int nextId;
 
     Api(String base, String chatUrl, ChatServer chat) throws Exception {
-        this.base = base;
         this.chat = chat;
         Scanner s = new Scanner(Api.class.getResourceAsStream("/seed.json"), "UTF-8").useDelimiter("\\A");
         seed = new JSONObject(s.next().replace("{base}", base).replace("{chat}", chatUrl));
@@ -373,9 +371,9 @@ final class Api {
         int id = u.getInt("id");
         long boost = Math.max(0, u.optLong("boost_until") - now());
         JSONArray photos = u.getJSONArray("photos"), names = u.getJSONArray("tags"), tags = new JSONArray();
-        String photo = photos.length() > 0 ? photos.getString(0) : base + "/v1/images/p/" + id + ".png";
+        String photo = photos.length() > 0 ? photos.getString(0) : "";
         for (int i = 0; i < names.length(); i++) tags.put(new JSONObject().put("id", tagId(names.getString(i))).put("name", names.getString(i)));
-        v.put("photo_url", photo).put("photo_tiny_url", photo + "?size=tiny").put("tags", tags)
+        v.put("photo_url", photo).put("photo_tiny_url", photo.isEmpty() ? "" : photo + "?size=tiny").put("tags", tags)
                 .put("liked_count", related(likes, 1, id).size()).put("viewed_count", related(views, 1, id).size())
                 .put("is_like", viewer != null && related(likes, 1, id).contains(viewer))
                 .put("is_popular", popular(u)).put("is_featured", boost > 0).put("feature_time", boost)
