@@ -48,6 +48,7 @@ import com.torsavex.addf.ui.SplashActivity;
 import com.torsavex.addf.ui.register.RegisterUploadPhotosActivity;
 import com.tool.common.utils.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +64,7 @@ import java.io.FileOutputStream;
 public class EditProfileJobsTest extends AppTestBase {
 
     @Before
+    @After
     public void freshState() throws Exception {
         SearchFilterJobsTest.fresh();
     }

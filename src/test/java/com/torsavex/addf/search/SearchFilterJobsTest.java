@@ -37,6 +37,7 @@ import com.torsavex.addf.ui.filter.FilterSocialAccountActivity;
 import com.torsavex.addf.view.UnlockDialog;
 import com.tool.common.utils.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,8 +58,9 @@ import java.util.concurrent.Callable;
 
 public class SearchFilterJobsTest extends AppTestBase {
 
-    /** Singletons that keep the last test's session, prefs and config are dropped, as at a fresh start. */
+    /** Singletons that keep a test's session, prefs and config are dropped before and after it, as at a fresh start. */
     @Before
+    @After
     public void freshState() throws Exception {
         fresh();
     }
@@ -151,6 +153,7 @@ public class SearchFilterJobsTest extends AppTestBase {
         loginAs(email, password);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         tap(byText(main.findViewById(R.id.tab_view), "Search"));
+        await(() -> byText(screen(main), "#travel") != null);
         return main;
     }
 
@@ -165,7 +168,6 @@ public class SearchFilterJobsTest extends AppTestBase {
     @Test
     public void hotTagPreviewsOpenTheTagsResults() throws Exception {
         MainTabActivity main = searchTab("alice@example.com", "alice123");
-        await(() -> byText(screen(main), "#travel") != null);
         assertTrue(text(main), text(main).contains("#travel\n3 people\n"));
         assertTrue(PreferenceHelper.getInstance(main).getString("list_cache_search_preview", "").contains("#gaming"));
         tap(main, "#travel");
