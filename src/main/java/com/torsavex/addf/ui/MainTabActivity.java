@@ -128,6 +128,29 @@ public class MainTabActivity extends BaseSupportActivity implements TabView.OnTa
         DailyCheckinService.scheduleDailyAlarm(this);
         handleForceLogin(getIntent());
         fetchSuperUser();
+        fetchActivity();
+    }
+
+    private void fetchActivity() {
+        // The event popup shows at most once per day, and only once its picture is cached.
+        if (DateUtil.getDate().equals(PreferenceHelper.getInstance(this).getString("day_activity_dialog_pop", ""))) {
+            return;
+        }
+        com.torsavex.addf.manager.ActivityManager.getInstance().fetchActivity(this, new BoolCallback() {
+            @Override
+            public void onResult(boolean ok) {
+                if (ok) {
+                    BitmapFileCache.getInstance().downloadImage(MainTabActivity.this, com.torsavex.addf.manager.ActivityManager.getInstance().activityInfo.picUrl, null, new BoolCallback() {
+                        @Override
+                        public void onResult(boolean ret) {
+                            if (ret && !isFinishing()) {
+                                DialogHelper.showSamDialog(MainTabActivity.this);
+                            }
+                        }
+                    });
+                }
+            }
+        });
     }
 
     private void fetchSuperUser() {

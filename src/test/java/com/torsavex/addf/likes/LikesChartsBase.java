@@ -35,6 +35,12 @@ abstract class LikesChartsBase extends AppTestBase {
     /** The app's singletons outlive the Robolectric application between tests; start each test without them. */
     @Before
     public void freshSingletons() throws Exception {
+        // Endless view animations (the chart's sunshine) would keep an unpaused choreographer busy forever.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // ButterKnife re-arms its clicks with a posted message, which a test that ends at once never runs.
+        Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        armed.setAccessible(true);
+        armed.set(null, true);
         Path root = Paths.get("target/classes");
         try (Stream<Path> files = Files.walk(root.resolve("com"))) {
             for (Path p : (Iterable<Path>) files::iterator) {
@@ -56,13 +62,34 @@ abstract class LikesChartsBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** Like waitFor, but lets the paused choreographer's frames run (a pending traversal holds back plain messages). */
+    static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (Boolean.TRUE.equals(condition.call())) return;
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    static void login(String name) throws Exception {
+        Boolean[] ok = new Boolean[1];
+        com.torsavex.addf.manager.UserManager.getInstance(RuntimeEnvironment.getApplication())
+                .login(RuntimeEnvironment.getApplication(), name + "@example.com", name + "123", r -> ok[0] = r);
+        until(() -> ok[0] != null);
+    }
+
     static PreferenceHelper prefs() {
         return PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** Logs in, starts the app from its launcher and opens the tab showing the given fragment. */
+    /** Logs in, starts the app from its launcher and opens the tab showing the given fragment (today's event popup already seen). */
     static MainTabActivity startOnTab(String name, Class<?> tab) throws Exception {
-        loginAs(name + "@example.com", name + "123");
+        prefs().putString("day_activity_dialog_pop", com.torsavex.addf.util.DateUtil.getDate());
+        return start(name, tab);
+    }
+
+    static MainTabActivity start(String name, Class<?> tab) throws Exception {
+        login(name);
         MainTabActivity main = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainTabActivity.class);
         badge(main, tab).performClick();
         settle();
@@ -76,12 +103,25 @@ abstract class LikesChartsBase extends AppTestBase {
     }
 
     static <T extends Activity> T tap(Activity from, int id, Class<T> next) {
-        from.findViewById(id).performClick();
+        click(from.getWindow().getDecorView(), id);
         return follow(from, next);
+    }
+
+    /** Taps a view after pending frames ran (ButterKnife's debounced clicks re-arm on a posted message). */
+    static void click(android.view.View root, int id) {
+        settle();
+        root.findViewById(id).performClick();
     }
 
     static String dialogText() {
         return screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** The last shown dialog of the given class that is still on screen, or null. */
+    static <T extends android.app.Dialog> T showing(Class<T> type) {
+        T found = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) found = type.cast(d);
+        return found;
     }
 
     static String started(Activity from) {

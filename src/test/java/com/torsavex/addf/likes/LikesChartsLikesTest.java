@@ -42,7 +42,7 @@ public class LikesChartsLikesTest extends LikesChartsBase {
     /** The screen's user grid once its first page has arrived. */
     static GridView grid(Activity screen) throws Exception {
         GridView grid = ((PullToRefreshGridViewWithHeader) screen.findViewById(R.id.gridview)).getRefreshableView();
-        waitFor(() -> { settle(); return grid.getCount() > 0; });
+        until(() -> grid.getCount() > 0);
         return grid;
     }
 
@@ -58,7 +58,7 @@ public class LikesChartsLikesTest extends LikesChartsBase {
         grid.performItemClick(null, 0, 0);
         assertTrue(dialogText(), dialogText().contains("Pay 10 coins"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_unlock_coin_btn).performClick();
-        waitFor(() -> !liker.isLocked && CoinsManager.getInstance(app).getCoins() == 90);
+        until(() -> !liker.isLocked && CoinsManager.getInstance(app).getCoins() == 90);
         assertEquals(UserProfileActivity.class.getName(), started(screen));
     }
 
@@ -87,10 +87,10 @@ public class LikesChartsLikesTest extends LikesChartsBase {
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(screenText(ad.getWindow().getDecorView()), screenText(ad.getWindow().getDecorView()).startsWith("Ad"));
         ad.dismiss();
-        waitFor(() -> !liker.isLocked);
+        until(() -> !liker.isLocked);
         assertEquals(100, CoinsManager.getInstance(screen).getCoins());
         ((PullToRefreshGridViewWithHeader) screen.findViewById(R.id.gridview)).Ȧ();
-        waitFor(() -> { settle(); return grid.getItemAtPosition(0) != liker; });
+        until(() -> grid.getItemAtPosition(0) != liker);
         assertFalse(((User) grid.getItemAtPosition(0)).isLocked);
     }
 
@@ -111,7 +111,7 @@ public class LikesChartsLikesTest extends LikesChartsBase {
         prefs().putInt("number_profile_visitor", 3);
         MainTabActivity main = startOnTab("alice", TabMineFragment.class);
         TabBadge messages = badge(main, TabMessagesFragment.class);
-        waitFor(() -> dot(messages));
+        until(() -> dot(messages));
         grid(tap(main, R.id.ll_me_likes, WhoLikedMeActivity.class));
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);

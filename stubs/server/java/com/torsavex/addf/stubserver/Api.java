@@ -165,7 +165,7 @@ final class Api {
                 List<Integer> r = ranked(day(-1));
                 if (!r.isEmpty()) users.get(r.get(0)).put("fame_day", day(-1));
                 List<JSONObject> f = famous();
-                return ok(f.isEmpty() ? null : view(f.get(0), me, 0));
+                return ok(f.isEmpty() ? null : rank(view(f.get(0), me, 0), day(-1)));
             }
             case "GET /v1/zhipei/coins":
                 return ok(seed.getJSONObject("coins"));
