@@ -41,18 +41,33 @@ abstract class LikesChartsBase extends AppTestBase {
         Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         armed.setAccessible(true);
         armed.set(null, true);
+        com.valbelix.library.iap.googleplay.util.IabHelper.store = null;
+        // Receivers of an earlier test's screens would still hear this test's broadcasts.
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        // Requests still in flight from an earlier test would answer into its screens.
+        Field manager = com.torsavex.addf.http.RequestManager.class.getDeclaredField("instance"), queue = com.torsavex.addf.http.RequestManager.class.getDeclaredField("requestQueue");
+        manager.setAccessible(true);
+        queue.setAccessible(true);
+        if (manager.get(null) != null) {
+            com.android.volley.RequestQueue old = (com.android.volley.RequestQueue) queue.get(manager.get(null));
+            old.cancelAll(r -> true);
+            old.stop();
+        }
         Path root = Paths.get("target/classes");
         try (Stream<Path> files = Files.walk(root.resolve("com"))) {
             for (Path p : (Iterable<Path>) files::iterator) {
                 String name = root.relativize(p).toString();
                 if (!name.endsWith(".class") || name.contains("$") || name.endsWith("BaseApplication.class")) continue;
-                if (!name.startsWith("com/torsavex/addf/manager") && !name.startsWith("com/tool/common/utils")) continue;
+                if (!name.startsWith("com/torsavex/addf/manager") && !name.startsWith("com/torsavex/addf/http") && !name.startsWith("com/tool/common/utils")) continue;
                 Class<?> c = Class.forName(name.replace(File.separatorChar, '.').replace(".class", ""), false, getClass().getClassLoader());
                 for (Field f : c.getDeclaredFields()) {
                     if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
                     f.setAccessible(true);
                     if (f.getType() == c) f.set(null, null);
                     else if (Map.class.isAssignableFrom(f.getType()) && f.get(null) != null) ((Map<?, ?>) f.get(null)).clear();
+                    else if (java.util.Collection.class.isAssignableFrom(f.getType()) && f.get(null) != null) ((java.util.Collection<?>) f.get(null)).clear();
                 }
             }
         }
@@ -88,7 +103,9 @@ abstract class LikesChartsBase extends AppTestBase {
         return start(name, tab);
     }
 
+    /** Starts with today's check-in status already asked, so no daily reward dialog queues up. */
     static MainTabActivity start(String name, Class<?> tab) throws Exception {
+        prefs().putString("daily_request_date", com.torsavex.addf.util.DateUtil.getDate());
         login(name);
         MainTabActivity main = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainTabActivity.class);
         badge(main, tab).performClick();
