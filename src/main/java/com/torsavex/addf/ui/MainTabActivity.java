@@ -17,6 +17,7 @@ import com.torsavex.addf.factory.TabViewFactory;
 import com.torsavex.addf.http.AppApi;
 import com.torsavex.addf.http.BoolCallback;
 import com.torsavex.addf.listener.ValueCallback;
+import com.torsavex.addf.manager.ActivityManager;
 import com.torsavex.addf.manager.ActivityStack;
 import com.torsavex.addf.manager.AdController;
 import com.torsavex.addf.manager.AdvertisingIdManager;
@@ -136,11 +137,11 @@ public class MainTabActivity extends BaseSupportActivity implements TabView.OnTa
         if (DateUtil.getDate().equals(PreferenceHelper.getInstance(this).getString("day_activity_dialog_pop", ""))) {
             return;
         }
-        com.torsavex.addf.manager.ActivityManager.getInstance().fetchActivity(this, new BoolCallback() {
+        ActivityManager.getInstance().fetchActivity(this, new BoolCallback() {
             @Override
             public void onResult(boolean ok) {
                 if (ok) {
-                    BitmapFileCache.getInstance().downloadImage(MainTabActivity.this, com.torsavex.addf.manager.ActivityManager.getInstance().activityInfo.picUrl, null, new BoolCallback() {
+                    BitmapFileCache.getInstance().downloadImage(MainTabActivity.this, ActivityManager.getInstance().activityInfo.picUrl, null, new BoolCallback() {
                         @Override
                         public void onResult(boolean ret) {
                             if (ret && !isFinishing()) {

@@ -131,7 +131,11 @@ abstract class LikesChartsBase extends AppTestBase {
     }
 
     static String dialogText() {
-        return screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        return screenText(latestDialog());
+    }
+
+    static android.view.View latestDialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** The last shown dialog of the given class that is still on screen, or null. */

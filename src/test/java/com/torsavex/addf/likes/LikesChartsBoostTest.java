@@ -117,7 +117,7 @@ public class LikesChartsBoostTest extends LikesChartsBase {
         BoostActivity boost = openBoost("henry");
         boost(boost, R.id.boost_item1);
         assertTrue(dialogText(), dialogText().contains("Not Enough Coins"));
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dg_goto_ok);
+        click(latestDialog(), R.id.dg_goto_ok);
         assertEquals(AddCoinsActivity.class.getName(), started(boost));
     }
 
@@ -154,10 +154,10 @@ public class LikesChartsBoostTest extends LikesChartsBase {
         IabHelper.store = new ArrayList<>();
         BoostActivity boost = openBoost("henry");
         boost(boost, R.id.boost_item1);
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dg_goto_cancel);
+        click(latestDialog(), R.id.dg_goto_cancel);
         assertTrue(dialogText(), dialogText().contains("Special Offer"));
         paidSubscription("vip_weekly");
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_special_yes);
+        click(latestDialog(), R.id.btn_special_yes);
         until(() -> UserManager.getInstance(boost).user.isVip);
         until(() -> CoinsManager.getInstance(boost).getCoins() == 55);
     }
@@ -166,12 +166,13 @@ public class LikesChartsBoostTest extends LikesChartsBase {
     public void specialOfferStaysUnpaidWithoutTheStore() throws Exception {
         BoostActivity boost = openBoost("henry");
         boost(boost, R.id.boost_item1);
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dg_goto_cancel);
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_special_yes);
+        click(latestDialog(), R.id.dg_goto_cancel);
+        click(latestDialog(), R.id.btn_special_yes);
         settle();
         assertEquals("Google Play Service is not available", ShadowToast.getTextOfLatestToast());
-        UserManager.getInstance(boost).refreshUser(boost, null);
-        settle();
+        Boolean[] refreshed = new Boolean[1];
+        UserManager.getInstance(boost).refreshUser(boost, ok -> refreshed[0] = ok);
+        until(() -> refreshed[0] != null);
         assertFalse(UserManager.getInstance(boost).user.isVip);
     }
 

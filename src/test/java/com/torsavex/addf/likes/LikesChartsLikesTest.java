@@ -3,38 +3,29 @@ package com.torsavex.addf.likes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
-import com.torsavex.addf.AppTestBase;
 import com.torsavex.addf.R;
 import com.torsavex.addf.manager.CoinsManager;
 import com.torsavex.addf.model.User;
 import com.torsavex.addf.ui.MainTabActivity;
 import com.torsavex.addf.ui.MyLikesUserActivity;
-import com.torsavex.addf.ui.SplashActivity;
 import com.torsavex.addf.ui.TabMessagesFragment;
 import com.torsavex.addf.ui.TabMineFragment;
 import com.torsavex.addf.ui.UserProfileActivity;
 import com.torsavex.addf.ui.UserVisitorActivity;
 import com.torsavex.addf.ui.WhoLikedMeActivity;
 import com.torsavex.addf.view.tab.TabBadge;
-import com.torsavex.addf.view.tab.TabItem;
-import com.torsavex.addf.view.tab.TabView;
-import com.tool.common.utils.PreferenceHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /** Jobs 6.1-6.5: who liked me, visitors, rewarded unlock, my likes, the new likes badge. */
 public class LikesChartsLikesTest extends LikesChartsBase {
@@ -57,7 +48,7 @@ public class LikesChartsLikesTest extends LikesChartsBase {
         assertTrue(liker.isLocked);
         grid.performItemClick(null, 0, 0);
         assertTrue(dialogText(), dialogText().contains("Pay 10 coins"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_unlock_coin_btn).performClick();
+        click(latestDialog(), R.id.dialog_unlock_coin_btn);
         until(() -> !liker.isLocked && CoinsManager.getInstance(app).getCoins() == 90);
         assertEquals(UserProfileActivity.class.getName(), started(screen));
     }
@@ -82,7 +73,7 @@ public class LikesChartsLikesTest extends LikesChartsBase {
         ShadowDialog.getLatestDialog().cancel();
         settle();
         assertTrue(dialogText(), dialogText().contains("Watch & Download"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_special_yes).performClick();
+        click(latestDialog(), R.id.btn_special_yes);
         settle();
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(screenText(ad.getWindow().getDecorView()), screenText(ad.getWindow().getDecorView()).startsWith("Ad"));
