@@ -31,7 +31,8 @@ public abstract class MessagesSettingsBase extends AppTestBase {
             "manager.GlobalParams", "manager.RateManager", "manager.CoinsManager", "manager.LauncherPackageCache",
             "manager.ServerTimeSync", "manager.AdvertisingIdManager", "manager.AppUpdateManager", "manager.FcmTokenUploader",
             "manager.BoostManager", "manager.ProfileCompletion", "manager.SignManager", "manager.RedPointNotifier",
-            "config.DeviceInfo", "manager.DialogStack", "ui.dialog.DailyRewardDialog", "ui.TabMessagesFragment"};
+            "config.DeviceInfo", "manager.DialogStack", "ui.dialog.DailyRewardDialog", "ui.TabMessagesFragment",
+            "butterknife.internal.DebouncingOnClickListener"};
 
     @Before
     @After
@@ -41,12 +42,12 @@ public abstract class MessagesSettingsBase extends AppTestBase {
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
         for (String name : SINGLETONS) {
-            Class<?> c = Class.forName(name.startsWith("tool.") ? "com." + name : "com.torsavex.addf." + name);
+            Class<?> c = Class.forName(name.startsWith("tool.") ? "com." + name : name.startsWith("butter") ? name : "com.torsavex.addf." + name);
             for (Field f : c.getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
                 f.setAccessible(true);
                 if (f.getType() == c || f.getType() == String.class) f.set(null, null);
-                else if (f.getType() == boolean.class) f.set(null, f.getName().equals("shouldCancelRedPoint"));
+                else if (f.getType() == boolean.class) f.set(null, !f.getName().equals("isShowing"));
                 else if (f.getType() == long.class) f.set(null, 0L);
                 else if (f.getType() == java.util.List.class) ((java.util.List<?>) f.get(null)).clear();
             }
