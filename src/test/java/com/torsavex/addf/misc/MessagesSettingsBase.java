@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.torsavex.addf.AppTestBase;
 import com.torsavex.addf.R;
@@ -27,12 +26,32 @@ import java.util.concurrent.Callable;
 
 /** Helpers for the messages, invite, settings and push tests: app singletons start fresh, the clock can move. */
 public abstract class MessagesSettingsBase extends AppTestBase {
+    /** Static state outlives a test in the shared sandbox: these classes' singletons, caches and flags are reset. */
     private static final String[] SINGLETONS = {"tool.common.utils.PreferenceHelper", "manager.UserManager",
             "manager.GlobalParams", "manager.RateManager", "manager.CoinsManager", "manager.LauncherPackageCache",
             "manager.ServerTimeSync", "manager.AdvertisingIdManager", "manager.AppUpdateManager", "manager.FcmTokenUploader",
             "manager.BoostManager", "manager.ProfileCompletion", "manager.SignManager", "manager.RedPointNotifier",
             "config.DeviceInfo", "manager.DialogStack", "ui.dialog.DailyRewardDialog", "ui.TabMessagesFragment",
             "butterknife.internal.DebouncingOnClickListener"};
+
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> launched = new java.util.ArrayList<>();
+
+    /** Screens and dialogs opened by a test are closed after it, so none keeps posting work (pager and reward timers) into later tests. */
+    @After
+    public void closeScreens() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            try {
+                if (d.isShowing()) d.dismiss();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        for (org.robolectric.android.controller.ActivityController<?> c : launched) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+    }
 
     @Before
     @After
@@ -76,18 +95,19 @@ public abstract class MessagesSettingsBase extends AppTestBase {
     protected MainTabActivity startApp() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainTabActivity main = follow(splash, MainTabActivity.class);
-        long until = System.currentTimeMillis() + 1500;
-        settle(() -> System.currentTimeMillis() > until);
-        while (nextStarted(main) != null) ;
+        pass(1500);
+        while (nextStarted() != null) ;
         return main;
     }
 
     /** Starts the activity the given one asked for last and keeps its controller (pause, resume, new intents). */
-    protected static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> launch(
+    protected <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> launch(
             android.app.Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup();
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(expected, next).setup();
+        launched.add(c);
+        return c;
     }
 
     protected static void openTab(MainTabActivity main, int index) throws Exception {
@@ -103,11 +123,13 @@ public abstract class MessagesSettingsBase extends AppTestBase {
         return screenText(dialog.getWindow().getDecorView());
     }
 
-    protected static Intent nextStarted(android.content.Context from) {
+    protected static Intent nextStarted() {
         return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    protected static View find(View root, int id) {
-        return root.findViewById(id);
+    /** Lets the given time pass with the main looper running. */
+    protected static void pass(long millis) throws Exception {
+        long until = System.currentTimeMillis() + millis;
+        settle(() -> System.currentTimeMillis() > until);
     }
 }

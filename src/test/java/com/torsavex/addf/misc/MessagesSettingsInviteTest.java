@@ -73,8 +73,7 @@ public class MessagesSettingsInviteTest extends MessagesSettingsBase {
         skipDelays();
         invite.get().findViewById(R.id.invite_item_message).performClick();
         invite.pause().resume();
-        long until = System.currentTimeMillis() + 1500;
-        settle(() -> System.currentTimeMillis() > until);
+        pass(1500);
         CoinsManager.getInstance(invite.get()).refreshCoins(invite.get());
         settle(() -> CoinsManager.getInstance(invite.get()).getCoins() == 100);
         assertEquals("0 Coins", shown(invite.get(), R.id.tv_today_received));

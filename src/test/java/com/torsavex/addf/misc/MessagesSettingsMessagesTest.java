@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.torsavex.addf.R;
 import com.torsavex.addf.manager.CoinsManager;
-import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.ui.InviteFriendsActivity;
 import com.torsavex.addf.ui.MainTabActivity;
 import com.torsavex.addf.ui.TabMessagesFragment;
@@ -66,7 +65,7 @@ public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
         openTab(main, 3);
         assertTrue(!messages(main).isShown());
         main.findViewById(R.id.btn_msg_login).performClick();
-        assertEquals(SignUpActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals(SignUpActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** 10.2: a locked video-chat match costs coins to unlock, then its profile opens. */
@@ -98,7 +97,7 @@ public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
         dialog().findViewById(R.id.btn_unlock_ok).performClick();
         assertTrue(text(dialog()), text(dialog()).contains("Coins Not Enough"));
         dialog().findViewById(R.id.dg_goto_ok).performClick();
-        assertEquals(AddCoinsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals(AddCoinsActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
@@ -112,7 +111,7 @@ public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
         Class<?>[] screens = {WhoLikedMeActivity.class, UserVisitorActivity.class, InviteFriendsActivity.class};
         for (int i = 0; i < rows.length; i++) {
             main.findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
+            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
     }
 

@@ -84,8 +84,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
     public void profileOrEmptyPushShowsNothing() throws Exception {
         push("title", "Hi", "body", "Someone viewed you", "router", "profile");
         push("title", "Hi", "router", "");
-        long until = System.currentTimeMillis() + 1000;
-        settle(() -> System.currentTimeMillis() > until);
+        pass(1000);
         assertTrue(notifications().isEmpty());
     }
 
@@ -136,8 +135,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
     private static void locationServiceOk(boolean ok) throws Exception {
         com.torsavex.addf.BaseApplication.sendLocalBroadcast(
                 new Intent("com.torsavex.addf.Location_Service_Ok").putExtra("location_service_is_ok", ok));
-        long until = System.currentTimeMillis() + 500;
-        settle(() -> System.currentTimeMillis() > until);
+        pass(500);
     }
 
     private static String city() {
@@ -165,8 +163,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
         locationServiceOk(true);
         locationServiceOk(false);
         shadowOf(lm).simulateLocation(at(34.05, -118.24));
-        long until = System.currentTimeMillis() + 1000;
-        settle(() -> System.currentTimeMillis() > until);
+        pass(1000);
         assertEquals("", city());
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -99,8 +98,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         ActivityController<AccountKitActivity> kit = org.robolectric.Robolectric.buildActivity(AccountKitActivity.class, ask).setup();
         kit.get().onBackPressed();
         shadowOf(set).receiveResult(ask, shadowOf(kit.get()).getResultCode(), shadowOf(kit.get()).getResultIntent());
-        long until = System.currentTimeMillis() + 1000;
-        settle(() -> System.currentTimeMillis() > until);
+        pass(1000);
         assertTrue(set.findViewById(R.id.more_phone).isEnabled());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
@@ -148,7 +146,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         assertEquals("+20", ((TextView) dialog().findViewById(R.id.tv_rate_add_coins)).getText().toString());
         skipDelays();
         click(dialog(), R.id.ll_rate);
-        assertEquals("market://details?id=com.torsavex.addf", nextStarted(main).getDataString());
+        assertEquals("market://details?id=com.torsavex.addf", nextStarted().getDataString());
         assertTrue(prefs().getBoolean("rate_completedk_", false));
         settle(() -> CoinsManager.getInstance(main).getCoins() == 120);
     }
@@ -161,7 +159,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         MainTabActivity main = startApp();
         settle(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.ll_rate) != null);
         click(dialog(), R.id.btn_next_rate);
-        assertNull(nextStarted(main));
+        assertNull(nextStarted());
         assertFalse(prefs().getBoolean("rate_completedk_", false));
     }
 
@@ -176,7 +174,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         click(dialog(), R.id.btn_yes);
         assertTrue(text(dialog()), text(dialog()).startsWith("Rate "));
         click(dialog(), R.id.btn_yes);
-        assertEquals("market://details?id=com.torsavex.addf", nextStarted(main).getDataString());
+        assertEquals("market://details?id=com.torsavex.addf", nextStarted().getDataString());
     }
 
     /** 12.6: "not really" offers feedback by mail instead. */
@@ -189,7 +187,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         click(dialog(), R.id.btn_no);
         assertTrue(text(dialog()), text(dialog()).startsWith("Feedback"));
         click(dialog(), R.id.btn_yes);
-        assertEquals("mailto:support@feedback.example", nextStarted(main).getDataString());
+        assertEquals("mailto:support@feedback.example", nextStarted().getDataString());
     }
 
     /** 12.7: the start-up check-in pays the server's coins; checking in again from Mine only says tomorrow. */
@@ -221,7 +219,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_me_visitors)).getText().toString());
         assertEquals("4", ((TextView) main.findViewById(R.id.tv_me_likes)).getText().toString());
         main.findViewById(R.id.rl_me_buyvip).performClick();
-        assertEquals(BuyVipNewActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals(BuyVipNewActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** 12.8 logged out: dashes instead of counts, and any action but settings asks to sign up. */
@@ -232,6 +230,6 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         assertEquals("--", ((TextView) main.findViewById(R.id.tv_me_likes)).getText().toString());
         assertEquals("Log In", ((TextView) main.findViewById(R.id.tv_boostme_text)).getText().toString());
         main.findViewById(R.id.rl_me_store).performClick();
-        assertEquals(SignUpActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals(SignUpActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
