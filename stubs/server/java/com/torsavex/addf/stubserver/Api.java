@@ -39,7 +39,10 @@ final class Api {
     private final List<JSONObject> records = new ArrayList<>();
     private int nextId;
 
+    private final String base;
+
     Api(String base, String chatUrl, ChatServer chat) throws Exception {
+        this.base = base;
         this.chat = chat;
         Scanner s = new Scanner(Api.class.getResourceAsStream("/seed.json"), "UTF-8").useDelimiter("\\A");
         seed = new JSONObject(s.next().replace("{base}", base).replace("{chat}", chatUrl));
