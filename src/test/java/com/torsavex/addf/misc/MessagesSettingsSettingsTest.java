@@ -45,8 +45,14 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         return launch(main, SetUActivity.class).get();
     }
 
-    /** A user who has used the app some times over some days; the check-in question was already asked today. */
+    /** Today's event popup was already seen, so it does not queue before the dialog under test. */
+    private static void eventSeenToday() {
+        prefs().putString("day_activity_dialog_pop", DateUtil.getDate());
+    }
+
+    /** A user who has used the app some times over some days; the check-in question and event popup were already seen today. */
     private static void usedForDays(int days) {
+        eventSeenToday();
         prefs().putInt("k_use_count", 10);
         prefs().putLong("first_day", System.currentTimeMillis() - days * DAY - 3600000);
         prefs().putString("daily_request_date", DateUtil.getDate());
@@ -194,6 +200,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
     @Test
     public void dailyCheckInPaysOncePerDay() throws Exception {
         loginAs("alice@example.com", "alice123");
+        eventSeenToday();
         MainTabActivity main = startApp();
         settle(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btn_reward_get) != null);
         Dialog reward = dialog();
