@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import sun.misc.Unsafe;
 
 import java.lang.reflect.Field;
 
@@ -25,7 +24,7 @@ import java.lang.reflect.Field;
 public class HomeProfileNearbyTest extends HomeProfileBase {
     private Object missing;
 
-    /** This device has Play services: the availability stand-in (which answers "missing") is swapped for the test. */
+    /** This device has Play services: the availability stand-in (which answers "missing") is swapped (a plain field: JIT code folds a static final). */
     @Before
     public void playServicesPresent() throws Exception {
         missing = swapAvailability(new b_2() {
@@ -45,10 +44,7 @@ public class HomeProfileNearbyTest extends HomeProfileBase {
         Field f = b_2.class.getDeclaredField("INSTANCE");
         f.setAccessible(true);
         Object old = f.get(null);
-        Field u = Unsafe.class.getDeclaredField("theUnsafe");
-        u.setAccessible(true);
-        Unsafe unsafe = (Unsafe) u.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), instance);
+        f.set(null, instance);
         return old;
     }
 

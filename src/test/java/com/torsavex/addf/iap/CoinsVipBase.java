@@ -89,7 +89,7 @@ public abstract class CoinsVipBase extends AppTestBase {
     static AddCoinsActivity store(MainTabActivity main) throws Exception {
         me(main, R.id.rl_me_store);
         AddCoinsActivity store = opened(AddCoinsActivity.class).get();
-        waitFor(() -> shown(store).contains("$9.99"));
+        waitFor(() -> shown(store).contains("600 Coins")); // the server's packs, not the bundled ones shown first
         return store;
     }
 

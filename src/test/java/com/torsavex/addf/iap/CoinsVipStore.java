@@ -23,10 +23,10 @@ import java.security.Signature;
 import java.util.ArrayList;
 
 /**
- * Test-only Play store: a key pair made for the test run, the app's key resource set to its public half (through
+ * Test-only Play store (shared by the iap and likes tests): a key pair made for the test run, the app's key resource set to its public half (through
  * the Robolectric shadow below), and purchases signed with its private half in IabHelper.store.
  */
-final class CoinsVipStore {
+public final class CoinsVipStore {
     static final KeyPair KEYS = keys();
 
     /** Gives R.string.app_iap_key the test key; every other resource reads as usual. */
@@ -58,7 +58,7 @@ final class CoinsVipStore {
     }
 
     /** Opens the store with nothing in it (billing service present). */
-    static void open() {
+    public static void open() {
         IabHelper.store = new ArrayList<>();
     }
 
@@ -75,11 +75,11 @@ final class CoinsVipStore {
         return p;
     }
 
-    static Purchase grant(String type, String sku) throws Exception {
+    public static Purchase grant(String type, String sku) throws Exception {
         return grant(type, sku, KEYS);
     }
 
-    static void close() {
+    public static void close() {
         IabHelper.store = null;
     }
 }

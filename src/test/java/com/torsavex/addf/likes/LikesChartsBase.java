@@ -41,7 +41,7 @@ abstract class LikesChartsBase extends AppTestBase {
         Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         armed.setAccessible(true);
         armed.set(null, true);
-        com.valbelix.library.iap.googleplay.util.IabHelper.store = null;
+        com.torsavex.addf.iap.CoinsVipStore.close();
         // Receivers of an earlier test's screens would still hear this test's broadcasts.
         Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);

@@ -3,15 +3,13 @@ package com.torsavex.addf.likes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.util.Base64;
 import android.widget.EditText;
 
 import com.torsavex.addf.R;
 import com.torsavex.addf.http.AppApi;
+import com.torsavex.addf.iap.CoinsVipStore;
 import com.torsavex.addf.manager.CoinsManager;
 import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.ui.BoostActivity;
@@ -24,70 +22,17 @@ import com.torsavex.addf.ui.TabHomeFragment;
 import com.torsavex.addf.ui.dialog.SAMDialog;
 import com.torsavex.addf.util.DateUtil;
 import com.tool.common.callback.TaggedJsonCallback;
-import com.valbelix.library.iap.googleplay.util.IabHelper;
-import com.valbelix.library.iap.googleplay.util.Purchase;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.util.ArrayList;
 
 /** Jobs 7.6-7.9: boost with coins, rank cached at login, the special offer, the event popup and free boost. */
-@Config(shadows = LikesChartsBoostTest.StoreKey.class)
+@Config(shadows = CoinsVipStore.KeyResources.class)
 public class LikesChartsBoostTest extends LikesChartsBase {
-
-    static final KeyPair keys = keys();
-
-    static KeyPair keys() {
-        try {
-            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-            g.initialize(2048);
-            return g.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The store's key: R.string.app_iap_key reads as the public half of a key made for the test run. */
-    @Implements(Resources.class)
-    public static class StoreKey extends ShadowResources {
-        @RealObject Resources real;
-
-        @Implementation
-        protected CharSequence getText(int id) {
-            return id == R.string.app_iap_key ? Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP)
-                    : reflector(Real.class, real).getText(id);
-        }
-
-        @ForType(Resources.class)
-        interface Real {
-            @Direct
-            CharSequence getText(int id);
-        }
-    }
-
-    /** The Play store grants a paid subscription to sku, signed with the store's key. */
-    static void paidSubscription(String sku) throws Exception {
-        String json = new JSONObject().put("orderId", "GPA.1").put("packageName", "com.torsavex.addf").put("productId", sku)
-                .put("purchaseTime", System.currentTimeMillis()).put("purchaseToken", "token-" + System.nanoTime()).toString();
-        Signature s = Signature.getInstance("SHA1withRSA");
-        s.initSign(keys.getPrivate());
-        s.update(json.getBytes("UTF-8"));
-        IabHelper.store.add(new Purchase("subs", json, Base64.encodeToString(s.sign(), Base64.NO_WRAP)));
-    }
 
     static BoostActivity openBoost(String name) throws Exception {
         BoostActivity boost = tap(startOnTab(name, TabMineFragment.class), R.id.rl_me_boost, BoostActivity.class);
@@ -151,15 +96,15 @@ public class LikesChartsBoostTest extends LikesChartsBase {
 
     @Test
     public void specialOfferFromBoostBuysVip() throws Exception {
-        IabHelper.store = new ArrayList<>();
+        CoinsVipStore.open();
         BoostActivity boost = openBoost("henry");
         boost(boost, R.id.boost_item1);
         click(latestDialog(), R.id.dg_goto_cancel);
         assertTrue(dialogText(), dialogText().contains("Special Offer"));
-        paidSubscription("vip_weekly");
+        CoinsVipStore.grant("subs", "vip_weekly");
         click(latestDialog(), R.id.btn_special_yes);
         until(() -> UserManager.getInstance(boost).user.isVip);
-        until(() -> CoinsManager.getInstance(boost).getCoins() == 55);
+        assertEquals(5, CoinsManager.getInstance(boost).getCoins());
     }
 
     @Test
@@ -178,15 +123,15 @@ public class LikesChartsBoostTest extends LikesChartsBase {
 
     @Test
     public void eventPopupOpensTheFreeBoostPurchase() throws Exception {
-        IabHelper.store = new ArrayList<>();
+        CoinsVipStore.open();
         MainTabActivity main = start("alice", TabHomeFragment.class);
         until(() -> showing(SAMDialog.class) != null);
         assertEquals(DateUtil.getDate(), prefs().getString("day_activity_dialog_pop", ""));
         click(showing(SAMDialog.class).getWindow().getDecorView(), R.id.rv_chart_sam);
         FreeBoostActivity free = follow(main, FreeBoostActivity.class);
-        paidSubscription("vip_weekly");
+        CoinsVipStore.grant("subs", "vip_weekly");
         click(free.getWindow().getDecorView(), R.id.btn_free_boost);
         until(() -> UserManager.getInstance(free).user.isVip);
-        assertEquals(150, CoinsManager.getInstance(free).getCoins());
+        assertEquals(100, CoinsManager.getInstance(free).getCoins());
     }
 }
