@@ -1,4 +1,5 @@
-// Stand-in for Agora RTC (RtcEngine): in-process channels; engines joining the same channel name see each other; local camera preview.
+// Stand-in for Agora RTC (RtcEngine): in-process channels; engines joining the same channel name see each other; local camera preview;
+// a raw-data plug-in registered by setRemoteFrameObserver gets the remote videos as plain grey RGB frames.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.view.SurfaceView;
 import io.agora.rtc.video.VideoCanvas;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +24,7 @@ import java.util.Random;
 public class RtcEngine {
     private static final Map<String, List<RtcEngine>> channels = new HashMap<>();
     private static RtcEngine current;
+    private static Object frameObserver;
     private final Handler events = new Handler(Looper.getMainLooper());
     private final Context context;
     private final IRtcEngineEventHandler handler;
@@ -112,16 +115,51 @@ public class RtcEngine {
         return 0;
     }
 
+    /** Where the raw-data plug-in (libapm-preprocessing) hooks in; null unhooks it. */
+    public static void setRemoteFrameObserver(Object observer) {
+        frameObserver = observer;
+        if (observer == null) return;
+        synchronized (channels) {
+            for (List<RtcEngine> members : channels.values())
+                for (RtcEngine viewer : members)
+                    for (RtcEngine peer : members) if (peer != viewer) viewer.frame(peer);
+        }
+    }
+
+    /** Hands the plug-in the next decoded frame of the peer's video: pixels, width, height, rotation, uid. */
+    private void frame(RtcEngine peer) {
+        if (!peer.video || !TextUtils.equals(secret, peer.secret)) return;
+        final int[] size = size(peer);
+        final int peerUid = peer.uid;
+        events.post(() -> {
+            Object o = frameObserver;
+            if (o == null) return;
+            int[] pixels = new int[size[0] * size[1]];
+            Arrays.fill(pixels, 0xFF808080);
+            try {
+                o.getClass().getMethod("onRemoteVideoFrameRgb", int[].class, int.class, int.class, int.class, int.class)
+                        .invoke(o, pixels, size[0], size[1], 0, peerUid);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private static int[] size(RtcEngine peer) {
+        int h = new int[]{120, 180, 240, 360, 480, 720, 1080}[Math.min(Math.max(peer.profile, 0) / 10, 6)], w = h * 16 / 9;
+        return peer.swap ? new int[]{h, w} : new int[]{w, h};
+    }
+
     /** Reports the peer's arrival, and its first video frame when it sends video this engine can decrypt. */
     private void meet(RtcEngine peer) {
         final int peerUid = peer.uid;
         final boolean sees = peer.video && TextUtils.equals(secret, peer.secret);
-        int h = new int[]{120, 180, 240, 360, 480, 720, 1080}[Math.min(Math.max(peer.profile, 0) / 10, 6)], w = h * 16 / 9;
-        final int width = peer.swap ? h : w, height = peer.swap ? w : h;
+        final int[] size = size(peer);
         events.post(() -> {
             handler.onUserJoined(peerUid, elapsed());
-            if (sees) handler.onFirstRemoteVideoDecoded(peerUid, width, height, elapsed());
+            if (sees) handler.onFirstRemoteVideoDecoded(peerUid, size[0], size[1], elapsed());
         });
+        if (frameObserver != null) frame(peer);
     }
 
     private int elapsed() {

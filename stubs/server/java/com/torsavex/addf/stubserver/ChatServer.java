@@ -118,7 +118,6 @@ final class ChatServer extends WebSocketServer {
 
     JSONObject skip(int uid, int target) throws Exception {
         if (Integer.valueOf(target).equals(partners.get(uid))) leave(uid);
-        waiting.remove(uid);
         return Api.ok(null);
     }
 
@@ -126,7 +125,8 @@ final class ChatServer extends WebSocketServer {
         if (Integer.valueOf(uid).equals(owners.get(client))) {
             WebSocket ws = sockets.get(client);
             unbind(client);
-            if (ws != null) ws.close(1000);
+            // Closed off the store lock: the socket holds its own lock while its close callback waits for this one.
+            if (ws != null) new Thread(() -> ws.close(1000)).start();
         }
         return Api.ok(null);
     }

@@ -27,7 +27,7 @@ public class AndroidFaceDetector implements FaceDetector2 {
         FaceDetector.Face[] faces = new FaceDetector.Face[1];
         // This detector accepts only RGB_565 bitmaps whose size matches the width and height given
         // here.
-        int count = new FaceDetector(data.width, data.height, 1).findFaces(bmp, faces);
+        int count = new FaceDetector(bmp.getWidth(), bmp.getHeight(), 1).findFaces(bmp, faces);
         end = System.currentTimeMillis();
 
         Logger.i("AndroidFaceDetector", "face detect end, result=" + (count > 0) + ", duration=" + (end - start));

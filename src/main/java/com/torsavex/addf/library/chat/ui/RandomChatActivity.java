@@ -93,7 +93,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
 
     /**
      * May be called from any thread. The pending room is read before leaving the channel. A second
-     * call with mChatting already false only leaves the channel and clears the report target.
+     * call with mChatting already false only leaves the channel and stops the frame polling.
      */
     private void endChat(final String msg) {
         runOnUiThread(new Runnable() {
@@ -102,7 +102,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
                 logger.info("endChatting");
                 RoomInfo roomInfo = MatchManager.getInstance().getAcceptInfo();
                 RtcManager.getInstance().leaveChannel();
-                ChatMatchManager.getInstance(RandomChatActivity.this).setReportTarget(null);
+                ChatMatchManager.getInstance(RandomChatActivity.this).stop();
 
                 // a pending room is shown in the judge view unless the user reported the partner
                 boolean jumpRemote = false;

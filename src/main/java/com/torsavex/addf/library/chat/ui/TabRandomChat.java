@@ -19,8 +19,10 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.torsavex.addf.BaseApplication;
+import com.torsavex.addf.R;
 import com.torsavex.addf.http.BoolCallback;
 import com.torsavex.addf.library.chat.ChatResources;
 import com.torsavex.addf.library.chat.dialog.PermissionDialog;
@@ -490,6 +492,11 @@ public class TabRandomChat extends BaseSupportFragment implements View.OnClickLi
         previewContainer = rootView.findViewById(ChatResources.id.randomchat_tab_local_camera);
         headerView = rootView.findViewById(ChatResources.id.header_view);
         headerView.setTitle(activity.getResources().getString(ChatResources.string.title_match));
+        TextView matches = UIUtil.createTitleTextView(activity, "Matches", R.color.titleMenuColorDefault);
+        matches.setOnClickListener(v -> {
+            if (!UIUtil.gotoSignUpActivityIfLogout(activity)) startActivity(new Intent(activity, UserMatchActivity.class));
+        });
+        headerView.setRightView(matches);
         startButton = rootView.findViewById(ChatResources.id.randomchat_preview_start);
         startButton.setOnClickListener(this);
         View cover = rootView.findViewById(ChatResources.id.randomchat_tab_preview_cover);

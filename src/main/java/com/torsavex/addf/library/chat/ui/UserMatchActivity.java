@@ -127,7 +127,7 @@ public class UserMatchActivity extends FragmentContentWithTitleActivity {
 		@Override
 		protected void onViewReady() {
             refreshableGrid.setNumColumns(3);
-            UIUtil.removeFromParent(gridView);
+            UIUtil.refreshDelayed(gridView);
 		}
 
         // Marks an unlocked user as no longer locked in the list

@@ -132,7 +132,7 @@ public class RandomChatFilterView extends OverlayDialog implements
             }
 
         } else if (id == ChatResources.Id.randomchat_filter_layout_guys) {
-            if (CoinsManager.getInstance(context).getCoins() < GlobalParams.getInstance(context).videoChatFemalePrice) {
+            if (CoinsManager.getInstance(context).getCoins() < GlobalParams.getInstance(context).videoChatMalePrice) {
                 AddCoinsActivity.launch(context);
             } else {
                 selectGender(1, true);
