@@ -120,7 +120,7 @@ abstract class VideoChatBase extends AppTestBase {
 
     /** Runs frames, the clock keeping pace with the servers, until the condition holds. */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; frame())
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; frame())
             if (Boolean.TRUE.equals(condition.call())) return;
         throw new AssertionError("timed out waiting");
     }

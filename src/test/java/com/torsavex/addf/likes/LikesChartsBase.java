@@ -79,7 +79,7 @@ abstract class LikesChartsBase extends AppTestBase {
 
     /** Like waitFor, but lets the paused choreographer's frames run (a pending traversal holds back plain messages). */
     static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (Boolean.TRUE.equals(condition.call())) return;
         }

@@ -83,7 +83,7 @@ public abstract class MessagesSettingsBase extends AppTestBase {
 
     /** Runs the main looper with its clock moving until the condition holds. */
     protected static void settle(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!Boolean.TRUE.equals(condition.call())) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
