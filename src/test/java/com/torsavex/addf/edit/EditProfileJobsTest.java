@@ -114,8 +114,12 @@ public class EditProfileJobsTest extends AppTestBase {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Save Profile?\nNO\nOK\n", screenText(ask.getWindow().getDecorView()));
         tap(byText(ask.getWindow().getDecorView(), "OK"));
-        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
-        assertTrue(shadowOf(edit).getNextStartedActivity().getBooleanExtra("isEdit", false));
+        // Other screens the start asked for (e.g. the connect-Facebook prompt) may be queued first.
+        waitFor(() -> {
+            for (android.content.Intent i; (i = shadowOf(edit).getNextStartedActivity()) != null; )
+                if (i.getBooleanExtra("isEdit", false)) return true;
+            return false;
+        });
         User u = serverUser(edit);
         assertEquals("Robert Plays chess rob.ig bob_snap 26 2", u.name + " " + u.bio + " " + u.instagramUsername + " "
                 + u.snapchatUsername + " " + u.age + " " + u.showToGender);
