@@ -148,11 +148,16 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
         LocationManager lm = locating();
         startApp();
         locationServiceOk(true);
-        shadowOf(lm).simulateLocation(at(34.05, -118.24));
-        settle(() -> city().contains("Los Angeles"));
+        // The device keeps reporting where it is until the app has asked for and stored it.
+        settle(() -> {
+            shadowOf(lm).simulateLocation(at(34.05, -118.24));
+            return city().contains("Los Angeles");
+        });
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
-        shadowOf(lm).simulateLocation(at(40.71, -74.0));
-        settle(() -> new JSONObject(city()).optDouble("lat") == 40.71);
+        settle(() -> {
+            shadowOf(lm).simulateLocation(at(40.71, -74.0));
+            return new JSONObject(city()).optDouble("lat") == 40.71;
+        });
     }
 
     /** 13.4: when location stops working the updates stop. */
