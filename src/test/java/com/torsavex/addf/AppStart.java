@@ -24,7 +24,10 @@ public class AppStart extends AppTestBase {
     public void start() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainTabActivity main = follow(splash, MainTabActivity.class);
-        waitFor(() -> true);
+        for (int i = 0; i < 40; i++) { // a few seconds of the app's time: delayed loads run, replies arrive
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         View screen = main.getWindow().getDecorView();
         System.out.println("== " + main.getClass().getSimpleName() + " shows:\n" + screenText(screen));
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
