@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.torsavex.addf.AppTestBase;
 import com.torsavex.addf.R;
-import com.torsavex.addf.manager.ActivityStack;
 import com.torsavex.addf.manager.GlobalParams;
 import com.torsavex.addf.stubserver.StubServer;
 import com.torsavex.addf.ui.MainTabActivity;
@@ -20,39 +19,17 @@ import com.torsavex.addf.ui.iap.AddCoinsActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.Map;
 import java.util.Scanner;
 
-/** Starts each test as a fresh app process (no singletons left from earlier tests) with the test-only Play store. */
+/** Each test with the test-only Play store (AppTestBase starts it as a fresh app process). */
 @Config(shadows = CoinsVipStore.KeyResources.class)
 public abstract class CoinsVipBase extends AppTestBase {
-    private static final String[] SINGLETONS = {"com.tool.common.utils.PreferenceHelper", "com.torsavex.addf.http.AppApi",
-            "com.torsavex.addf.manager.UserManager", "com.torsavex.addf.manager.CoinsManager",
-            "com.torsavex.addf.manager.IapCoinsManager", "com.torsavex.addf.manager.GlobalParams",
-            "com.torsavex.addf.ads.InterstitialManager", "com.valbelix.library.tapjoy.TapjoyManager",
-            "com.valbelix.library.offerwall.FyberOfferwall"};
-
-    @Before
-    public void freshProcess() throws Exception {
-        for (String name : SINGLETONS) {
-            Field f = Class.forName(name).getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field ads = Class.forName("com.torsavex.addf.manager.AdController").getDeclaredField("instances");
-        ads.setAccessible(true);
-        ((Map<?, ?>) ads.get(null)).clear();
-        ActivityStack.activities.clear();
-    }
-
     @After
     public void closeStore() {
         CoinsVipStore.close();
