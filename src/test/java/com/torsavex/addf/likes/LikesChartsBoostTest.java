@@ -37,6 +37,8 @@ public class LikesChartsBoostTest extends LikesChartsBase {
     static BoostActivity openBoost(String name) throws Exception {
         BoostActivity boost = tap(startOnTab(name, TabMineFragment.class), R.id.rl_me_boost, BoostActivity.class);
         settle();
+        // The coin check before a purchase reads the balance the screen asks the server for.
+        until(() -> CoinsManager.getInstance(boost).getCoins() > 0);
         return boost;
     }
 
