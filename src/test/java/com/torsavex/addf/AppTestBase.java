@@ -9,17 +9,22 @@ import android.os.Looper;
 import com.torsavex.addf.http.AppApi;
 import com.torsavex.addf.http.BaseApi;
 import com.torsavex.addf.stubserver.StubServer;
+import com.torsavex.addf.util.FacebookTokenHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.concurrent.Callable;
 
 /** Runs each test against fresh in-process replacement servers on loopback. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppTestBase.DeviceAudioRecord.class, AppTestBase.DeviceMediaImages.class})
 public abstract class AppTestBase {
     protected String base;
 
@@ -43,6 +48,7 @@ public abstract class AppTestBase {
         base = StubServer.start();
         BaseApi.BASE_URL = base;
         AppApi.UPLOAD_URL = base + "/v1/upload/photo";
+        FacebookTokenHelper.graphUrl = base + "/graph/";
     }
 
     @After
@@ -92,6 +98,28 @@ public abstract class AppTestBase {
             "com.torsavex.addf.library.chat.match.ChatMatchManager",
             "com.torsavex.addf.library.chat.match.VideoLoadManager",
             "com.torsavex.addf.library.chat.detect.FaceDetectionManager"};
+
+    // ---- The host's microphone and photo store answer as a device's do.
+
+    /** A device's minimum recording buffer is whole frames, 20 ms of them (Robolectric's ShadowAudioRecord, replaced here, can split a stereo frame; the app only probes the microphone). */
+    @Implements(android.media.AudioRecord.class)
+    public static class DeviceAudioRecord {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return sampleRate / 50 * channelCount * android.media.AudioFormat.getBytesPerSample(audioFormat);
+        }
+    }
+
+    /** A device decodes the image the uri holds (Robolectric's answers a blank 100x100 bitmap). */
+    @Implements(android.provider.MediaStore.Images.Media.class)
+    public static class DeviceMediaImages {
+        @Implementation
+        protected static android.graphics.Bitmap getBitmap(android.content.ContentResolver resolver, android.net.Uri uri) throws java.io.IOException {
+            try (java.io.InputStream in = resolver.openInputStream(uri)) {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            }
+        }
+    }
 
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {

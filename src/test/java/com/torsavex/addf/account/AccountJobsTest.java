@@ -49,7 +49,6 @@ import com.torsavex.addf.ui.register.RegisterUploadPhotosActivity;
 import com.torsavex.addf.ui.register.ResetPasswordActivity;
 import com.torsavex.addf.ui.register.SignUpActivity;
 import com.torsavex.addf.ui.register.SuccessSendPasswordActivity;
-import com.torsavex.addf.util.FacebookTokenHelper;
 import com.torsavex.addf.view.tab.TabView;
 
 import org.junit.Before;
@@ -80,7 +79,6 @@ public class AccountJobsTest extends AppTestBase {
         ThirdPartySignUpForm.sharedOptions = null;
         ActivityStack.activities.clear();
         ActivityStack.defaultType = ActivityStack.TYPE_FIRST;
-        FacebookTokenHelper.graphUrl = base + "/graph/";
         // FileProvider caches its roots by authority; each test has new data directories.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

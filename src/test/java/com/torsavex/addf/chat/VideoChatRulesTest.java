@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.torsavex.addf.R;
@@ -16,13 +18,15 @@ import com.torsavex.addf.library.chat.ui.RandomChatActivity;
 import com.torsavex.addf.manager.GlobalParams;
 import com.torsavex.addf.ui.MainTabActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The rules the random chat rests on: the filter's price at match time, unanswered matches, an unreachable chat host. */
+/** The rules the random chat rests on: the filter's price at match time, unanswered matches, an unreachable chat host, permissions refused. */
 public class VideoChatRulesTest extends VideoChatBase {
 
     /** A saved filter the balance no longer covers falls back to everyone and offers the filter again. */
@@ -64,6 +68,24 @@ public class VideoChatRulesTest extends VideoChatBase {
         assertTrue(screenText(error.getWindow().getDecorView()).contains("Connection Lost"));
         error.findViewById(R.id.dg_btn_cancel).performClick();
         assertTrue(chat.isFinishing());
+    }
+
+    /** A camera refused on the first visit and granted with the microphone at Start opens the chat; back from it the tab previews the camera. */
+    @Test
+    public void cameraRefusedThenGrantedAtStart() throws Exception {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        MainTabActivity main = chatTab("alice");
+        answer(main);
+        main.findViewById(R.id.randomchat_preview_start).performClick();
+        system.callActivityOnPause(main); // the system's permission dialog covers the tab
+        answer(main, AV);
+        system.callActivityOnResume(main);
+        follow(main, RandomChatActivity.class).finish();
+        system.callActivityOnPause(main);
+        settle(100);
+        system.callActivityOnResume(main);
+        settle(100);
+        assertTrue(((ViewGroup) main.findViewById(R.id.randomchat_tab_local_camera)).getChildAt(0) instanceof SurfaceView);
     }
 
     /** Permissions refused twice are offered through the app settings; coming back without them says which are missing. */

@@ -213,9 +213,13 @@ public class EditProfileJobsTest extends AppTestBase {
         String[] photos = UserManager.getInstance(edit).user.photos;
         assertTrue(photos[0], photos[0].endsWith("/v1/images/p/2a.png"));
         assertTrue(photos[1], photos[1].startsWith(base + "/v1/images/") && !photos[1].equals(photos[0]));
+        java.awt.image.BufferedImage sent = javax.imageio.ImageIO.read(new java.net.URL(photos[1]));
+        assertEquals("300x400", sent.getWidth() + "x" + sent.getHeight());
+        int rgb = sent.getRGB(150, 200);
+        assertTrue(Integer.toHexString(rgb), Math.abs((rgb >> 16 & 255) - 0x20) + Math.abs((rgb >> 8 & 255) - 0x60) + Math.abs((rgb & 255) - 0xC0) < 12);
     }
 
-    /** Fills the slot from the library through the crop screen. */
+    /** Fills the slot from the library through the crop screen: a 300x400 picture, all 0x2060C0. */
     static void addPhoto(RegisterUploadPhotosActivity upload, int slot) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         tap(upload.findViewById(new int[]{R.id.photo_layout_0, R.id.photo_layout_1, R.id.photo_layout_2, R.id.photo_layout_3}[slot]));
@@ -223,7 +227,9 @@ public class EditProfileJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         File picture = new File(upload.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap picked = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+            picked.eraseColor(0xFF2060C0);
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

@@ -8,46 +8,15 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.google.android.gms.common.b_2;
 import com.torsavex.addf.adapter.UserListAdapter;
 import com.torsavex.addf.ui.HomeNearbyFragment;
 import com.tool.common.utils.PreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
-/** 2.1 Nearby on a device with Play services: the location comes through the fused location stand-in. */
+/** 2.1 Nearby: the location comes through the fused location stand-in. */
 public class HomeProfileNearbyTest extends HomeProfileBase {
-    private Object missing;
-
-    /** This device has Play services: the availability stand-in (which answers "missing") is swapped (a plain field: JIT code folds a static final). */
-    @Before
-    public void playServicesPresent() throws Exception {
-        missing = swapAvailability(new b_2() {
-            @Override
-            public int isGooglePlayServicesAvailable(Context context) {
-                return 0;
-            }
-        });
-    }
-
-    @After
-    public void playServicesMissing() throws Exception {
-        swapAvailability(missing);
-    }
-
-    private static Object swapAvailability(Object instance) throws Exception {
-        Field f = b_2.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        Object old = f.get(null);
-        f.set(null, instance);
-        return old;
-    }
-
     /** A fix from the platform location service lists the users around it; the city it lies in is looked up and kept. */
     @Test
     public void nearbyUsersAroundDeviceLocation() throws Exception {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services GoogleApiAvailability: the Play services app is not here, so it reports SERVICE_MISSING.
+// Stand-in for Google Play services GoogleApiAvailability: the Play services the app calls are the stand-ins under stubs/, so it reports SUCCESS.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 
     /** Nothing on this device can install Play services, so no error is resolvable. */
