@@ -55,9 +55,15 @@ public class HomeProfileJobsTest extends HomeProfileBase {
         assertEquals(TopChartActivity.class.getName(), started(main));
     }
 
-    /** 2.1 without Play services: a signed-in user's profile city stands in for the location (GET /v1/users/nearby cid). */
+    /** Location is allowed and on, but no fix comes: after 10 s Nearby falls back to a city. */
+    static void locationWithoutFix() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** 2.1 without a fix: a signed-in user's profile city stands in for the location (GET /v1/users/nearby cid). */
     @Test
     public void nearbyUsersAroundProfileCity() throws Exception {
+        locationWithoutFix();
         loginAs("alice@example.com", "alice123");
         HomeNearbyFragment nearby = homePage(start(), HomeNearbyFragment.class);
         UserListAdapter adapter = field(nearby, "adapter");
@@ -70,6 +76,7 @@ public class HomeProfileJobsTest extends HomeProfileBase {
     /** 2.2: a VIP opens a nearby profile; anyone else is sent to the VIP screen (source 16). */
     @Test
     public void nearbyProfileIsForVipOnly() throws Exception {
+        locationWithoutFix();
         loginAs("carol@example.com", "carol123");
         MainTabActivity main = start();
         HomeNearbyFragment nearby = homePage(main, HomeNearbyFragment.class);
@@ -120,6 +127,7 @@ public class HomeProfileJobsTest extends HomeProfileBase {
     @Test
     public void chosenCitySavedAndSearched() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        locationWithoutFix();
         ThirdPartySignUpForm form = new ThirdPartySignUpForm();
         form.userId = "fb-token";
         form.lastName = "fb-newcomer";

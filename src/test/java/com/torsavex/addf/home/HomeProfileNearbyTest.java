@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** 2.1 Nearby: the location comes through the fused location stand-in. */
 public class HomeProfileNearbyTest extends HomeProfileBase {
-    /** A fix from the platform location service lists the users around it; the city it lies in is looked up and kept. */
+    /** A fix from the platform location service lists the users around it; the city it lies in is looked up and kept, and later fixes follow. */
     @Test
     public void nearbyUsersAroundDeviceLocation() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -36,5 +36,11 @@ public class HomeProfileNearbyTest extends HomeProfileBase {
         assertEquals("[Alice, Carol, Erin, Frank, Grace]", names(adapter.getItems()).toString());
         assertEquals(34.0195f, HomeNearbyFragment.latitude, 0.0001f);
         assertTrue(PreferenceHelper.getInstance(app).getString("user_city", ""), PreferenceHelper.getInstance(app).getString("user_city", "").contains("\"city\":\"Santa Monica\""));
+        Location moved = new Location(fix);
+        moved.setLatitude(34.1478);
+        until(() -> {
+            shadowOf(lm).simulateLocation(moved);
+            return PreferenceHelper.getInstance(app).getString("user_city", "").contains("\"lat\":34.1478");
+        });
     }
 }
