@@ -94,7 +94,7 @@ public class HomeProfilePageTest extends HomeProfileBase {
         until(() -> "0".equals(count2.getText().toString()));
     }
 
-    /** Signed out: names are masked, and liking, reporting or picking a nearby city leads to sign-up instead. */
+    /** Signed out: names are masked, and liking or reporting leads to sign-up instead. */
     @Test
     public void signedOutVisitorIsSentToSignUp() throws Exception {
         MainTabActivity main = start();
@@ -105,8 +105,6 @@ public class HomeProfilePageTest extends HomeProfileBase {
         page.getView().findViewById(R.id.profile_like_iv).performClick();
         assertEquals(SignUpActivity.class.getName(), started(main));
         page.getView().findViewById(R.id.header_right).performClick();
-        assertEquals(SignUpActivity.class.getName(), started(main));
-        homePage(main, com.torsavex.addf.ui.HomeNearbyFragment.class).getView().findViewById(R.id.fl_location_services).performClick();
         assertEquals(SignUpActivity.class.getName(), started(main));
     }
 

@@ -131,7 +131,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
         return lm;
     }
 
-    /** What the home page's nearby list announces when it gets (or loses) a fix. */
+    /** What the home page's nearby list announces when it loses location. */
     private static void locationServiceOk(boolean ok) throws Exception {
         com.torsavex.addf.BaseApplication.sendLocalBroadcast(
                 new Intent("com.torsavex.addf.Location_Service_Ok").putExtra("location_service_is_ok", ok));
@@ -142,12 +142,11 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
         return PreferenceHelper.getInstance(app()).getString("user_city", "");
     }
 
-    /** 13.4: once location works, the main screen follows the device and stores where it is, named by the server. */
+    /** 13.4: once the nearby list has a fix, the main screen follows the device and stores where it is, named by the server. */
     @Test
     public void locationUpdatesFollowTheDevice() throws Exception {
         LocationManager lm = locating();
         startApp();
-        locationServiceOk(true);
         // The device keeps reporting where it is until the app has asked for and stored it.
         settle(() -> {
             shadowOf(lm).simulateLocation(at(34.05, -118.24));
@@ -165,11 +164,15 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
     public void locationStopsWithTheService() throws Exception {
         LocationManager lm = locating();
         startApp();
-        locationServiceOk(true);
+        settle(() -> {
+            shadowOf(lm).simulateLocation(at(34.05, -118.24));
+            return city().contains("Los Angeles");
+        });
         locationServiceOk(false);
-        shadowOf(lm).simulateLocation(at(34.05, -118.24));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        shadowOf(lm).simulateLocation(at(40.71, -74.0));
         pass(1000);
-        assertEquals("", city());
+        assertEquals(34.05, new JSONObject(city()).optDouble("lat"), 0);
     }
 
     private static Location at(double lat, double lng) {
