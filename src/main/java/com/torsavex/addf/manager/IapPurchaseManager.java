@@ -328,7 +328,7 @@ public class IapPurchaseManager {
                     }
                 }
                 if (realConsumePurchases.size() > 0) {
-                    consumeMultiple(canConsumePurchases, failedPurchases, callback);
+                    consumeMultiple(realConsumePurchases, failedPurchases, callback);
                 } else {
                     if (failedPurchases.size() > 0) {
                         if (callback != null) {

@@ -58,6 +58,8 @@ public class MyLocationManager {
     private LocationRequest locationRequest;
     private LocationSettingsRequest locationSettingsRequest;
     private LocationCallback locationCallback;
+    // The real callback behind locationCallback, kept here because the wrapper holds it weakly.
+    private LocationCallback realLocationCallback;
 
     /**
      * Intervals are in milliseconds. configure replaces both, setting the fastest interval to half
@@ -136,6 +138,7 @@ public class MyLocationManager {
                 }
             }
         };
+        realLocationCallback = cb;
         locationCallback = new ForwardingLocationCallback(cb);
     }
 
@@ -151,7 +154,6 @@ public class MyLocationManager {
         @Override
         public void onLocationResult(LocationResult result) {
             super.onLocationResult(result);
-            // Once the delegate has been collected, results are dropped without notice.
             if (delegate != null && delegate.get() != null) {
                 delegate.get().onLocationResult(result);
             }

@@ -108,9 +108,9 @@ public class InviteItemView extends RelativeLayout {
         // For example, a count of 5 gives "+5" and -5 gives "+-5".
         String coinText = "+" + count;
         if (showWeek) {
-            btnText.setText(buildCoinSpan(c, coinText));
+            this.coinText.setText(buildCoinSpan(c, coinText));
         } else {
-            btnText.setText(coinText);
+            this.coinText.setText(coinText);
         }
     }
 

@@ -268,7 +268,7 @@ public class UnlockDialog extends Dialog implements DialogInterface.OnCancelList
         int cost = GlobalParams.getInstance(context).unlockCoinsView;
         switch (type) {
             case 1:
-                cost = GlobalParams.getInstance(context).unlockCoinsMatch;
+                cost = GlobalParams.getInstance(context).unlockCoinsPopular;
                 break;
             case 2:
                 cost = GlobalParams.getInstance(context).unlockCoinsLike;
@@ -277,7 +277,7 @@ public class UnlockDialog extends Dialog implements DialogInterface.OnCancelList
                 cost = GlobalParams.getInstance(context).unlockCoinsView;
                 break;
             case 5:
-                cost = GlobalParams.getInstance(context).unlockCoinsPopular;
+                cost = GlobalParams.getInstance(context).unlockCoinsMatch;
                 break;
             default:
                 break;

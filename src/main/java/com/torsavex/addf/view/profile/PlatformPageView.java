@@ -83,17 +83,19 @@ public class PlatformPageView extends RelativeLayout implements View.OnClickList
     }
 
     private boolean openInstagram() {
+        boolean installed = false;
         Uri uri = Uri.parse("http://instagram.com/_u/" + platform.value);
 
         try {
             Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
             likeIng.setPackage("com.instagram.android");
             context.startActivity(likeIng);
+            installed = true;
         } catch (ActivityNotFoundException e) {
             ToastUtils.show(context, "Instagram not installed");
         }
 
-        return false;
+        return installed;
     }
 
     /**
