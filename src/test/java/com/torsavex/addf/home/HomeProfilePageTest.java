@@ -40,9 +40,11 @@ public class HomeProfilePageTest extends HomeProfileBase {
         assertEquals(View.GONE, page.getView().findViewById(R.id.profile_bottom_view).getVisibility());
     }
 
-    /** 4.3: a locked popular profile is unlocked with coins (PUT /v1/users/me/unlocking) and then opens. */
+    /** 4.3: a locked popular profile is unlocked with coins (PUT /v1/users/me/unlocking) at the popular price and then opens. */
     @Test
     public void unlockPopularProfileWithCoins() throws Exception {
+        serverConfig("unlock_coins_popular", 15);
+        serverConfig("unlock_coins_match", 8);
         loginAs("bob@example.com", "bob123");
         MainTabActivity main = start();
         HomePopularFragment popular = homePage(main, HomePopularFragment.class);
@@ -50,9 +52,9 @@ public class HomeProfilePageTest extends HomeProfileBase {
         until(() -> adapter.getItems().size() > 0 && CoinsManager.getInstance(main).getCoins() == 50);
         ((android.widget.AdapterView<?>) field(popular, "refreshableGrid")).performItemClick(null, 0, 0);
         Dialog unlock = ShadowDialog.getLatestDialog();
-        assertEquals("Pay 10 coins", ((TextView) unlock.findViewById(R.id.dialog_unlock_coin)).getText().toString());
+        assertEquals("Pay 15 coins", ((TextView) unlock.findViewById(R.id.dialog_unlock_coin)).getText().toString());
         unlock.findViewById(R.id.dialog_unlock_coin_btn).performClick();
-        until(() -> CoinsManager.getInstance(main).getCoins() == 40);
+        until(() -> CoinsManager.getInstance(main).getCoins() == 35);
         UserProfileActivity profile = follow(main, UserProfileActivity.class);
         UserProfileFragment page = page(profile);
         until(() -> screenText(page.getView()).contains("Alice"));
@@ -214,16 +216,16 @@ public class HomeProfilePageTest extends HomeProfileBase {
         assertEquals(null, started(c.get()));
     }
 
-    /** 4.8: a VIP who added someone comes back to the profile-success screen with both avatars. */
+    /** 4.5 and 4.8: a VIP who added someone on Instagram comes back to the profile-success screen with both avatars. */
     @Test
     public void profileSuccessAfterAdding() throws Exception {
         loginAs("carol@example.com", "carol123");
         org.robolectric.android.controller.ActivityController<UserProfileActivity> c = profileController(start(), "Alice");
         View platforms = page(c.get()).getView().findViewById(R.id.profile_platform);
-        ((android.view.ViewGroup) ((android.view.ViewGroup) platforms).getChildAt(0)).getChildAt(0).performClick();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) platforms).getChildAt(0)).getChildAt(1).performClick();
         until(() -> findShown(platforms, R.id.profile_platform_page_goto) != null);
         findShown(platforms, R.id.profile_platform_page_goto).performClick();
-        org.robolectric.Shadows.shadowOf(c.get()).getNextStartedActivity();
+        assertEquals("com.instagram.android", org.robolectric.Shadows.shadowOf(c.get()).getNextStartedActivity().getPackage());
         c.pause().resume();
         com.torsavex.addf.ui.UserProfileSuccessActivity success = follow(c.get(), com.torsavex.addf.ui.UserProfileSuccessActivity.class);
         assertFalse(success.isFinishing());

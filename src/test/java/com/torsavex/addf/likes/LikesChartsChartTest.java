@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torsavex.addf.R;
+import com.torsavex.addf.manager.CoinsManager;
 import com.torsavex.addf.ui.BoostActivity;
 import com.torsavex.addf.ui.MainTabActivity;
 import com.torsavex.addf.ui.TabHomeFragment;
@@ -18,6 +21,7 @@ import com.torsavex.addf.ui.dialog.SuperStarDialog;
 import com.torsavex.addf.util.DateUtil;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -42,6 +46,19 @@ public class LikesChartsChartTest extends LikesChartsBase {
         assertEquals("Bob", UserProfileActivity.pendingUsers.get(0).name);
         click(chart.getWindow().getDecorView(), R.id.title_yesterday);
         until(() -> screen(chart).contains("Bob\n1\nCarol\n4"));
+    }
+
+    /** 7.1: a row below the top three opens its own user (Alice's five boosts put Grace fourth). */
+    @Test
+    public void chartRowOpensItsOwnUser() throws Exception {
+        LikesChartsBoostTest.boost(LikesChartsBoostTest.openBoost("alice"), R.id.boost_item3);
+        until(() -> CoinsManager.getInstance(RuntimeEnvironment.getApplication()).getCoins() == 20);
+        TopChartActivity chart = openCharts("alice");
+        until(() -> screen(chart).contains("4\nGrace"));
+        ListView list = ((PullToRefreshListView) chart.findViewById(R.id.lv_chart)).getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertEquals(UserProfileActivity.class.getName(), started(chart));
+        assertEquals("Grace", UserProfileActivity.pendingUsers.get(0).name);
     }
 
     @Test

@@ -51,10 +51,11 @@ public class MessagesSettingsInviteTest extends MessagesSettingsBase {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), app);
     }
 
-    /** 11.1: inviting by message and coming back credits the message reward once this week. */
+    /** 11.1: the rows show the remote rewards by their buttons; inviting by message and coming back credits the message reward once this week. */
     @Test
     public void messageInviteCreditsCoinsOncePerWeek() throws Exception {
         ActivityController<InviteFriendsActivity> invite = openInvite();
+        assertEquals("+20\nCopy your invite link\nCopy\n", screenText(invite.get().findViewById(R.id.invite_item_link)));
         skipDelays();
         invite.get().findViewById(R.id.invite_item_message).performClick();
         Intent sms = shadowOf(invite.get()).getNextStartedActivity();

@@ -142,7 +142,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
         return PreferenceHelper.getInstance(app()).getString("user_city", "");
     }
 
-    /** 13.4: once location works, the main screen follows the device and stores where it is, named by the server. */
+    /** 13.4: once location works, the main screen follows the device (a garbage collection between fixes too) and stores where it is, named by the server. */
     @Test
     public void locationUpdatesFollowTheDevice() throws Exception {
         LocationManager lm = locating();
@@ -153,6 +153,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
             shadowOf(lm).simulateLocation(at(34.05, -118.24));
             return city().contains("Los Angeles");
         });
+        System.gc();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
         settle(() -> {
             shadowOf(lm).simulateLocation(at(40.71, -74.0));
