@@ -15,11 +15,19 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
 /** Runs each test against fresh in-process replacement servers on loopback. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.DeviceSurfaceView.class)
 public abstract class AppTestBase {
     protected String base;
 
@@ -43,6 +51,7 @@ public abstract class AppTestBase {
         base = StubServer.start();
         BaseApi.BASE_URL = base;
         AppApi.UPLOAD_URL = base + "/v1/upload/photo";
+        ShadowMediaPlayer.setMediaInfoProvider(AppTestBase::movie);
     }
 
     @After
@@ -138,5 +147,34 @@ public abstract class AppTestBase {
         org.junit.Assert.assertNotNull("no activity started from " + from, next);
         org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /**
+     * The device's media player streams a video url from its server: a served movie (an mp4 whose mvhd box gives its
+     * length) prepares and plays that long; anything else fails in setDataSource, as there.
+     */
+    private static ShadowMediaPlayer.MediaInfo movie(DataSource source) {
+        try (java.io.InputStream in = new java.net.URL(ReflectionHelpers.<String>getField(source, "dataSource")).openStream()) {
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(com.google.common.io.ByteStreams.toByteArray(in));
+            for (int i = 0; i + 24 <= b.limit(); i++)
+                if (b.getInt(i) == 0x6d766864 && b.get(i + 4) == 0 && b.getInt(i + 16) > 0)
+                    return new ShadowMediaPlayer.MediaInfo((int) (b.getInt(i + 20) * 1000L / b.getInt(i + 16)), 0);
+        } catch (java.io.IOException e) {
+            // not served: no movie
+        }
+        return null;
+    }
+
+    /** A SurfaceView's surface is created once the view is attached to a window, as the device's compositor does. */
+    @Implements(android.view.SurfaceView.class)
+    public static class DeviceSurfaceView extends ShadowSurfaceView {
+        @Implementation
+        @Override
+        protected void onAttachedToWindow() {
+            realView.post(() -> {
+                for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(getFakeSurfaceHolder().getCallbacks()))
+                    c.surfaceCreated(getFakeSurfaceHolder());
+            });
+        }
     }
 }

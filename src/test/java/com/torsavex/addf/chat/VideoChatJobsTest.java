@@ -14,8 +14,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.torsavex.addf.R;
+import com.torsavex.addf.library.chat.match.VideoLoadManager;
 import com.torsavex.addf.library.chat.ui.RandomChatActivity;
 import com.torsavex.addf.library.chat.ui.UserMatchActivity;
+import com.torsavex.addf.library.chat.view.SlidingPanelLayout;
 import com.torsavex.addf.manager.CoinsManager;
 import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.ui.MainTabActivity;
@@ -26,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -82,6 +85,26 @@ public class VideoChatJobsTest extends VideoChatBase {
         List<String> tips = seen(chat, R.id.randomchat_text_hint);
         bob.call("/v1/video-chat/skip", "uid", "1");
         await(() -> tips.contains("Bob skipped the chat"));
+    }
+
+    /** 9.2: alone, the user meets a prerecorded partner whose video plays; skip and rating work, and the next live user is matched with them. */
+    @Test
+    public void loneUserMeetsPrerecordedPartner() throws Exception {
+        RandomChatActivity chat = startChat(chatTab("alice", AV));
+        await(() -> shown(chat, R.id.randomchat_searching_accept));
+        chat.findViewById(R.id.randomchat_searching_accept).performClick();
+        await(() -> text(chat).contains("Mia\n23\nLos Angeles"));
+        Object player = ReflectionHelpers.getField(VideoLoadManager.getInstance(), "player");
+        assertEquals(3, (int) ReflectionHelpers.getField(player, "state"));
+
+        find(screen, SlidingPanelLayout.class).closePanel();
+        await(() -> shown(chat, R.id.randomchat_judge_view));
+        chat.findViewById(R.id.randomchat_judge_layout_laugh).performClick();
+        await(() -> records("evaluation").size() == 1);
+        assertEquals(901, records("evaluation").get(0).getInt("uid"));
+        Peer bob = peer("bob");
+        bob.call("/v1/video-chat/match", "gender", "0", "version", "2");
+        assertEquals(1, bob.next("matched").getJSONObject("user").getInt("id"));
     }
 
     /** 9.2: without a Snapchat name the start button asks for one first; an empty name sends nothing. */

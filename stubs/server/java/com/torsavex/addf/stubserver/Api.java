@@ -54,7 +54,8 @@ final class Api {
             if (!u.has("connects")) u.put("connects", new JSONObject());
             int city = u.optInt("city_id");
             edit(u.put("city_id", 0), new JSONObject().put("city_id", city), null);
-            add(u);
+            if (u.has("video_url")) chat.robots.add(u);
+            else add(u);
         }
         for (int i = 0; i < tags.length(); i++) tagId(tags.getString(i));
         pairs(seed.getJSONArray("likes"), likes);

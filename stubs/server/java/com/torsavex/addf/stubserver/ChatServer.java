@@ -14,12 +14,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the video-chat match host: each socket gets connect_success with a client id, which the
  * user binds over HTTP (V1); V2 queues the user and pairs two compatible waiting users (matched), V3 from
  * both sends accept with the room, V4/V2 again/close/socket loss send skip to the partner, V6 sends
- * request_username. State is guarded by the Api lock.
+ * request_username. A user still waiting ROBOT_WAIT ms after V2 (no live user came) is matched with a
+ * prerecorded partner (a seed user with a video_url), for whom the server accepts at once: the room carries
+ * the same video_url. State is guarded by the Api lock.
  */
 final class ChatServer extends WebSocketServer {
 
@@ -36,6 +41,16 @@ final class ChatServer extends WebSocketServer {
     private final Set<Integer> accepted = new HashSet<>();
     private final Set<String> requests = new HashSet<>();
     final List<int[]> matches = new ArrayList<>();
+    /** Prerecorded partners, who never wait, and the V2 request each waiting user made last. */
+    final List<JSONObject> robots = new ArrayList<>();
+    private static final long ROBOT_WAIT = 10000;
+    private final Map<Integer, Integer> tickets = new HashMap<>();
+    private int nextRequest;
+    private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    });
 
     ChatServer() {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -45,6 +60,12 @@ final class ChatServer extends WebSocketServer {
     @Override
     public void onStart() {
         started.countDown();
+    }
+
+    @Override
+    public void stop(int timeout, String message) throws InterruptedException {
+        clock.shutdownNow();
+        super.stop(timeout, message);
     }
 
     @Override
@@ -101,16 +122,37 @@ final class ChatServer extends WebSocketServer {
             }
         }
         waiting.put(uid, gender);
+        final int request = ++nextRequest;
+        tickets.put(uid, request);
+        clock.schedule(() -> {
+            synchronized (api) {
+                if (waiting.containsKey(uid) && tickets.get(uid) == request) matchRobot(uid, gender);
+            }
+            return null;
+        }, ROBOT_WAIT, TimeUnit.MILLISECONDS);
         return Api.ok(null);
+    }
+
+    private void matchRobot(int uid, int gender) throws Exception {
+        for (JSONObject r : robots)
+            if (fits(gender, r)) {
+                waiting.remove(uid);
+                partners.put(uid, r.getInt("id"));
+                send(uid, new JSONObject().put("type", "matched").put("user", api.view(r, api.users.get(uid), 5))
+                        .put("video_url", r.getString("video_url")));
+                return;
+            }
     }
 
     JSONObject accept(int uid, int target) throws Exception {
         if (!Integer.valueOf(target).equals(partners.get(uid))) return Api.reply(1, "This match is over", null);
-        if (accepted.add(uid) && accepted.contains(target)) {
+        String video = "";
+        for (JSONObject r : robots) if (r.getInt("id") == target) video = r.getString("video_url");
+        if (accepted.add(uid) && (accepted.contains(target) || !video.isEmpty())) {
             String channel = "room_" + Math.min(uid, target) + "_" + Math.max(uid, target);
             for (int[] a : new int[][]{{uid, target}, {target, uid}})
                 send(a[0], new JSONObject().put("type", "accept").put("from_uid", a[1]).put("channel", channel)
-                        .put("channel_key", "").put("password", "").put("recording_key", "").put("video_url", "")
+                        .put("channel_key", "").put("password", "").put("recording_key", "").put("video_url", video)
                         .put("has_report", true).put("has_sad_evaluate", true));
         }
         return Api.ok(null);

@@ -27,7 +27,8 @@ import java.util.zip.DeflaterOutputStream;
  * Serves POST /v1/entry (envelope packed by the libNdkJniDemo stand-in: Base64 of
  * {"token","method","path","params","arrays"}; reply {"data": Base64 of the {code,message,data} JSON}),
  * the plain time URL, the photo upload (multipart: field "type", image part "photo"), images, the
- * share video and the ad/offerwall networks' reward callbacks (GET /v1/rewards/{network}?uid=&id=[&amount=]).
+ * videos of resources/files under /v1/files/ (the share video, the prerecorded chat partners; 404 for others) and the
+ * ad/offerwall networks' reward callbacks (GET /v1/rewards/{network}?uid=&id=[&amount=]).
  * The chat WebSocket (ChatServer) starts with it; its ws:// URL is remote config video_chat_ip.
  * Also the Facebook Graph reads under /graph/ (Api.graph).
  */
@@ -114,9 +115,10 @@ public final class StubServer {
                 }
                 type = out != null && out.length > 1 && out[0] == (byte) 0xFF ? "image/jpeg" : "image/png";
                 if (out == null) out = png(path.hashCode() | 0x404040);
-            } else if (path.startsWith("/v1/files/") && verb.equals("GET")) {
+            } else if (path.matches("/v1/files/[\\w-]+\\.mp4") && verb.equals("GET")
+                    && StubServer.class.getResource(path.substring(3)) != null) {
                 type = "video/mp4";
-                out = new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+                out = read(StubServer.class.getResourceAsStream(path.substring(3)));
             } else {
                 ex.sendResponseHeaders(404, -1);
                 return;
