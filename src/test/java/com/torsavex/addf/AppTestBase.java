@@ -157,7 +157,7 @@ public abstract class AppTestBase {
         try (java.io.InputStream in = new java.net.URL(ReflectionHelpers.<String>getField(source, "dataSource")).openStream()) {
             java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(com.google.common.io.ByteStreams.toByteArray(in));
             for (int i = 0; i + 24 <= b.limit(); i++)
-                if (b.getInt(i) == 0x6d766864 && b.get(i + 4) == 0 && b.getInt(i + 16) > 0)
+                if (b.getInt(i) == 0x6d766864 /* mvhd */ && b.get(i + 4) == 0 && b.getInt(i + 16) > 0)
                     return new ShadowMediaPlayer.MediaInfo((int) (b.getInt(i + 20) * 1000L / b.getInt(i + 16)), 0);
         } catch (java.io.IOException e) {
             // not served: no movie
