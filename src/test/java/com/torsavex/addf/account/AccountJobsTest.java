@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.UtilConfig;
@@ -18,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 
 import com.facebook.AccessToken;
 import com.facebook.accountkit.AccountKit;
@@ -190,9 +194,8 @@ public class AccountJobsTest extends AppTestBase {
 
     // ---- 1.5 continue with phone
 
-    @Test
-    public void phoneOfANewNumberOpensRegistration() throws Exception {
-        SignUpActivity hub = signUpHub();
+    /** Continue with phone, a number with no account here: registration step 1 opens. */
+    static Intent phoneRegistration(SignUpActivity hub) throws Exception {
         hub.findViewById(R.id.login_phone).performClick();
         Intent request = started(AccountKitActivity.class);
         AccountKitActivity kit = Robolectric.buildActivity(AccountKitActivity.class, request).setup().get();
@@ -200,7 +203,12 @@ public class AccountJobsTest extends AppTestBase {
         ((EditText) root.getChildAt(0)).setText("+1 555 0100");
         root.getChildAt(1).performClick();
         shadowOf(hub).receiveResult(request, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
-        ThirdPartySignUpForm form = started(RegisterSocialAccountV24Activity.class).getParcelableExtra("userform");
+        return started(RegisterSocialAccountV24Activity.class);
+    }
+
+    @Test
+    public void phoneOfANewNumberOpensRegistration() throws Exception {
+        ThirdPartySignUpForm form = phoneRegistration(signUpHub()).getParcelableExtra("userform");
         assertEquals(3, form.signUpMode);
         assertNotNull(form.lastName);
     }
@@ -316,6 +324,27 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(me.isConnectFacebook);
     }
 
+    /** Tapping the field focuses it, which opens its picker; Done on the picker chooses the row. */
+    static void pick(Activity setup, int field, int row) {
+        assertTrue(setup.findViewById(field).requestFocus());
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0)).setValue(row);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void phoneProfileSetupPicksAgeAndGenderAndCreatesTheAccount() throws Exception {
+        RegisterProfileSetupV24Activity setup = profileSetup(phoneRegistration(signUpHub()), "pat_snaps");
+        type(setup, R.id.et_name, "Pat");
+        pick(setup, R.id.et_age, 12);
+        pick(setup, R.id.et_gender, 1);
+        setup.findViewById(R.id.btn_register_done).performClick();
+        assertEquals(2, started(BuyVipRegisterActivity.class).getIntExtra("extra_source", 0));
+        assertEquals(25, users().user.age);
+        assertEquals(2, users().user.gender);
+    }
+
     @Test
     public void profileSetupWithoutANameSendsNothing() throws Exception {
         RegisterProfileSetupV24Activity setup = profileSetup(facebookRegistration(signUpHub(), "fb-sam"), "sam_snaps");
@@ -402,3 +431,4 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("k_user_str", null));
     }
 }
+

@@ -20,6 +20,7 @@ import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.model.ThirdPartySignUpForm;
 import com.torsavex.addf.model.User;
 import com.torsavex.addf.presenter.BannerPresenter;
+import com.torsavex.addf.ui.BoostActivity;
 import com.torsavex.addf.ui.HomeAllFragment;
 import com.torsavex.addf.ui.HomeNearbyFragment;
 import com.torsavex.addf.ui.HomePopularFragment;
@@ -53,6 +54,19 @@ public class HomeProfileJobsTest extends HomeProfileBase {
         assertEquals("Alice", profile.users.get(profile.startPosition).name);
         all.getView().findViewById(R.id.banner_container).performClick();
         assertEquals(TopChartActivity.class.getName(), started(main));
+    }
+
+    /** 2.4 signed in: the All header cell shows the user's own Boost Me button, which opens the boost screen. */
+    @Test
+    public void signedInAllHeaderOffersBoostMe() throws Exception {
+        loginAs("bob@example.com", "bob123");
+        MainTabActivity main = start();
+        HomeAllFragment all = homePage(main, HomeAllFragment.class);
+        until(() -> all.getView().findViewById(R.id.user_boost_me) != null);
+        View boostMe = all.getView().findViewById(R.id.user_boost_me);
+        assertEquals("Boost Me\n", screenText(boostMe));
+        boostMe.performClick();
+        assertEquals(BoostActivity.class.getName(), started(main));
     }
 
     /** 2.1 without Play services: a signed-in user's profile city stands in for the location (GET /v1/users/nearby cid). */

@@ -66,7 +66,7 @@ public abstract class CoinsVipBase extends AppTestBase {
     static AddCoinsActivity store(MainTabActivity main) throws Exception {
         me(main, R.id.rl_me_store);
         AddCoinsActivity store = opened(AddCoinsActivity.class).get();
-        waitFor(() -> shown(store).contains("600 Coins")); // the server's packs, not the bundled ones shown first
+        waitFor(() -> shown(store).contains("600 Coins")); // the coin packs (bundled ones first, then the server's)
         return store;
     }
 

@@ -64,8 +64,8 @@ public class CoinsVipRulesTest extends CoinsVipBase {
         StubServer.stop();
         me(main, R.id.rl_me_store);
         AddCoinsActivity store = opened(AddCoinsActivity.class).get();
-        waitFor(() -> shown(store).contains("3000 Coins"));
-        assertTrue(shown(store).contains("$19.99"));
+        waitFor(() -> shown(store).contains("1500 Coins")); // the server's packs, bundled
+        assertTrue(shown(store).contains("600 Coins\n20%\n$4.99"));
     }
 
     @Test

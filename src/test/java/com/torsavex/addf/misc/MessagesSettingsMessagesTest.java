@@ -76,7 +76,9 @@ public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
         openTab(main, 3);
         settle(() -> strip(main) != null && strip(main).getChildCount() >= 2);
         assertTrue(prefs().getString("json_message_matchme", "").contains("Henry"));
-        strip(main).getChildAt(0).findViewById(R.id.rv_msg_match_avatar).performClick();
+        View avatar = strip(main).getChildAt(0).findViewById(R.id.rv_msg_match_avatar);
+        assertTrue("the match's avatar shows", avatar.isShown());
+        avatar.performClick();
         assertTrue(text(dialog()), text(dialog()).contains("Pay 10 coins"));
         dialog().findViewById(R.id.btn_unlock_ok).performClick();
         settle(() -> shadowOf(main).peekNextStartedActivity() != null);
