@@ -141,22 +141,58 @@ public class InviteFriendsActivity extends BaseSupportActivity implements View.O
         LauncherPackageCache cache = LauncherPackageCache.getInstance(this);
         cache.loadLauncherPackages(this);
         if (cache.containsPackage(R.string.facebook_app)) {
-            appItems.add(new AppItem("Facebook", R.drawable.icon_app_facebook, InviteClickListener3.create(this)));
+            appItems.add(new AppItem("Facebook", R.drawable.icon_app_facebook, view -> {
+                if (!isShareDataMissing()) {
+                    shareModel.shareFacebook(getActivity());
+                }
+            }));
         }
         if (cache.containsPackage(R.string.messenger_app)) {
-            appItems.add(new AppItem("Messenger", R.drawable.icon_app_messenger, InviteClickListener4.create(this)));
+            appItems.add(new AppItem("Messenger", R.drawable.icon_app_messenger, view -> {
+                if (!isShareDataMissing()) {
+                    shareModel.shareMessenger(this);
+                }
+            }));
         }
         if (cache.containsPackage(R.string.whatsapp_app)) {
-            appItems.add(new AppItem("WhatsApp", R.drawable.icon_app_whatsapp, InviteClickListener1.create(this)));
+            appItems.add(new AppItem("WhatsApp", R.drawable.icon_app_whatsapp, view -> {
+                if (!isShareDataMissing()) {
+                    shareModel.shareWhatsapp(getActivity());
+                }
+            }));
         }
         if (cache.containsPackage(R.string.twitter_app)) {
-            appItems.add(new AppItem("Twitter", R.drawable.icon_app_twitter, InviteClickListener2.create(this)));
+            appItems.add(new AppItem("Twitter", R.drawable.icon_app_twitter, view -> {
+                if (!isShareDataMissing()) {
+                    shareModel.shareTwitter(getActivity());
+                }
+            }));
         }
         if (cache.containsPackage(R.string.kik_app)) {
-            appItems.add(new AppItem("Kik", R.drawable.icon_app_kik, InviteClickListener5.create(this)));
+            appItems.add(new AppItem("Kik", R.drawable.icon_app_kik, view -> {
+                if (!isShareDataMissing()) {
+                    shareModel.shareKik((Context) getActivity());
+                }
+            }));
         }
-        appItems.add(new AppItem("Copy", R.drawable.icon_app_copy, InviteClickListener6.create(this)));
-        appItems.add(new AppItem("More", R.drawable.icon_app_more, InviteClickListener7.create(this)));
+        appItems.add(new AppItem("Copy", R.drawable.icon_app_copy, view -> {
+            if (!isShareDataMissing()) {
+                if (shareModel.copy == null) {
+                    Logger.w("invitelog", "copyModel null fatal error");
+                } else {
+                    // The clipboard gets the share text and link on separate lines.
+                    String text = shareModel.copy.text + "\n" + shareModel.copy.url;
+                    ClipboardUtils.copyToClipboard(getActivity(), text, false);
+                    shareModel.trackShareClick(getActivity(), "copy");
+                    ToastUtils.showToast(this, "The share link has been copied to your clipboard");
+                }
+            }
+        }));
+        appItems.add(new AppItem("More", R.drawable.icon_app_more, view -> {
+            if (!isShareDataMissing()) {
+                shareModel.shareMore(getActivity());
+            }
+        }));
         long end = System.nanoTime();
         Logger.d("nanoTime", "start = " + start + " end = " + end +
                 " duration = " + (end - start));
@@ -221,13 +257,45 @@ public class InviteFriendsActivity extends BaseSupportActivity implements View.O
         linkItem = (InviteItemView) findViewById(R.id.invite_item_link);
 
         messageItem.setCoinCount(this, GlobalParams.getInstance(this).shareCoinsMessageTotal);
-        messageItem.setOnClickListener(InviteFriendsClickDelegate4.create(this));
+        messageItem.setOnClickListener(view -> {
+            if (!isShareDataMissing()) {
+                shareModel.shareSms((Context) getActivity());
+                pendingTaskId = 4;
+            }
+        });
         snapchatItem.setCoinCount(this, GlobalParams.getInstance(this).shareCoinsSnapchatTotal);
-        snapchatItem.setOnClickListener(InviteFriendsClickDelegate1.create(this));
+        snapchatItem.setOnClickListener(view -> {
+            if (!isShareDataMissing()) {
+                Logger.d(TAG, "onClick invite_item_snapchat start");
+                shareModel.shareSnapchat((Context) getActivity());
+                pendingTaskId = 3;
+                Logger.d(TAG, "onClick invite_item_snapchat end");
+            }
+        });
         instagramItem.setCoinCount(this, GlobalParams.getInstance(this).shareCoinsInstagramTotal);
-        instagramItem.setOnClickListener(InviteFriendsClickDelegate2.create(this));
+        instagramItem.setOnClickListener(view -> {
+            if (!isShareDataMissing()) {
+                shareModel.shareInstagram(getActivity());
+                pendingTaskId = 2;
+            }
+        });
         linkItem.setCoinCount(this, GlobalParams.getInstance(this).shareCoinsUrlTotal);
-        linkItem.setOnClickListener(InviteFriendsClickDelegate3.create(this));
+        linkItem.setOnClickListener(view -> {
+            Logger.d(TAG, "onClick invite_item_link");
+            // The link item toggles between the app grid and the description. Only one of the two
+            // is visible at a time.
+            if (gridContainer.getVisibility() == View.GONE) {
+                descView.setVisibility(View.GONE);
+                Logger.d("invitelog", "scale removeView");
+                gridContainer.setVisibility(View.VISIBLE);
+                Logger.d("invitelog", "scale addView");
+                showAppGrid();
+            } else {
+                gridContainer.setVisibility(View.GONE);
+                descView.setVisibility(View.VISIBLE);
+                scrollToTop();
+            }
+        });
 
         LauncherPackageCache cache = LauncherPackageCache.getInstance(this);
         if (!cache.containsPackage(R.string.snapchat_app)) {
@@ -626,109 +694,4 @@ public class InviteFriendsActivity extends BaseSupportActivity implements View.O
         }
     }
 
-    void lambda$onCreate$0(View view) {
-        if (!isShareDataMissing()) {
-            shareModel.shareFacebook(getActivity());
-        }
-    }
-
-    void lambda$onCreate$1(View view) {
-        if (!isShareDataMissing()) {
-            shareModel.shareMessenger(this);
-        }
-    }
-
-    void lambda$onCreate$2(View view) {
-        if (!isShareDataMissing()) {
-            shareModel.shareWhatsapp(getActivity());
-        }
-    }
-
-    void lambda$onCreate$3(View view) {
-        if (!isShareDataMissing()) {
-            shareModel.shareTwitter(getActivity());
-        }
-    }
-
-    void lambda$onCreate$4(View view) {
-        if (!isShareDataMissing()) {
-            shareModel.shareKik((Context) getActivity());
-        }
-    }
-
-    void lambda$onCreate$5(View view) {
-        if (!isShareDataMissing()) {
-            if (shareModel.copy == null) {
-                Logger.w("invitelog", "copyModel null fatal error");
-            } else {
-                // The clipboard gets the share text and link on separate lines.
-                String text = shareModel.copy.text + "\n" + shareModel.copy.url;
-                ClipboardUtils.copyToClipboard(getActivity(), text, false);
-                shareModel.trackShareClick(getActivity(), "copy");
-                ToastUtils.showToast(this, "The share link has been copied to your clipboard");
-            }
-        }
-    }
-
-    void lambda$onCreate$6(View view) {
-        if (!isShareDataMissing()) {
-            shareModel.shareMore(getActivity());
-        }
-    }
-
-    private void onMessageItemClick(View view) {
-        if (!isShareDataMissing()) {
-            shareModel.shareSms((Context) getActivity());
-            pendingTaskId = 4;
-        }
-    }
-
-    private void onSnapchatItemClick(View view) {
-        if (!isShareDataMissing()) {
-            Logger.d(TAG, "onClick invite_item_snapchat start");
-            shareModel.shareSnapchat((Context) getActivity());
-            pendingTaskId = 3;
-            Logger.d(TAG, "onClick invite_item_snapchat end");
-        }
-    }
-
-    private void onInstagramItemClick(View view) {
-        if (!isShareDataMissing()) {
-            shareModel.shareInstagram(getActivity());
-            pendingTaskId = 2;
-        }
-    }
-
-    private void onLinkItemClick(View view) {
-        Logger.d(TAG, "onClick invite_item_link");
-        // The link item toggles between the app grid and the description. Only one of the two
-        // is visible at a time.
-        if (gridContainer.getVisibility() == View.GONE) {
-            descView.setVisibility(View.GONE);
-            Logger.d("invitelog", "scale removeView");
-            gridContainer.setVisibility(View.VISIBLE);
-            Logger.d("invitelog", "scale addView");
-            showAppGrid();
-        } else {
-            gridContainer.setVisibility(View.GONE);
-            descView.setVisibility(View.VISIBLE);
-            scrollToTop();
-        }
-    }
-
-    static void access$2100(InviteFriendsActivity activity, View view) {
-        activity.onMessageItemClick(view);
-    }
-
-    static void access$4700(InviteFriendsActivity activity, View view) {
-        activity.onSnapchatItemClick(view);
-    }
-
-    static void access$5000(InviteFriendsActivity activity, View view) {
-        activity.onInstagramItemClick(view);
-    }
-
-    static void access$5300(InviteFriendsActivity activity, View view) {
-        activity.onLinkItemClick(view);
-    }
 }

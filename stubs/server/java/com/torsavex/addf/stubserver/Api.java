@@ -1,3 +1,5 @@
+// Stand-in for the app's API server behind /v1/entry: every endpoint the app calls, over an in-memory store
+// seeded from seed.json.
 package com.torsavex.addf.stubserver;
 
 import org.json.JSONArray;

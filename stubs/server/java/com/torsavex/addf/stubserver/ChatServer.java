@@ -1,3 +1,5 @@
+// Stand-in for the video chat match server (the remote config's video_chat_ip): a WebSocket host that pairs
+// waiting users and sends them accept, skip and request_username messages.
 package com.torsavex.addf.stubserver;
 
 import org.java_websocket.WebSocket;

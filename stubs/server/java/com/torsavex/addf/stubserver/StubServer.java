@@ -1,3 +1,4 @@
+// Stand-in for the app's API host, photo upload host and the Facebook Graph, in-process on loopback.
 package com.torsavex.addf.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
