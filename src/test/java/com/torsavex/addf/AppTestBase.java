@@ -58,21 +58,52 @@ public abstract class AppTestBase {
         freshProcess();
     }
 
-    /** The app's singletons outlive a Robolectric test; a real process would start without them. */
+    /** The app's singletons and static state outlive a Robolectric test; a real process would start without them. */
     private static void freshProcess() throws Exception {
+        java.lang.reflect.Field queue = com.torsavex.addf.http.RequestManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
         for (String name : SINGLETONS) {
             java.lang.reflect.Field f = Class.forName(name).getDeclaredField(name.endsWith("LocalBroadcastManager") ? "mInstance" : "instance");
             f.setAccessible(true);
+            // Requests still in flight would answer into the next test's screens.
+            if (f.get(null) instanceof com.torsavex.addf.http.RequestManager) {
+                com.android.volley.RequestQueue old = (com.android.volley.RequestQueue) queue.get(f.get(null));
+                old.cancelAll(r -> true);
+                old.stop();
+            }
             f.set(null, null);
         }
-        java.lang.reflect.Field ads = com.torsavex.addf.manager.AdController.class.getDeclaredField("instances");
-        ads.setAccessible(true);
-        ((java.util.Map<?, ?>) ads.get(null)).clear();
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        reset(com.torsavex.addf.manager.AdController.class, "instances");
+        reset(android.support.v4.content.FileProvider.class, "sCache");
+        reset(com.torsavex.addf.config.DeviceInfo.class, "webUserAgent", "appUserAgent", "deviceUuid");
+        reset(io.agora.rtc.RtcEngine.class, "channels", "current");
+        java.lang.reflect.Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        armed.setAccessible(true);
+        armed.set(null, true);
         com.torsavex.addf.manager.ActivityStack.activities.clear();
         com.torsavex.addf.manager.ActivityStack.defaultType = com.torsavex.addf.manager.ActivityStack.TYPE_FIRST;
+        com.torsavex.addf.manager.DialogStack.dialogs.clear();
+        com.torsavex.addf.manager.ServerTimeSync.timeOffset = 0;
+        com.torsavex.addf.manager.FilterSettings.isFilterSet = false;
+        com.torsavex.addf.ui.HomeNearbyFragment.latitude = 0;
+        com.torsavex.addf.ui.HomeNearbyFragment.longitude = 0;
+        com.torsavex.addf.ui.TabMessagesFragment.shouldCancelRedPoint = true;
+        com.torsavex.addf.ui.dialog.DailyRewardDialog.isShowing = false;
+        com.torsavex.addf.model.ThirdPartySignUpForm.sharedOptions = null;
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        com.facebook.accountkit.AccountKit.setCurrentAccessToken(null);
+        com.valbelix.library.iap.googleplay.util.IabHelper.store = null;
+        io.reactivex.plugins.RxJavaPlugins.reset();
+    }
+
+    /** Sets the named static fields back to null (maps are emptied). */
+    private static void reset(Class<?> owner, String... names) throws Exception {
+        for (String name : names) {
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            if (f.get(null) instanceof java.util.Map) ((java.util.Map<?, ?>) f.get(null)).clear();
+            else f.set(null, null);
+        }
     }
 
     private static final String[] SINGLETONS = {"com.tool.common.utils.PreferenceHelper",
@@ -93,15 +124,35 @@ public abstract class AppTestBase {
             "com.torsavex.addf.library.chat.match.VideoLoadManager",
             "com.torsavex.addf.library.chat.detect.FaceDetectionManager"};
 
-    /** Runs the main looper until the condition holds (network replies arrive from other threads). */
+    /** Runs the main looper until the condition holds (network replies arrive from other threads); its clock stays. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        until(0, condition);
+    }
+
+    /** Like waitFor, but the main looper's clock runs too, so posted delays fire. */
+    protected static void until(Callable<Boolean> condition) throws Exception {
+        until(50, condition);
+    }
+
+    /** Runs the main looper, its clock moving on by the given step each round, until the condition holds. */
+    protected static void until(long stepMillis, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMillis));
             if (Boolean.TRUE.equals(condition.call())) return;
-            Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Runs the main looper until every request the app sent is answered (a reply that lands after a tap's would undo it). */
+    protected static void waitForReplies() throws Exception {
+        Object queue = org.robolectric.util.ReflectionHelpers.getField(
+                com.torsavex.addf.http.RequestManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()), "requestQueue");
+        java.util.Set<?> sent = org.robolectric.util.ReflectionHelpers.getField(queue, "mCurrentRequests");
+        until(() -> {
+            synchronized (sent) {
+                return sent.isEmpty();
+            }
+        });
     }
 
     /** Logs in a seeded account through UserManager, as LoginActivity does, and waits for the reply. */
@@ -109,7 +160,7 @@ public abstract class AppTestBase {
         final android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
         final Boolean[] result = new Boolean[1];
         com.torsavex.addf.manager.UserManager.getInstance(context).login(context, email, password, ok -> result[0] = ok);
-        waitFor(() -> result[0] != null);
+        until(() -> result[0] != null);
         org.junit.Assert.assertTrue("login failed for " + email, result[0]);
     }
 

@@ -10,27 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
-import android.support.v4.content.LocalBroadcastManager;
-import android.util.UtilConfig;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.facebook.AccessToken;
-import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.tool.common.utils.PreferenceHelper;
 import com.torsavex.addf.AppTestBase;
 import com.torsavex.addf.R;
 import com.torsavex.addf.http.BaseApi;
-import com.torsavex.addf.manager.ActivityStack;
-import com.torsavex.addf.manager.BoostManager;
-import com.torsavex.addf.manager.CoinsManager;
-import com.torsavex.addf.manager.GlobalParams;
-import com.torsavex.addf.manager.SignManager;
 import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.model.ThirdPartySignUpForm;
 import com.torsavex.addf.model.User;
@@ -60,33 +50,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 /** Sign-up, login, registration and session jobs (1.3-1.13), driven from their screens against the replacement server. */
 public class AccountJobsTest extends AppTestBase {
 
     @Before
     public void loggedOut() throws Exception {
-        // Singletons outlive a Robolectric test: drop the session, the prefs and the broadcast receivers of earlier tests.
-        for (Class<?> c : new Class<?>[]{UserManager.class, PreferenceHelper.class, GlobalParams.class, CoinsManager.class,
-                BoostManager.class, SignManager.class, LocalBroadcastManager.class}) {
-            Field f = c.getDeclaredField(c == LocalBroadcastManager.class ? "mInstance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        AccessToken.setCurrentAccessToken(null);
-        AccountKit.setCurrentAccessToken(null);
-        ThirdPartySignUpForm.sharedOptions = null;
-        ActivityStack.activities.clear();
-        ActivityStack.defaultType = ActivityStack.TYPE_FIRST;
         FacebookTokenHelper.graphUrl = base + "/graph/";
-        // FileProvider caches its roots by authority; each test has new data directories.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        // As Android does for apps targeting below Q (the manifest says 28): SparseArray.setValueAt/valueAt past size don't throw.
-        UtilConfig.setThrowExceptionForUpperArrayOutOfBounds(false);
     }
 
     // ---- helpers shared by the account tests

@@ -47,13 +47,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +60,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 /** Helpers for the video chat job tests: the chat tab of a logged-in user, and a second user on the chat host. */
 abstract class VideoChatBase extends AppTestBase {
@@ -73,25 +67,8 @@ abstract class VideoChatBase extends AppTestBase {
     private final List<Peer> peers = new ArrayList<>();
     private final List<Throwable> failures = new CopyOnWriteArrayList<>();
 
-    /** The app's singletons and the stand-ins' state outlive the Robolectric application between tests: start without them. */
     @Before
-    public void fresh() throws Exception {
-        Path root = Paths.get("target/classes");
-        for (String pkg : new String[]{"com/torsavex/addf/manager", "com/torsavex/addf/library/chat", "com/tool/common/utils", "io/agora"}) {
-            try (Stream<Path> files = Files.walk(root.resolve(pkg))) {
-                for (Path p : (Iterable<Path>) files::iterator) {
-                    String name = root.relativize(p).toString();
-                    if (!name.endsWith(".class") || name.contains("$")) continue;
-                    Class<?> c = Class.forName(name.replace(File.separatorChar, '.').replace(".class", ""), false, getClass().getClassLoader());
-                    for (Field f : c.getDeclaredFields()) {
-                        if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()) && !Map.class.isAssignableFrom(f.getType())) continue;
-                        f.setAccessible(true);
-                        if (f.getType() == c) f.set(null, null);
-                        else if (Map.class.isAssignableFrom(f.getType()) && f.get(null) != null) ((Map<?, ?>) f.get(null)).clear();
-                    }
-                }
-            }
-        }
+    public void watchThreads() {
         // Work the app hands to other threads (face detection, uploads) must not fail there unseen.
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> failures.add(e));
     }
@@ -113,16 +90,21 @@ abstract class VideoChatBase extends AppTestBase {
     /** One display frame: 20 ms pass on the main thread and the screen is drawn. */
     static void frame() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        draw();
+        Thread.sleep(20);
+    }
+
+    static void draw() {
         if (screen != null && screen.getWidth() > 0)
             screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-        Thread.sleep(20);
     }
 
     /** Runs frames, the clock keeping pace with the servers, until the condition holds. */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; frame())
-            if (Boolean.TRUE.equals(condition.call())) return;
-        throw new AssertionError("timed out waiting");
+        until(20, () -> {
+            draw();
+            return condition.call();
+        });
     }
 
     static Context app() {

@@ -1,6 +1,5 @@
 package com.torsavex.addf.edit;
 
-import static com.torsavex.addf.search.SearchFilterJobsTest.await;
 import static com.torsavex.addf.search.SearchFilterJobsTest.byText;
 import static com.torsavex.addf.search.SearchFilterJobsTest.giveBack;
 import static com.torsavex.addf.search.SearchFilterJobsTest.open;
@@ -36,7 +35,6 @@ import com.torsavex.addf.manager.ProfileCompletion;
 import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.model.ThirdPartySignUpForm;
 import com.torsavex.addf.model.User;
-import com.torsavex.addf.search.SearchFilterJobsTest;
 import com.torsavex.addf.ui.BoostActivity;
 import com.torsavex.addf.ui.CropPhotoActivity;
 import com.torsavex.addf.ui.EditDescActivity;
@@ -48,8 +46,6 @@ import com.torsavex.addf.ui.SplashActivity;
 import com.torsavex.addf.ui.register.RegisterUploadPhotosActivity;
 import com.tool.common.utils.PreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,12 +58,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class EditProfileJobsTest extends AppTestBase {
-
-    @Before
-    @After
-    public void freshState() throws Exception {
-        SearchFilterJobsTest.fresh();
-    }
 
     /** The own user as the server has it now, read through the app's next request. */
     static User serverUser(Context c) throws Exception {

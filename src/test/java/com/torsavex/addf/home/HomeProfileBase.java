@@ -2,7 +2,6 @@ package com.torsavex.addf.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.torsavex.addf.AppTestBase;
@@ -10,43 +9,16 @@ import com.torsavex.addf.ui.MainTabActivity;
 import com.torsavex.addf.ui.SplashActivity;
 import com.torsavex.addf.ui.TabHomeFragment;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
-/** Helpers for the home and profile tests: fresh app singletons, a running clock, the home pages. */
+/** Helpers for the home and profile tests: the app's start, the home pages and profiles. */
 abstract class HomeProfileBase extends AppTestBase {
-
-    /** App singletons outlive a test in Robolectric's sandbox; each test starts without them. */
-    @Before
-    public void freshSingletons() throws Exception {
-        for (String c : new String[]{"com.tool.common.utils.PreferenceHelper", "manager.UserManager", "manager.GlobalParams",
-                "manager.CoinsManager", "manager.BoostManager", "ads.InterstitialManager", "http.AppApi", "http.RequestManager"}) {
-            java.lang.reflect.Field f = Class.forName(c.startsWith("com.") ? c : "com.torsavex.addf." + c).getDeclaredField("instance");
-            f.setAccessible(true);
-            Object old = f.get(null);
-            if (old instanceof com.torsavex.addf.http.RequestManager) ((com.android.volley.RequestQueue) field(old, "requestQueue")).stop();
-            f.set(null, null);
-        }
-        com.torsavex.addf.manager.ActivityStack.activities.clear();
-        com.torsavex.addf.ui.HomeNearbyFragment.latitude = 0;
-        com.torsavex.addf.ui.HomeNearbyFragment.longitude = 0;
-    }
 
     static java.util.List<String> names(java.util.List<com.torsavex.addf.model.User> users) {
         java.util.List<String> n = new java.util.ArrayList<>();
         for (com.torsavex.addf.model.User u : users) n.add(u.name);
         return n;
-    }
-
-    /** Like waitFor, but lets the main looper's clock run, so posted delays (refreshDelayed) fire. */
-    static void until(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
     }
 
     static MainTabActivity start() {

@@ -18,7 +18,6 @@ import com.torsavex.addf.ui.iap.AddCoinsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,14 +26,9 @@ import org.robolectric.annotation.Config;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Each test with the test-only Play store (AppTestBase starts it as a fresh app process). */
+/** Each test with the test-only Play store (AppTestBase closes it with the test, as a fresh app process starts). */
 @Config(shadows = CoinsVipStore.KeyResources.class)
 public abstract class CoinsVipBase extends AppTestBase {
-    @After
-    public void closeStore() {
-        CoinsVipStore.close();
-    }
-
     /** The app's start (splash, main tabs) once the remote config has arrived. */
     static MainTabActivity start(String email, String password) throws Exception {
         if (email != null) loginAs(email, password);

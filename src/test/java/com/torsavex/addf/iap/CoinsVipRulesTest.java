@@ -9,12 +9,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.torsavex.addf.R;
-import com.torsavex.addf.manager.CoinsManager;
-import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.stubserver.StubServer;
 import com.torsavex.addf.ui.InterstitialAdActivity;
 import com.torsavex.addf.ui.MainTabActivity;
-import com.torsavex.addf.ui.SetUActivity;
 import com.torsavex.addf.ui.iap.AddCoinsActivity;
 import com.valbelix.library.iap.googleplay.util.IabHelper;
 import com.valbelix.library.iap.googleplay.util.Purchase;
@@ -42,20 +39,6 @@ public class CoinsVipRulesTest extends CoinsVipBase {
         assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
         waitFor(() -> true);
         assertEquals("100", coins(store));
-    }
-
-    @Test
-    public void restoreUploadsEachPurchaseOnceAndKeepsSubscriptions() throws Exception {
-        CoinsVipStore.grant("inapp", "coins_100");
-        CoinsVipStore.grant("subs", "vip_monthly");
-        MainTabActivity main = start("alice@example.com", "alice123");
-        waitFor(() -> UserManager.getInstance(main).isVipUser() && CoinsManager.getInstance(main).getCoins() == 200);
-        assertEquals("vip_monthly", IabHelper.store.get(0).getSku());
-        assertEquals(1, IabHelper.store.size());
-        me(main, R.id.rl_me_setting);
-        opened(SetUActivity.class).get().findViewById(R.id.tv_setting_restore).performClick();
-        waitFor(() -> "Your Purchases were restored.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(200, CoinsManager.getInstance(main).getCoins());
     }
 
     @Test

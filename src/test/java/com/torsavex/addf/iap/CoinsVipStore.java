@@ -78,8 +78,4 @@ public final class CoinsVipStore {
     public static Purchase grant(String type, String sku) throws Exception {
         return grant(type, sku, KEYS);
     }
-
-    public static void close() {
-        IabHelper.store = null;
-    }
 }

@@ -36,9 +36,8 @@ public class LikesChartsBoostTest extends LikesChartsBase {
 
     static BoostActivity openBoost(String name) throws Exception {
         BoostActivity boost = tap(startOnTab(name, TabMineFragment.class), R.id.rl_me_boost, BoostActivity.class);
-        settle();
-        // The coin check before a purchase reads the balance the screen asks the server for.
-        until(() -> CoinsManager.getInstance(boost).getCoins() > 0);
+        // Opening the screen refreshes the user; a reply landing after a boost's would put back the coins and count of before.
+        waitForReplies();
         return boost;
     }
 

@@ -31,14 +31,15 @@ public class MessagesSettingsInviteTest extends MessagesSettingsBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** From the Mine tab's free coins row, once the share info has arrived. */
+    /** From the Mine tab's free coins row, once the share info and the coin balance have arrived. */
     private ActivityController<InviteFriendsActivity> openInvite() throws Exception {
         loginAs("alice@example.com", "alice123");
         MainTabActivity main = startApp();
         openTab(main, 4);
         main.findViewById(R.id.rl_me_free_coins).performClick();
         ActivityController<InviteFriendsActivity> invite = launch(main, InviteFriendsActivity.class);
-        settle(() -> shown(invite.get(), R.id.tv_total_received).equals("0 Coins"));
+        until(() -> shown(invite.get(), R.id.tv_total_received).equals("0 Coins"));
+        waitForReplies(); // the screen's coin refresh, which would undo a reward credited before it lands
         return invite;
     }
 
@@ -60,7 +61,7 @@ public class MessagesSettingsInviteTest extends MessagesSettingsBase {
         Intent sms = shadowOf(invite.get()).getNextStartedActivity();
         assertEquals("Find me on AddMe: http://www.socialhub.example/u/1\nhttp://www.socialhub.example/u/1", sms.getStringExtra("sms_body"));
         invite.pause().resume();
-        settle(() -> shown(invite.get(), R.id.tv_today_received).equals("5 Coins"));
+        until(() -> shown(invite.get(), R.id.tv_today_received).equals("5 Coins"));
         assertEquals(105, CoinsManager.getInstance(invite.get()).getCoins());
         assertEquals(DateUtil.getWeekOfYear(), PreferenceHelper.getInstance(invite.get()).getInt("message_add_coin_week", -1));
     }
@@ -75,7 +76,7 @@ public class MessagesSettingsInviteTest extends MessagesSettingsBase {
         invite.pause().resume();
         pass(1500);
         CoinsManager.getInstance(invite.get()).refreshCoins(invite.get());
-        settle(() -> CoinsManager.getInstance(invite.get()).getCoins() == 100);
+        until(() -> CoinsManager.getInstance(invite.get()).getCoins() == 100);
         assertEquals("0 Coins", shown(invite.get(), R.id.tv_today_received));
     }
 
@@ -93,7 +94,7 @@ public class MessagesSettingsInviteTest extends MessagesSettingsBase {
         for (int i = 0; i < labels.length; i++) labels[i] = ((TextView) grid.getAdapter().getView(i, null, grid)).getText().toString();
         assertEquals("WhatsApp Kik Copy More", String.join(" ", labels));
         grid.getAdapter().getView(0, null, grid).performClick();
-        settle(() -> shadowOf(a).peekNextStartedActivity() != null);
+        until(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent whatsapp = shadowOf(a).getNextStartedActivity();
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertEquals("Find me on AddMe\nhttp://www.socialhub.example/u/1", whatsapp.getStringExtra(Intent.EXTRA_TEXT));
@@ -113,7 +114,7 @@ public class MessagesSettingsInviteTest extends MessagesSettingsBase {
         ActivityController<MainTabActivity> main = org.robolectric.Robolectric.buildActivity(MainTabActivity.class).setup();
         loginAs("alice@example.com", "alice123");
         main.newIntent(new Intent().putExtra("isLogin", true));
-        settle(() -> PreferenceHelper.getInstance(main.get()).getString("json_share_info", "").contains("share_url"));
+        until(() -> PreferenceHelper.getInstance(main.get()).getString("json_share_info", "").contains("share_url"));
         assertTrue(PreferenceHelper.getInstance(main.get()).getString("json_share_info", "").contains("socialhub.example\\/u\\/1"));
     }
 }

@@ -50,7 +50,7 @@ public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
         MainTabActivity main = startApp();
         openTab(main, 3);
         View liked = main.findViewById(R.id.manager_liked), viewed = main.findViewById(R.id.manager_viewed);
-        settle(() -> liked.findViewById(R.id.like_header_iv3).getVisibility() == View.VISIBLE
+        until(() -> liked.findViewById(R.id.like_header_iv3).getVisibility() == View.VISIBLE
                 && viewed.findViewById(R.id.like_header_iv3).getVisibility() == View.VISIBLE);
         assertEquals("3", ((TextView) liked.findViewById(R.id.like_header_tv)).getText().toString());
         assertTrue(liked.findViewById(R.id.like_header_fl).isShown());
@@ -74,16 +74,16 @@ public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
         loginAs("carol@example.com", "carol123");
         MainTabActivity main = startApp();
         openTab(main, 3);
-        settle(() -> strip(main) != null && strip(main).getChildCount() >= 2);
+        until(() -> strip(main) != null && strip(main).getChildCount() >= 2);
         assertTrue(prefs().getString("json_message_matchme", "").contains("Henry"));
         strip(main).getChildAt(0).findViewById(R.id.rv_msg_match_avatar).performClick();
         assertTrue(text(dialog()), text(dialog()).contains("Pay 10 coins"));
         dialog().findViewById(R.id.btn_unlock_ok).performClick();
-        settle(() -> shadowOf(main).peekNextStartedActivity() != null);
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("Henry", UserProfileActivity.pendingUsers.get(0).name);
-        settle(() -> CoinsManager.getInstance(main).getCoins() == 290);
+        until(() -> CoinsManager.getInstance(main).getCoins() == 290);
     }
 
     /** 10.2 with too few coins: the unlock is refused before any request and coins are offered. */
@@ -92,7 +92,7 @@ public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
         loginAs("dave@example.com", "dave123");
         MainTabActivity main = startApp();
         openTab(main, 3);
-        settle(() -> strip(main) != null && strip(main).getChildCount() >= 1);
+        until(() -> strip(main) != null && strip(main).getChildCount() >= 1);
         strip(main).getChildAt(0).findViewById(R.id.rv_msg_match_avatar).performClick();
         dialog().findViewById(R.id.btn_unlock_ok).performClick();
         assertTrue(text(dialog()), text(dialog()).contains("Coins Not Enough"));

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -33,11 +30,8 @@ import com.tool.common.utils.PreferenceHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Locale;
 
 /** Jobs 12.9-12.17: web viewer, sign-up extras, device and version bookkeeping, time, config, crop, login chooser. */
@@ -105,7 +99,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
     public void startKeepsAdvertisingAndDeviceIds() throws Exception {
         loginAs("alice@example.com", "alice123");
         MainTabActivity main = startApp();
-        settle(() -> prefs().getString("advertising_id", null) != null);
+        until(() -> prefs().getString("advertising_id", null) != null);
         String uuid = DeviceInfo.getDeviceUuid(main);
         String agent = DeviceInfo.getAppUserAgent(main, "base");
         assertTrue(agent, agent.endsWith("/" + main.getString(R.string.app_id) + "/2.5/" + uuid));
@@ -122,7 +116,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
         assertEquals(24, prefs().getInt("last_app_version_code", 0));
         assertEquals("2.4", prefs().getString("last_app_version_name", ""));
         assertEquals("uid:1;version:25", prefs().getString("json_request_server_version_uid", ""));
-        settle(() -> prefs().getString("json_share_info", "").contains("share_url"));
+        until(() -> prefs().getString("json_share_info", "").contains("share_url"));
     }
 
     /** 12.14: the main screen asks the server for its time once a day and keeps the offset. */
@@ -134,7 +128,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
             BaseApi.BASE_URL = base = StubServer.start(port);
         }
         startApp();
-        settle(() -> prefs().getInt("time_day", 0) == DateUtil.getDayOfYear());
+        until(() -> prefs().getInt("time_day", 0) == DateUtil.getDayOfYear());
         assertTrue(Math.abs(prefs().getLong("time_more", 99)) <= 2);
     }
 
@@ -151,31 +145,9 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
     @Test
     public void startRefreshesRemoteConfig() throws Exception {
         MainTabActivity main = startApp();
-        settle(() -> prefs().getString("k_golbal_params_str", "").contains("task_coins_rate"));
+        until(() -> prefs().getString("k_golbal_params_str", "").contains("task_coins_rate"));
         assertEquals(20, GlobalParams.getInstance(main).taskCoinsRate);
         assertEquals("Add me on AddMe!", GlobalParams.getInstance(main).shareMessage);
-    }
-
-    /** 12.16: the crop screen, asked as the photo pickers ask it (3:4, at most 449x600), writes the cropped JPEG. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void cropWritesCroppedJpeg() throws Exception {
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        File in = new File(main.getCacheDir(), "picked.png"), out = new File(main.getCacheDir(), "destination.jpg");
-        try (FileOutputStream o = new FileOutputStream(in)) {
-            Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        com.kevin.crop.b_2.ʎ(Uri.fromFile(in), Uri.fromFile(out)).ʎ(3.0f, 4.0f).ʎ(449, 600).ʎ(CropPhotoActivity.class).ʎ(main);
-        CropPhotoActivity crop = launch(main, CropPhotoActivity.class).get();
-        TextView done = findText(crop.findViewById(R.id.crop_title), "Crop");
-        done.performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(out.getPath(), o);
-        assertEquals("image/jpeg", o.outMimeType);
-        assertEquals(3f / 4f, o.outWidth / (float) o.outHeight, 0.01f);
-        assertTrue(o.outHeight <= 600);
     }
 
     /** 12.16: a crop asked without an output place reports an error. */

@@ -66,7 +66,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
     public void webPushOpensPageThenMain() throws Exception {
         push("title", "News", "body", "New terms", "image", base + "/v1/images/push.png",
                 "router", "webview?title=Terms&url=http://www.socialhub.example/site/terms");
-        settle(() -> notifications().size() == 1);
+        until(() -> notifications().size() == 1);
         Notification n = notifications().get(0);
         assertEquals("News", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("New terms", n.extras.getString(Notification.EXTRA_TEXT));
@@ -92,7 +92,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
     @Test
     public void checkInReminderShowsAndRearms() throws Exception {
         startApp();
-        settle(() -> GlobalParams.getInstance(app()).checkinRemind);
+        until(() -> GlobalParams.getInstance(app()).checkinRemind);
         startApp();
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
@@ -104,7 +104,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
         assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         Robolectric.buildService(DailyCheckinService.class, fired).create().startCommand(0, 1);
-        settle(() -> notifications().size() == 1);
+        until(() -> notifications().size() == 1);
         Notification n = notifications().get(0);
         assertEquals("Daily reward", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(MainTabActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -115,11 +115,11 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
     @Test
     public void eighthReminderDoesNotRearm() throws Exception {
         startApp();
-        settle(() -> GlobalParams.getInstance(app()).checkinRemind);
+        until(() -> GlobalParams.getInstance(app()).checkinRemind);
         PreferenceHelper.getInstance(app()).putInt("local_daily_notification_count", 7);
         Robolectric.buildService(DailyCheckinService.class, new Intent(app(), DailyCheckinService.class).putExtra("flag_notification", true))
                 .create().startCommand(0, 1);
-        settle(() -> notifications().size() == 1);
+        until(() -> notifications().size() == 1);
         assertEquals(7, PreferenceHelper.getInstance(app()).getInt("local_daily_notification_count", 0));
         assertNull(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
@@ -149,12 +149,12 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
         startApp();
         locationServiceOk(true);
         // The device keeps reporting where it is until the app has asked for and stored it.
-        settle(() -> {
+        until(() -> {
             shadowOf(lm).simulateLocation(at(34.05, -118.24));
             return city().contains("Los Angeles");
         });
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
-        settle(() -> {
+        until(() -> {
             shadowOf(lm).simulateLocation(at(40.71, -74.0));
             return new JSONObject(city()).optDouble("lat") == 40.71;
         });

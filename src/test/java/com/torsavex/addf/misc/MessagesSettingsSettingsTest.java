@@ -81,7 +81,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         loginAs("bob@example.com", "bob123");
         SetUActivity set = openSettings();
         set.findViewById(R.id.more_facebook).performClick();
-        settle(() -> !set.findViewById(R.id.more_facebook).isEnabled());
+        until(() -> !set.findViewById(R.id.more_facebook).isEnabled());
         assertEquals("Connect Succeed", ShadowToast.getTextOfLatestToast());
         set.findViewById(R.id.more_phone).performClick();
         Intent ask = shadowOf(set).getNextStartedActivity();
@@ -90,8 +90,8 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         ((EditText) root.getChildAt(0)).setText("+1 555 0100");
         root.getChildAt(1).performClick();
         shadowOf(set).receiveResult(ask, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
-        settle(() -> !set.findViewById(R.id.more_phone).isEnabled());
-        settle(() -> UserManager.getInstance(set).user.isConnectPhone && UserManager.getInstance(set).user.isConnectFacebook);
+        until(() -> !set.findViewById(R.id.more_phone).isEnabled());
+        until(() -> UserManager.getInstance(set).user.isConnectPhone && UserManager.getInstance(set).user.isConnectFacebook);
     }
 
     /** 12.2: leaving the phone sign-in without a number connects nothing. */
@@ -148,13 +148,13 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         loginAs("alice@example.com", "alice123");
         usedForDays(21);
         MainTabActivity main = startApp();
-        settle(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.ll_rate) != null);
+        until(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.ll_rate) != null);
         assertEquals("+20", ((TextView) dialog().findViewById(R.id.tv_rate_add_coins)).getText().toString());
         skipDelays();
         click(dialog(), R.id.ll_rate);
         assertEquals("market://details?id=com.torsavex.addf", nextStarted().getDataString());
         assertTrue(prefs().getBoolean("rate_completedk_", false));
-        settle(() -> CoinsManager.getInstance(main).getCoins() == 120);
+        until(() -> CoinsManager.getInstance(main).getCoins() == 120);
     }
 
     /** 12.5: "next" on the rate prompt records nothing and pays nothing. */
@@ -163,7 +163,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         loginAs("alice@example.com", "alice123");
         usedForDays(21);
         MainTabActivity main = startApp();
-        settle(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.ll_rate) != null);
+        until(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.ll_rate) != null);
         click(dialog(), R.id.btn_next_rate);
         assertNull(nextStarted());
         assertFalse(prefs().getBoolean("rate_completedk_", false));
@@ -175,7 +175,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         loginAs("alice@example.com", "alice123");
         usedForDays(2);
         MainTabActivity main = startApp();
-        settle(() -> dialog() != null && dialog().isShowing() && text(dialog()).startsWith("Enjoying"));
+        until(() -> dialog() != null && dialog().isShowing() && text(dialog()).startsWith("Enjoying"));
         assertTrue(prefs().getBoolean("had_prompt_enjoying_app", false));
         click(dialog(), R.id.btn_yes);
         assertTrue(text(dialog()), text(dialog()).startsWith("Rate "));
@@ -189,7 +189,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         loginAs("alice@example.com", "alice123");
         usedForDays(2);
         MainTabActivity main = startApp();
-        settle(() -> dialog() != null && dialog().isShowing() && text(dialog()).startsWith("Enjoying"));
+        until(() -> dialog() != null && dialog().isShowing() && text(dialog()).startsWith("Enjoying"));
         click(dialog(), R.id.btn_no);
         assertTrue(text(dialog()), text(dialog()).startsWith("Feedback"));
         click(dialog(), R.id.btn_yes);
@@ -202,18 +202,18 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         loginAs("alice@example.com", "alice123");
         eventSeenToday();
         MainTabActivity main = startApp();
-        settle(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btn_reward_get) != null);
+        until(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btn_reward_get) != null);
         Dialog reward = dialog();
         skipDelays();
         reward.findViewById(R.id.btn_reward_get).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        settle(() -> !reward.isShowing());
+        until(() -> !reward.isShowing());
         assertEquals(105, CoinsManager.getInstance(main).getCoins());
         assertEquals(DateUtil.getDate(), prefs().getString("daily_click_checkin_date", ""));
         openTab(main, 4);
         main.findViewById(R.id.me_checkin_view).performClick();
         assertEquals("Check In Tomorrow", ((TextView) dialog().findViewById(R.id.btn_reward_get)).getText().toString());
         CoinsManager.getInstance(main).refreshCoins(main);
-        settle(() -> CoinsManager.getInstance(main).getCoins() == 105);
+        until(() -> CoinsManager.getInstance(main).getCoins() == 105);
     }
 
     /** 12.8: the Mine tab shows the user's name and counts; its VIP row opens the paywall. */

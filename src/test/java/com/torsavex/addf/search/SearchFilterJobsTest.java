@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.torsavex.addf.AppTestBase;
 import com.torsavex.addf.BaseApplication;
 import com.torsavex.addf.R;
-import com.torsavex.addf.manager.FilterSettings;
 import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.ui.EditProfileActivity;
 import com.torsavex.addf.ui.FragmentContentWithTitleActivity;
@@ -37,8 +36,6 @@ import com.torsavex.addf.ui.filter.FilterSocialAccountActivity;
 import com.torsavex.addf.view.UnlockDialog;
 import com.tool.common.utils.PreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,41 +44,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 public class SearchFilterJobsTest extends AppTestBase {
-
-    /** Singletons that keep a test's session, prefs and config are dropped before and after it, as at a fresh start. */
-    @Before
-    @After
-    public void freshState() throws Exception {
-        fresh();
-    }
-
-    public static void fresh() throws Exception {
-        for (String name : new String[]{"com.tool.common.utils.PreferenceHelper", "manager.UserManager", "manager.CoinsManager",
-                "manager.GlobalParams", "manager.ProfileCompletion", "manager.BoostManager"}) {
-            Class<?> c = Class.forName(name.startsWith("com.") ? name : "com.torsavex.addf." + name);
-            for (Field f : c.getDeclaredFields())
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-        }
-        FilterSettings.isFilterSet = false;
-        Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
-        // As the system sets it for an app targeting SDK 28 (below Q): SparseArray.setValueAt past size() does not throw.
-        android.util.UtilConfig.setThrowExceptionForUpperArrayOutOfBounds(false);
-    }
 
     /** The first shown view whose text is exactly the given one, or null. */
     public static View byText(View v, String text) {
@@ -115,14 +83,6 @@ public class SearchFilterJobsTest extends AppTestBase {
         tap(byText(screen(a), text));
     }
 
-    /** Like waitFor, but lets the screen's clock run too, so delayed posts (the first refresh) happen. */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
-    }
-
     public static View screen(Activity a) {
         return a.getWindow().getDecorView();
     }
@@ -153,7 +113,7 @@ public class SearchFilterJobsTest extends AppTestBase {
         loginAs(email, password);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         tap(byText(main.findViewById(R.id.tab_view), "Search"));
-        await(() -> byText(screen(main), "#travel") != null);
+        until(() -> byText(screen(main), "#travel") != null);
         return main;
     }
 
@@ -197,7 +157,7 @@ public class SearchFilterJobsTest extends AppTestBase {
         loginAs("bob@example.com", "bob123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchPopActivity.class).putExtra("tag", "art");
         SearchPopActivity pop = Robolectric.buildActivity(SearchPopActivity.class, intent).setup().get();
-        await(() -> byText(screen(pop), "19") != null);
+        until(() -> byText(screen(pop), "19") != null);
         tap(pop, "19");
         assertTrue(ShadowDialog.getLatestDialog() instanceof UnlockDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -210,10 +170,10 @@ public class SearchFilterJobsTest extends AppTestBase {
         UserProfileActivity.pendingUsers = new ArrayList<>(Collections.singletonList(UserManager.getInstance(app).user));
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 new Intent(app, UserProfileActivity.class)).setup().get();
-        await(() -> byText(screen(profile), "#music") != null);
+        until(() -> byText(screen(profile), "#music") != null);
         tap(profile, "#music");
         SearchUserActivity found = follow(profile, SearchUserActivity.class);
-        await(() -> byText(screen(found), "ALL") != null);
+        until(() -> byText(screen(found), "ALL") != null);
         assertTrue(text(found), text(found).contains("music\nALL\n25\n27\n"));
     }
 
@@ -230,7 +190,7 @@ public class SearchFilterJobsTest extends AppTestBase {
         assertTrue(text(all), text(all).contains("All\n19\n"));
         PreferenceHelper.getInstance(all).setInt("filter_age_min", 20);
         BaseApplication.sendLocalBroadcast(new Intent("com.torsavex.addf.Refresh_User"));
-        await(() -> byText(screen(all), "19") == null);
+        until(() -> byText(screen(all), "19") == null);
     }
 
     @Test
