@@ -11,6 +11,7 @@ import com.torsavex.addf.model.ThirdPartySignUpForm;
 import com.torsavex.addf.model.User;
 import com.torsavex.addf.util.FacebookTokenHelper;
 import com.torsavex.addf.util.UIUtil;
+import com.android.volley.toolbox.StringRequest;
 import com.facebook.AccessToken;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.login.LoginManager;
@@ -302,7 +303,7 @@ public class UserManager {
      * Reports false and returns null at once when logged out. Otherwise it returns the handle of
      * the pending request.
      */
-    public com.android.volley.toolbox.StringRequest refreshUser(Context context, final BoolCallback callback) {
+    public StringRequest refreshUser(Context context, final BoolCallback callback) {
         // The application context is used so the callbacks do not hold on to the caller's context.
         final Context appContext = context.getApplicationContext();
         if (!isLoggedIn()) {
@@ -312,7 +313,7 @@ public class UserManager {
             return null;
         }
 
-        com.android.volley.toolbox.StringRequest requestHandle = AppApi.getInstance(appContext).getCurrentUser(new TaggedJsonCallback() {
+        StringRequest requestHandle = AppApi.getInstance(appContext).getCurrentUser(new TaggedJsonCallback() {
 
             @Override
             public void onSuccessWithTag(JSONObject jsonObject, String tag) {

@@ -27,6 +27,7 @@ import com.torsavex.addf.adapter.UserListAdapter;
 import com.torsavex.addf.http.AppApi;
 import com.torsavex.addf.http.BoolCallback;
 import com.torsavex.addf.manager.ActivityStack;
+import com.torsavex.addf.manager.FilterSettings;
 import com.torsavex.addf.manager.GlobalParams;
 import com.torsavex.addf.manager.MyLocationManager;
 import com.torsavex.addf.manager.UserManager;
@@ -996,7 +997,7 @@ public class HomeNearbyFragment extends BaseUsersFragment {
 
         Logger.d("HomeNearby", "Nearby showEmptyView state set 3");
 
-        if (com.torsavex.addf.manager.FilterSettings.isFilterSet)
+        if (FilterSettings.isFilterSet)
             emptyText = activity.getResources().getString(R.string.filter_no_result);
         else
             emptyText = activity.getResources().getString(R.string.no_result);

@@ -29,12 +29,13 @@ import java.util.Scanner;
 /** Each test with the test-only Play store (AppTestBase closes it with the test, as a fresh app process starts). */
 @Config(shadows = CoinsVipStore.KeyResources.class)
 public abstract class CoinsVipBase extends AppTestBase {
-    /** The app's start (splash, main tabs) once the remote config has arrived. */
+    /** The app's start (splash, main tabs) once the remote config and its other replies have arrived. */
     static MainTabActivity start(String email, String password) throws Exception {
         if (email != null) loginAs(email, password);
         Robolectric.buildActivity(SplashActivity.class).setup();
         MainTabActivity main = opened(MainTabActivity.class).get();
         waitFor(() -> GlobalParams.getInstance(main).version == 1);
+        waitForReplies(); // the start's user refresh, which would undo a purchase answered before it lands
         return main;
     }
 

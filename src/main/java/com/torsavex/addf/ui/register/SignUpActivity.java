@@ -412,9 +412,20 @@ public class SignUpActivity extends BaseSupportActivity implements View.OnClickL
                 break;
             case R.id.account_phone_or_email:
                 new LoginTypeDialog(this, new DialogHelper.ThreeButtonListener() {
-                    public void onConfirm() { findViewById(R.id.btn_login_facebook).performClick(); }
-                    public void onDecline() { onClick(loginPhoneView); }
-                    public void onLater() { onClick(loginEmailView); }
+                    @Override
+                    public void onConfirm() {
+                        findViewById(R.id.btn_login_facebook).performClick();
+                    }
+
+                    @Override
+                    public void onDecline() {
+                        onClick(loginPhoneView);
+                    }
+
+                    @Override
+                    public void onLater() {
+                        onClick(loginEmailView);
+                    }
                 }).show();
                 break;
         }
