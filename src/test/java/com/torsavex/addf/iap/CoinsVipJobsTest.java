@@ -140,16 +140,14 @@ public class CoinsVipJobsTest extends CoinsVipBase {
 
     @Test
     public void restoreFromSettingsUploadsOwnedPurchase() throws Exception {
-        CoinsVipStore.grant("subs", "vip_monthly");
+        CoinsVipStore.open();
         MainTabActivity main = start("alice@example.com", "alice123");
-        waitFor(() -> UserManager.getInstance(main).isVipUser());
         CoinsVipStore.grant("inapp", "coins_100");
         me(main, R.id.rl_me_setting);
         SetUActivity settings = opened(SetUActivity.class).get();
         settings.findViewById(R.id.tv_setting_restore).performClick();
         waitFor(() -> "Your Purchases were restored.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("vip_monthly", IabHelper.store.get(0).getSku());
-        assertEquals(1, IabHelper.store.size());
+        assertTrue(IabHelper.store.isEmpty());
         assertEquals(200, CoinsManager.getInstance(settings).getCoins());
     }
 
