@@ -8,29 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
-import android.support.v4.content.LocalBroadcastManager;
-import android.util.UtilConfig;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 
-import com.facebook.AccessToken;
-import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.tool.common.utils.PreferenceHelper;
 import com.torsavex.addf.AppTestBase;
 import com.torsavex.addf.R;
 import com.torsavex.addf.http.BaseApi;
-import com.torsavex.addf.manager.ActivityStack;
-import com.torsavex.addf.manager.BoostManager;
-import com.torsavex.addf.manager.CoinsManager;
-import com.torsavex.addf.manager.GlobalParams;
-import com.torsavex.addf.manager.SignManager;
 import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.model.ThirdPartySignUpForm;
 import com.torsavex.addf.model.User;
@@ -51,7 +45,6 @@ import com.torsavex.addf.ui.register.SignUpActivity;
 import com.torsavex.addf.ui.register.SuccessSendPasswordActivity;
 import com.torsavex.addf.view.tab.TabView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,33 +52,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 /** Sign-up, login, registration and session jobs (1.3-1.13), driven from their screens against the replacement server. */
 public class AccountJobsTest extends AppTestBase {
-
-    @Before
-    public void loggedOut() throws Exception {
-        // Singletons outlive a Robolectric test: drop the session, the prefs and the broadcast receivers of earlier tests.
-        for (Class<?> c : new Class<?>[]{UserManager.class, PreferenceHelper.class, GlobalParams.class, CoinsManager.class,
-                BoostManager.class, SignManager.class, LocalBroadcastManager.class}) {
-            Field f = c.getDeclaredField(c == LocalBroadcastManager.class ? "mInstance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        AccessToken.setCurrentAccessToken(null);
-        AccountKit.setCurrentAccessToken(null);
-        ThirdPartySignUpForm.sharedOptions = null;
-        ActivityStack.activities.clear();
-        ActivityStack.defaultType = ActivityStack.TYPE_FIRST;
-        // FileProvider caches its roots by authority; each test has new data directories.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        // As Android does for apps targeting below Q (the manifest says 28): SparseArray.setValueAt/valueAt past size don't throw.
-        UtilConfig.setThrowExceptionForUpperArrayOutOfBounds(false);
-    }
 
     // ---- helpers shared by the account tests
 
@@ -188,9 +156,8 @@ public class AccountJobsTest extends AppTestBase {
 
     // ---- 1.5 continue with phone
 
-    @Test
-    public void phoneOfANewNumberOpensRegistration() throws Exception {
-        SignUpActivity hub = signUpHub();
+    /** Continue with phone, a number with no account here: registration step 1 opens. */
+    static Intent phoneRegistration(SignUpActivity hub) throws Exception {
         hub.findViewById(R.id.login_phone).performClick();
         Intent request = started(AccountKitActivity.class);
         AccountKitActivity kit = Robolectric.buildActivity(AccountKitActivity.class, request).setup().get();
@@ -198,7 +165,12 @@ public class AccountJobsTest extends AppTestBase {
         ((EditText) root.getChildAt(0)).setText("+1 555 0100");
         root.getChildAt(1).performClick();
         shadowOf(hub).receiveResult(request, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
-        ThirdPartySignUpForm form = started(RegisterSocialAccountV24Activity.class).getParcelableExtra("userform");
+        return started(RegisterSocialAccountV24Activity.class);
+    }
+
+    @Test
+    public void phoneOfANewNumberOpensRegistration() throws Exception {
+        ThirdPartySignUpForm form = phoneRegistration(signUpHub()).getParcelableExtra("userform");
         assertEquals(3, form.signUpMode);
         assertNotNull(form.lastName);
     }
@@ -314,6 +286,27 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(me.isConnectFacebook);
     }
 
+    /** Tapping the field focuses it, which opens its picker; Done on the picker chooses the row. */
+    static void pick(Activity setup, int field, int row) {
+        assertTrue(setup.findViewById(field).requestFocus());
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0)).setValue(row);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void phoneProfileSetupPicksAgeAndGenderAndCreatesTheAccount() throws Exception {
+        RegisterProfileSetupV24Activity setup = profileSetup(phoneRegistration(signUpHub()), "pat_snaps");
+        type(setup, R.id.et_name, "Pat");
+        pick(setup, R.id.et_age, 12);
+        pick(setup, R.id.et_gender, 1);
+        setup.findViewById(R.id.btn_register_done).performClick();
+        assertEquals(2, started(BuyVipRegisterActivity.class).getIntExtra("extra_source", 0));
+        assertEquals(25, users().user.age);
+        assertEquals(2, users().user.gender);
+    }
+
     @Test
     public void profileSetupWithoutANameSendsNothing() throws Exception {
         RegisterProfileSetupV24Activity setup = profileSetup(facebookRegistration(signUpHub(), "fb-sam"), "sam_snaps");
@@ -400,3 +393,4 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("k_user_str", null));
     }
 }
+

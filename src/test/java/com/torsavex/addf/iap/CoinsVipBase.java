@@ -18,7 +18,6 @@ import com.torsavex.addf.ui.iap.AddCoinsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,20 +26,16 @@ import org.robolectric.annotation.Config;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Each test with the test-only Play store (AppTestBase starts it as a fresh app process). */
+/** Each test with the test-only Play store (AppTestBase closes it with the test, as a fresh app process starts). */
 @Config(shadows = CoinsVipStore.KeyResources.class)
 public abstract class CoinsVipBase extends AppTestBase {
-    @After
-    public void closeStore() {
-        CoinsVipStore.close();
-    }
-
-    /** The app's start (splash, main tabs) once the remote config has arrived. */
+    /** The app's start (splash, main tabs) once the remote config and its other replies have arrived. */
     static MainTabActivity start(String email, String password) throws Exception {
         if (email != null) loginAs(email, password);
         Robolectric.buildActivity(SplashActivity.class).setup();
         MainTabActivity main = opened(MainTabActivity.class).get();
         waitFor(() -> GlobalParams.getInstance(main).version == 1);
+        waitForReplies(); // the start's user refresh, which would undo a purchase answered before it lands
         return main;
     }
 
@@ -66,7 +61,7 @@ public abstract class CoinsVipBase extends AppTestBase {
     static AddCoinsActivity store(MainTabActivity main) throws Exception {
         me(main, R.id.rl_me_store);
         AddCoinsActivity store = opened(AddCoinsActivity.class).get();
-        waitFor(() -> shown(store).contains("600 Coins")); // the server's packs, not the bundled ones shown first
+        waitFor(() -> shown(store).contains("600 Coins")); // the coin packs (bundled ones first, then the server's)
         return store;
     }
 

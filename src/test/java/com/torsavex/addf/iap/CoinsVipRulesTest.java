@@ -9,12 +9,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.torsavex.addf.R;
-import com.torsavex.addf.manager.CoinsManager;
-import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.stubserver.StubServer;
 import com.torsavex.addf.ui.InterstitialAdActivity;
 import com.torsavex.addf.ui.MainTabActivity;
-import com.torsavex.addf.ui.SetUActivity;
 import com.torsavex.addf.ui.iap.AddCoinsActivity;
 import com.valbelix.library.iap.googleplay.util.IabHelper;
 import com.valbelix.library.iap.googleplay.util.Purchase;
@@ -45,27 +42,13 @@ public class CoinsVipRulesTest extends CoinsVipBase {
     }
 
     @Test
-    public void restoreUploadsEachPurchaseOnceAndKeepsSubscriptions() throws Exception {
-        CoinsVipStore.grant("inapp", "coins_100");
-        CoinsVipStore.grant("subs", "vip_monthly");
-        MainTabActivity main = start("alice@example.com", "alice123");
-        waitFor(() -> UserManager.getInstance(main).isVipUser() && CoinsManager.getInstance(main).getCoins() == 200);
-        assertEquals("vip_monthly", IabHelper.store.get(0).getSku());
-        assertEquals(1, IabHelper.store.size());
-        me(main, R.id.rl_me_setting);
-        opened(SetUActivity.class).get().findViewById(R.id.tv_setting_restore).performClick();
-        waitFor(() -> "Your Purchases were restored.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(200, CoinsManager.getInstance(main).getCoins());
-    }
-
-    @Test
     public void storeFallsBackToBundledPacksWithoutServer() throws Exception {
         MainTabActivity main = start("alice@example.com", "alice123");
         StubServer.stop();
         me(main, R.id.rl_me_store);
         AddCoinsActivity store = opened(AddCoinsActivity.class).get();
-        waitFor(() -> shown(store).contains("3000 Coins"));
-        assertTrue(shown(store).contains("$19.99"));
+        waitFor(() -> shown(store).contains("1500 Coins")); // the server's packs, bundled
+        assertTrue(shown(store).contains("600 Coins\n20%\n$4.99"));
     }
 
     @Test

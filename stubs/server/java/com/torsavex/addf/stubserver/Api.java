@@ -1,3 +1,5 @@
+// Stand-in for the app's API server behind /v1/entry: every endpoint the app calls, over an in-memory store
+// seeded from seed.json.
 package com.torsavex.addf.stubserver;
 
 import org.json.JSONArray;
@@ -54,7 +56,8 @@ final class Api {
             if (!u.has("connects")) u.put("connects", new JSONObject());
             int city = u.optInt("city_id");
             edit(u.put("city_id", 0), new JSONObject().put("city_id", city), null);
-            add(u);
+            if (u.has("video_url")) chat.robots.add(u);
+            else add(u);
         }
         for (int i = 0; i < tags.length(); i++) tagId(tags.getString(i));
         pairs(seed.getJSONArray("likes"), likes);
