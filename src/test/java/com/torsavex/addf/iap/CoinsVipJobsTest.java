@@ -140,17 +140,18 @@ public class CoinsVipJobsTest extends CoinsVipBase {
 
     @Test
     public void restoreFromSettingsUploadsOwnedPurchase() throws Exception {
-        CoinsVipStore.open();
-        MainTabActivity main = start("alice@example.com", "alice123");
-        CoinsVipStore.grant("subs", "vip_monthly");
         CoinsVipStore.grant("inapp", "coins_100");
+        MainTabActivity main = start("alice@example.com", "alice123");
+        waitFor(() -> CoinsManager.getInstance(main).getCoins() == 200 && IabHelper.store.isEmpty());
+        CoinsVipStore.grant("subs", "vip_monthly");
+        CoinsVipStore.grant("inapp", "coins_600");
         me(main, R.id.rl_me_setting);
         SetUActivity settings = opened(SetUActivity.class).get();
         settings.findViewById(R.id.tv_setting_restore).performClick();
         waitFor(() -> "Your Purchases were restored.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("vip_monthly", IabHelper.store.get(0).getSku());
         assertEquals(1, IabHelper.store.size());
-        assertEquals(200, CoinsManager.getInstance(settings).getCoins());
+        assertEquals(800, CoinsManager.getInstance(settings).getCoins());
         assertTrue(UserManager.getInstance(settings).isVipUser());
     }
 
