@@ -4,7 +4,7 @@ package com.google.android.gms.common;
 import android.content.Context;
 
 public class b_2 extends GoogleApiAvailability {
-    private static b_2 INSTANCE = new b_2();
+    private static final b_2 INSTANCE = new b_2();
 
     public static b_2 ʎ() {
         return INSTANCE;
