@@ -67,8 +67,11 @@ public class MultipartRequest extends Request<byte[]> {
                         // The whole response body overwrites cacheFile. Exceptions while writing
                         // go to onFailure with their message, not to onError.
                         FileOutputStream outputStream = new FileOutputStream(cacheFile);
-                        outputStream.write(response);
-                        outputStream.close();
+                        try {
+                            outputStream.write(response);
+                        } finally {
+                            outputStream.close();
+                        }
                         if (null != fileCallback) {
                             fileCallback.onFileSaved(cacheFile);
                         }
