@@ -63,9 +63,9 @@ public class BaseApplication extends MultiDexApplication {
 		int oldVerCode = PreferenceHelper.getInstance(this).getInt("version_code", 0);
 		// 获取当前版本号
 		int newVerCode = AppInfo.getVersionCode(this);
-		// A missing stored code reads as 0, so a fresh install skips this branch and stores
-		// nothing.
-		if (oldVerCode > newVerCode) {
+		// A missing stored code reads as 0, so a fresh install also takes this branch and stores
+		// the current version.
+		if (oldVerCode < newVerCode) {
 			onVersionUpgrade(oldVerCode, newVerCode);
 			// 保存当前的版本号和版本名
 			PreferenceHelper.getInstance(this).putInt("version_code", newVerCode);
