@@ -41,12 +41,12 @@ public class ChartListAdapter extends BaseListAdapter<User>
   public int getCount() {
     int count =  super.getCount();
     // With 1 to 3 users there is nothing past the top three, so a single placeholder row is shown.
-    // With 0 users there are no rows; above 3, the full count is returned.
+    // With 0 users there are no rows; above 3, one row per user past the top three is returned.
     if (count < 1 || count > 3) {
       // onlyHeader is only updated here, so getView and onItemClick rely on getCount having run
       // after the last data change.
       onlyHeader = false;
-      return count > 3 ? count : 0;
+      return count > 3 ? count - 3 : 0;
     } else {
       onlyHeader = true;
       return 1;

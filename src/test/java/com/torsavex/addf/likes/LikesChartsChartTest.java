@@ -61,6 +61,17 @@ public class LikesChartsChartTest extends LikesChartsBase {
         assertEquals("Grace", UserProfileActivity.pendingUsers.get(0).name);
     }
 
+    /** 7.1: past the top three the list has one row per user, none blank (four users: only Grace's row). */
+    @Test
+    public void chartListHasOneRowPerUserPastTheTopThree() throws Exception {
+        LikesChartsBoostTest.boost(LikesChartsBoostTest.openBoost("alice"), R.id.boost_item3);
+        until(() -> CoinsManager.getInstance(RuntimeEnvironment.getApplication()).getCoins() == 20);
+        TopChartActivity chart = openCharts("alice");
+        until(() -> screen(chart).contains("4\nGrace"));
+        ListView list = ((PullToRefreshListView) chart.findViewById(R.id.lv_chart)).getRefreshableView();
+        assertEquals(list.getHeaderViewsCount() + 1 + list.getFooterViewsCount(), list.getCount());
+    }
+
     @Test
     public void myRankBarShowsMyPlaceAndBoosts() throws Exception {
         TopChartActivity chart = openCharts("bob");
