@@ -42,6 +42,11 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public Fragment getItem(int position) {
         User user = getUser(position);
         // PageInfo entries carry a ready fragment. Every other entry gets a new profile fragment
