@@ -56,6 +56,11 @@ public class ProfilePlatformAdapter extends PagerAdapter implements PlatformPage
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public void onDismiss() {
         // With no listener set, actions are dropped.
         if (listener != null) {
