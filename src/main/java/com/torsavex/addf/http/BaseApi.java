@@ -100,7 +100,7 @@ public class BaseApi {
                 // A missing code reads as 0, so a body without one counts as success.
                 int code = response.optInt("code");
                 if (code == 0) {
-                    callback.onSuccess(response);
+                    if (callback != null) callback.onSuccess(response);
                 } else if (code == 1001) {
                     // token expired: log out the current user
                     if (UserManager.getInstance(context).isLoggedIn()) {
@@ -114,9 +114,9 @@ public class BaseApi {
                     // onError.
                     String error = response.optString("message");
                     if (!TextUtils.isEmpty(error)) {
-                        callback.onSuccessWithTag(response, error);
+                        if (callback != null) callback.onSuccessWithTag(response, error);
                     } else {
-                        callback.onError(new Exception("Unknown Error"));
+                        if (callback != null) callback.onError(new Exception("Unknown Error"));
                     }
                 }
             }
