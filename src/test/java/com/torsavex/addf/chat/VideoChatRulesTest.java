@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.torsavex.addf.R;
 import com.torsavex.addf.library.chat.ui.RandomChatActivity;
+import com.torsavex.addf.manager.CoinsManager;
 import com.torsavex.addf.manager.GlobalParams;
 import com.torsavex.addf.ui.MainTabActivity;
 
@@ -68,6 +69,17 @@ public class VideoChatRulesTest extends VideoChatBase {
         assertTrue(screenText(error.getWindow().getDecorView()).contains("Connection Lost"));
         error.findViewById(R.id.dg_btn_cancel).performClick();
         assertTrue(chat.isFinishing());
+    }
+
+    /** A filtered match the server keeps refusing (the coins were spent elsewhere) ends with the error, not an endless search. */
+    @Test
+    public void filterRefusedByServerShowsError() throws Exception {
+        MainTabActivity main = chatTab("dave", AV);
+        prefs().putInt("random_chat_filter_gender", 2);
+        CoinsManager.getInstance(app()).changeCoins(app(), 100, 3);
+        startChat(main);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Connection Lost"));
     }
 
     /** A camera refused on the first visit and granted with the microphone at Start opens the chat; back from it the tab previews the camera. */

@@ -223,10 +223,11 @@ public class MatchManager implements Handler.Callback, ChatSocketClient.ChatSock
         state = STATE_ERROR_CLOSE;
         logger.e("onError close : "+errorCode);
         // reset() drops the socket and returns to STATE_INIT, which halts pending retries.
+        MatchListener currentListener = listener;
         reset();
 
-        if (listener != null) {
-            listener.onFailed(errorCode);
+        if (currentListener != null) {
+            currentListener.onFailed(errorCode);
         }
     }
 
