@@ -23,7 +23,7 @@ public class RtcWorkerThread extends Thread {
 
     private RtcEngine rtcEngine;
     private WorkerHandler handler;
-    private boolean ready;
+    private volatile boolean ready;
 
 
     /**
@@ -177,7 +177,9 @@ public class RtcWorkerThread extends Thread {
             return;
         }
 
-        ensureEngine();
+        if (ensureEngine() == null) {
+            return;
+        }
 
         // The secret is set before joinChannel so that it applies to this join. With no password,
         // the engine's current setting stays.
