@@ -82,7 +82,9 @@ public class VideoLoadManager implements Handler.Callback, VideoPlayer.PlayerCal
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
             Logger.i("SurfaceHolder.Callback", "surfaceDestroyed");
-            surfaceHolder = null;
+            if (surfaceHolder == holder) {
+                surfaceHolder = null;
+            }
         }
     };
 
@@ -121,6 +123,8 @@ public class VideoLoadManager implements Handler.Callback, VideoPlayer.PlayerCal
      */
     public void release() {
         // Stops playback; the singleton and its player stay for reuse.
+        loading = false;
+        cancelTimeout();
         if (player != null) {
             player.stopPlayback();
         }
