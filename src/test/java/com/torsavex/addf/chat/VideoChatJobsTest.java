@@ -27,6 +27,7 @@ import com.torsavex.addf.ui.iap.AddCoinsActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +68,15 @@ public class VideoChatJobsTest extends VideoChatBase {
         assertEquals(1, room.getInt("from_uid"));
         bob.join(room);
         await(() -> text(chat).contains("Bob\n25\nLos Angeles"));
+    }
+
+    /** 9.2: two girls matched are counted as a girl-girl match. */
+    @Test
+    public void girlsMatchedCountAsGirlGirl() throws Exception {
+        RandomChatActivity chat = startChat(chatTab("alice", AV));
+        peer("carol").call("/v1/video-chat/match", "gender", "0", "version", "2");
+        await(() -> shown(chat, R.id.randomchat_searching_accept));
+        assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(l -> l.msg.startsWith("match_girl_girl ")));
     }
 
     /** 9.2: skipping sends the partner away and searches again; a partner's skip shows a tip. */

@@ -257,7 +257,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
 
             if (me.gender == 1 && user.gender == 1) {
                 EventTracker.logEventWithParams(this, "match_accept_boy_boy", map);
-            } else if (me.gender == 1 && user.gender == 1) {
+            } else if (me.gender == 2 && user.gender == 2) {
                 EventTracker.logEventWithParams(this, "match_accept_girl_girl", map);
             } else {
                 EventTracker.logEventWithParams(this, "match_accept_boy_girl", map);
@@ -289,7 +289,7 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
             }
             if (me.gender == 1 && user.gender == 1) {
                 EventTracker.logEventWithParams(this, "match_boy_boy", map);
-            } else if (me.gender == 1 && user.gender == 1) {
+            } else if (me.gender == 2 && user.gender == 2) {
                 EventTracker.logEventWithParams(this, "match_girl_girl", map);
             } else {
                 EventTracker.logEventWithParams(this, "match_boy_girl", map);
@@ -528,6 +528,8 @@ public class RandomChatActivity extends BaseSupportActivity implements View.OnCl
         // destroyed activity.
         FaceDetectionManager.getInstance(this).setCallback(null);
         RtcManager.getInstance().setCallback(null);
+        MatchManager.getInstance().setListener(null);
+        VideoLoadManager.getInstance().setListener(null);
     }
 
     @Override
