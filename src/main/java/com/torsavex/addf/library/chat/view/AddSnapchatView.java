@@ -97,7 +97,7 @@ public class AddSnapchatView extends RelativeLayout implements Handler.Callback,
     state = STATE_ASK;
     icon.setImageResource(ChatResources.Drawable.randomchat_ic_random_chat_snap_pressed);
     icon.setScaleX(1);
-    icon.setScaleX(1);
+    icon.setScaleY(1);
 
     VideoChatApi.getInstance(BaseApplication.getInstance()).requestUsername(String.valueOf(user.userId), new TaggedJsonCallback() {
       @Override
@@ -241,6 +241,7 @@ public class AddSnapchatView extends RelativeLayout implements Handler.Callback,
       if (state != STATE_ASK_HER) {
         showPeerWantsSnap();
       } else {
+        state = STATE_SAVED;
         showSnapAdded();
       }
     }
