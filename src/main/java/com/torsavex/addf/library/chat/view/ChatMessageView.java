@@ -96,6 +96,7 @@ public class ChatMessageView extends LinearLayout {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(ChatResources.Layout.randomchat_v_matches, this);
         recyclerView = view.findViewById(ChatResources.Id.rc_msg_matches);
+        calculateLastIndex();
         initRecyclerView();
 
         setOnClickListener(new OnClickListener() {
@@ -123,8 +124,6 @@ public class ChatMessageView extends LinearLayout {
 
             }
         });
-
-        calculateLastIndex();
 
     }
 
