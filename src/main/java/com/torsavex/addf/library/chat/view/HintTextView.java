@@ -29,7 +29,7 @@ public class HintTextView extends AppCompatTextView {
 
     private TimerTask timerTask;
     private Timer timer;
-    private boolean timerRunning;
+    private volatile boolean timerRunning;
 
     public HintTextView(Context context) {
         super(context);
@@ -53,15 +53,17 @@ public class HintTextView extends AppCompatTextView {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the timer thread. When the flag is cleared this task is cancelled, but
-                // it still shows one more hint.
+                // Runs on the timer thread. When the flag is cleared this task is cancelled and
+                // shows no further hint.
                 if (!timerRunning) {
                     this.cancel();
+                    return;
                 }
 
                 showRandomHint();
             }
         };
+        timerRunning = true;
         try {
             // The first hint is shown at once, then a new one every 3000 ms. If scheduling throws,
             // the first hint is shown as static text.
@@ -70,8 +72,6 @@ public class HintTextView extends AppCompatTextView {
             e.printStackTrace();
             setText(hints[0]);
         }
-
-        timerRunning = true;
     }
 
     private void showText(String text) {
@@ -102,7 +102,9 @@ public class HintTextView extends AppCompatTextView {
         post(new Runnable() {
             @Override
             public void run() {
-                setText(hints[random7]);
+                if (timerRunning) {
+                    setText(hints[random7]);
+                }
             }
         });
     }
