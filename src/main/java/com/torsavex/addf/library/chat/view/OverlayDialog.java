@@ -65,6 +65,9 @@ public abstract class OverlayDialog extends RelativeLayout {
             AnimatorHelper.fadeViews(0.75f, 0.0f, 300, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (shown) {
+                        return;
+                    }
                     UIUtil.removeFromParent(OverlayDialog.this);
                     if (listener != null) {
                         listener.onDismissed(OverlayDialog.this);
