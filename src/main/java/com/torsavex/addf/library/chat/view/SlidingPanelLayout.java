@@ -194,6 +194,9 @@ public class SlidingPanelLayout extends ViewGroup {
         switch (action) {
             case MotionEvent.ACTION_CANCEL: // fall-through
             case MotionEvent.ACTION_UP:
+                if (state == STATE_FLIPPING_BACK_EXPAND && !scrolling) {
+                    smoothScrollTo((int) slidingView.getY(), 0);
+                }
                 break;
             case MotionEvent.ACTION_DOWN:
                 initialMotionX = ev.getX();
@@ -244,10 +247,10 @@ public class SlidingPanelLayout extends ViewGroup {
         // computeScroll own its position, so a relayout leaves it where it is.
         if (state == STATE_COLLAPSED) {
             Logger.log(TAG, "onLayout mState == STATE_COLLAPSED");
-            slidingView.layout(l, t - getHeight(), r, t);
+            slidingView.layout(0, -getHeight(), r - l, 0);
         } else if (state == STATE_EXPANDED) {
             Logger.log(TAG, "onLayout mState == STATE_EXPANDED");
-            slidingView.layout(l, t, r, b);
+            slidingView.layout(0, 0, r - l, b - t);
         }
     }
 
@@ -322,6 +325,7 @@ public class SlidingPanelLayout extends ViewGroup {
                     velocityTracker.recycle();
                     velocityTracker = null;
                 }
+                checkActionUp(0);
                 break;
         }
         // Every event is consumed while in an allowed state so the rest of the gesture stays here.
