@@ -40,6 +40,9 @@ public class SwipeToSkip extends AppCompatTextView {
      */
     public void playHintAnimation() {
         // Prevents two animators driving alpha at once on replay.
+        if (hintAnimator != null) {
+            hintAnimator.removeAllListeners();
+        }
         cancelAnimation();
         setAlpha(1.0f);
         hintAnimator = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.2f);
