@@ -34,6 +34,7 @@ public class UserInfoView extends RelativeLayout {
     private View bubbleView;
     private boolean bubbleVisible;
     private Context context;
+    private SimpleTarget<Bitmap> avatarTarget;
 
     public UserInfoView(Context context) {
         this(context, null);
@@ -68,12 +69,16 @@ public class UserInfoView extends RelativeLayout {
      */
     public void setUserInfo(User user) {
         // Avatar
+        if (avatarTarget != null) {
+            Glide.clear(avatarTarget);
+            avatarTarget = null;
+        }
         if (TextUtils.isEmpty(user.photoTinyUrl)) {
             avatarView.setImageResource(R.drawable.icon_default_head_gray_white);
         } else {
             // Loaded into a SimpleTarget rather than the view, so the bitmap is set by hand and a
             // failure falls back to the default head.
-            Glide.with(context)
+            avatarTarget = Glide.with(context)
                     .load(user.photoTinyUrl).asBitmap()
                     .placeholder(R.drawable.shape_crop_corner_white)
                     .error(R.drawable.icon_default_head_gray_white)
