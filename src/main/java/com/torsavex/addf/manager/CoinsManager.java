@@ -57,7 +57,7 @@ public class CoinsManager {
 
     /**
      * The response's "coins" is treated as the new total and set, not added. The callback gets
-     * true even if parsing fails, and is never called on a tagged response or an error.
+     * true when the response is applied, and false on a parse failure, a tagged response or an error.
      */
     public void addShareCoins(final int type, final Context context, final BoolCallback callback) {
         AppApi.getInstance(context).getSharesByType(type, new com.tool.common.callback.TaggedJsonCallback() {
@@ -67,6 +67,9 @@ public class CoinsManager {
 
 
                 Logger.w("jdoe", "addShareCoins notice jsonObject = " + jsonObject);
+                if (callback != null) {
+                    callback.onResult(false);
+                }
             }
 
             @Override
@@ -80,6 +83,10 @@ public class CoinsManager {
                     CoinsManager.this.changeCoins(context, resultPoints, 3);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
+                    return;
                 }
 
                 if (callback != null) {
@@ -92,6 +99,9 @@ public class CoinsManager {
 
 
                 Logger.w("jdoe", "addShareCoins failed");
+                if (callback != null) {
+                    callback.onResult(false);
+                }
             }
         });
     }
