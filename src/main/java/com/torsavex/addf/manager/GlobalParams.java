@@ -134,7 +134,7 @@ public class GlobalParams {
         return id;
     }
 
-    private static GlobalParams instance;
+    private static volatile GlobalParams instance;
 
     /**
      * Sets hard-coded defaults first, then overwrites them from the cached JSON if a cache exists.
