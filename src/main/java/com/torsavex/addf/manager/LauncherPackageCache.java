@@ -14,7 +14,7 @@ import java.util.List;
 
 public class LauncherPackageCache {
     // Instance of this class
-    private static LauncherPackageCache instance = null;
+    private static volatile LauncherPackageCache instance = null;
     // Context to use
     private Context appContext = null;
     // List of launcher packages
