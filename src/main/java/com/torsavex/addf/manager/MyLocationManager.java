@@ -437,6 +437,9 @@ public class MyLocationManager {
                                     locationUpdating = true;
                                     listener.onLocationStart();
                                 }
+                                if (locationCallback != null) {
+                                    fusedLocationClient.removeLocationUpdates(locationCallback);
+                                }
                                 createLocationCallback();
                                 fusedLocationClient.requestLocationUpdates(locationRequest,
                                         locationCallback, Looper.myLooper());
