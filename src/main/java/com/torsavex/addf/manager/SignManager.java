@@ -35,6 +35,8 @@ public class SignManager {
      */
     private WeakReference<BoolCallback> boolCallbackRef;
     private CallbackManager session;
+    /** Strong reference to the pending login callback created by loginAndSendToken. */
+    private BoolCallback pendingLoginCallback;
 
     private SignManager() {
     }
@@ -107,9 +109,12 @@ public class SignManager {
     // 从sdk 获取数据，回调送server
     public void loginAndSendToken(final Context context, final SendCallback callback) {
         // On a false result nothing is sent and the SendCallback is never called.
-        startFacebookLogin(context, new BoolCallback() {
+        final BoolCallback loginCallback = new BoolCallback() {
             @Override
             public void onResult(boolean isConnected) {
+                if (pendingLoginCallback == this) {
+                    pendingLoginCallback = null;
+                }
                 if (isConnected) {
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
                     String token = accessToken.ࢫ();
@@ -120,7 +125,9 @@ public class SignManager {
                     sendTokenToServer(context, token, userId, 2, callback);
                 }
             }
-        });
+        };
+        pendingLoginCallback = loginCallback;
+        startFacebookLogin(context, loginCallback);
 
     }
 
