@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * preferences under "k_user_str" and "oauth", so a restart restores the session.
  */
 public class UserManager {
-    private static UserManager instance = null;
+    private static volatile UserManager instance = null;
     private UserManager(Context context) {
         PreferenceHelper sp = PreferenceHelper.getInstance(context);
         String userStr = sp.getString("k_user_str", null);
@@ -341,8 +341,8 @@ public class UserManager {
                 // The server value overwrites the local coin balance (type 3 sets it).
                 if (user != null) {
                     CoinsManager.getInstance(appContext).changeCoins(appContext, user.coins, 3);
+                    BoostManager.getInstance(appContext).saveBoost(appContext, user.boostTime, user.boostCount);
                 }
-                BoostManager.getInstance(appContext).saveBoost(appContext, user.boostTime, user.boostCount);
                 // The broadcast goes out after the caches are updated, so receivers read fresh
                 // values.
                 BaseApplication.sendLocalBroadcast(new Intent("com.torsavex.addf.RefreshMe"));
