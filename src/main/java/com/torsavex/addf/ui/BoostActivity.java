@@ -500,20 +500,33 @@ public class BoostActivity extends BaseSupportActivity implements View.OnClickLi
                 // At zero, both the task and the Timer are cancelled and nulled. A cancelled Timer
                 // cannot take new tasks, so the next startCountdown builds a fresh one.
                 if (remainingSeconds == 0) {
-                    countdownTask.cancel();
-                    countdownTask = null;
-                    countdownTimer.cancel();
-                    countdownTimer = null;
+                    cancel();
+                    final TimerTask finishedTask = this;
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            if (countdownTask != finishedTask) {
+                                return;
+                            }
+                            countdownTask = null;
+                            if (countdownTimer != null) {
+                                countdownTimer.cancel();
+                                countdownTimer = null;
+                            }
                             noBoostLayout.setVisibility(View.VISIBLE);
                             boostLayout.setVisibility(View.GONE);
                         }
                     });
                 } else if ((int) mod == 0) {
-                    remainingHours--;
+                    final int hours = --remainingHours;
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            boostNumberText.setText(String.valueOf(hours));
+                        }
+                    });
                 }
             }
         };
