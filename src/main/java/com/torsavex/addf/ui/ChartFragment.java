@@ -63,6 +63,7 @@ public class ChartFragment extends BaseSupportFragment {
     private String dateType;
     private boolean loadingMore;
     private boolean noMore; // 后面没有更多了
+    private int loadGeneration;
 
     private ListView listView;
     private Context activity2;
@@ -107,9 +108,10 @@ public class ChartFragment extends BaseSupportFragment {
     }
 
     private void showHeader(List<User> users) {
-        // A null or empty list leaves the header's visibility unchanged.
+        // A null or empty list hides the header.
         if (users == null || users.size() == 0) {
             // no header
+            headerView.setVisibility(View.GONE);
         }
         else {
             headerView.setVisibility(View.VISIBLE);
@@ -347,10 +349,12 @@ public class ChartFragment extends BaseSupportFragment {
         // empty page until loadData succeeds again.
         if (!noMore && !loadingMore) {
             loadingMore = true;
+            final int generation = loadGeneration;
             String last = getLastUserId();
             loadMoreRequest = AppApi.getInstance(activity2).getRank(dateType, last, null, new TaggedJsonCallback() {
                 @Override
                 public void onError(Exception e) {
+                    if (generation != loadGeneration) return;
                     // 更多错误
                     loadingMore = false;
                     // noMore is left as it is, so the next idle scroll at the bottom retries.
@@ -359,6 +363,7 @@ public class ChartFragment extends BaseSupportFragment {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
+                    if (generation != loadGeneration) return;
                     List<User> users = parseAndAppendUsers(jsonObject);
                     LogUtil.printLongLog("chart" + position, jsonObject.toString());
                     if (users == null || users.size() == 0) {
@@ -372,6 +377,7 @@ public class ChartFragment extends BaseSupportFragment {
                 @Override
                 public void onSuccessWithTag(JSONObject jsonObject, String tag) {
                     // Tagged responses are not parsed; only the loading flag is cleared.
+                    if (generation != loadGeneration) return;
                     loadingMore = false;
                     refreshListView.է();
                 }
@@ -394,6 +400,8 @@ public class ChartFragment extends BaseSupportFragment {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 LogUtil.printLongLog("chart" + dateType, jsonObject.toString());
+                loadGeneration++;
+                loadingMore = false;
                 List<User> users = parseAndShowUsers(jsonObject);
                 showHeader(users);
                 bindPresenter(jsonObject);
