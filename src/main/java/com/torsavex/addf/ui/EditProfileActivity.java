@@ -656,7 +656,7 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 10001);
         } else {
             Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
-            pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "imageUri/*");
+            pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(pickIntent, 2);
         }
     }
@@ -1016,13 +1016,17 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
 
         // Completed tasks are recorded in ProfileCompletion. Once all are recorded,
         // loadProfileInfo stops requesting the list.
-        if (photosInfo.isComplete) {
+        if (photosInfo == null) {
+            // No photo task in the list.
+        } else if (photosInfo.isComplete) {
             ProfileCompletion.getInstance(this).markPhotoCompleted(this);
         } else {
             int taskCredits = GlobalParams.getInstance(this).featureCoins;
         }
 
-        if (tagsInfo.isComplete) {
+        if (tagsInfo == null) {
+            // No tags task in the list.
+        } else if (tagsInfo.isComplete) {
             ProfileCompletion.getInstance(this).markTagsCompleted(this);
         } else {
             int taskCredits = GlobalParams.getInstance(this).taskCoinsCompleteProfileTags;
@@ -1034,7 +1038,9 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
             }
         }
 
-        if (bioInfo.isComplete) {
+        if (bioInfo == null) {
+            // No bio task in the list.
+        } else if (bioInfo.isComplete) {
             ProfileCompletion.getInstance(this).markBioCompleted(this);
         } else {
             int taskCredits = GlobalParams.getInstance(this).taskCoinsCompleteProfileBio;
