@@ -33,8 +33,10 @@ public class FragmentContentWithTitleActivity extends BaseSupportActivity {
         });
         // Hosts the fragment named in the intent, its arguments being the intent's extras.
         String fragment = getIntent().getStringExtra("fragment");
-        if (fragment != null && savedInstanceState == null) {
+        if (fragment != null) {
             header.setTitle(getIntent().getStringExtra("title"));
+        }
+        if (fragment != null && savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
                     Fragment.instantiate(this, fragment, getIntent().getExtras())).commit();
         }

@@ -39,6 +39,7 @@ import com.tool.common.utils.PreferenceHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -191,6 +192,18 @@ public class SearchFilterJobsTest extends AppTestBase {
         PreferenceHelper.getInstance(all).setInt("filter_age_min", 20);
         BaseApplication.sendLocalBroadcast(new Intent("com.torsavex.addf.Refresh_User"));
         until(() -> byText(screen(all), "19") == null);
+    }
+
+    @Test
+    public void wholeListKeepsItsTitleWhenTurned() throws Exception {
+        MainTabActivity main = searchTab("bob@example.com", "bob123");
+        search(main, "art");
+        waitFor(() -> byText(screen(main), "POPULAR") != null);
+        tap(main, "POPULAR");
+        ActivityController<FragmentContentWithTitleActivity> popular = Robolectric.buildActivity(
+                FragmentContentWithTitleActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        popular.recreate();
+        assertTrue(text(popular.get()), text(popular.get()).startsWith("Popular\n"));
     }
 
     @Test
