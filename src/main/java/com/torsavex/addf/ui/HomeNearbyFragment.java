@@ -806,6 +806,8 @@ public class HomeNearbyFragment extends BaseUsersFragment {
      */
     @Override
     protected StringRequest createRefreshRequest() {
+        final boolean toastOnFail = shouldToast;
+        shouldToast = false;
         if (isPlayServicesUnavailable()) {
             if (cityId != 0 || hasProfileCity()) {
                 Logger.d("HomeNearby", "onRefresh GooglePlayServicesAvailable = false");
@@ -860,7 +862,7 @@ public class HomeNearbyFragment extends BaseUsersFragment {
 
                         // Only a pull-down sets shouldToast, so refreshes started by code fail
                         // silently while offline.
-                        if (shouldToast && !isNetworkAvailable) {
+                        if (toastOnFail && !isNetworkAvailable) {
                             ToastUtils.showToast(activity, R.string.please_check_network);
                         }
 
