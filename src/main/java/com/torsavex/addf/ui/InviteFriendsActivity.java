@@ -216,6 +216,9 @@ public class InviteFriendsActivity extends BaseSupportActivity implements View.O
         RelativeLayout.LayoutParams layoutParams =
                 (RelativeLayout.LayoutParams) headerImage.getLayoutParams();
 
+        if (imageHeight == 0) {
+            imageHeight = headerImage.getHeight();
+        }
         int newHeight = imageHeight - headerOffset;
         layoutParams.height = newHeight;
         layoutParams.topMargin = headerOffset;
@@ -473,15 +476,15 @@ public class InviteFriendsActivity extends BaseSupportActivity implements View.O
     private void refreshView() {
         Logger.d("invitelog", "refreshView");
         if (shareModel != null) {
-            // Any value of 0 or more is labelled "Coins"; only negative values get "Coin".
-            if (shareModel.todayCoins > -1) {
+            // Any value other than 1 is labelled "Coins"; only a value of 1 gets "Coin".
+            if (shareModel.todayCoins != 1) {
                 todayReceivedText.setText(shareModel.todayCoins + " Coins");
                 todayReceivedFloatText.setText(shareModel.todayCoins + " Coins");
             } else {
                 todayReceivedText.setText(shareModel.todayCoins + " Coin");
                 todayReceivedFloatText.setText(shareModel.todayCoins + " Coin");
             }
-            if (shareModel.totalCoins > -1) {
+            if (shareModel.totalCoins != 1) {
                 totalReceivedTextTop.setText(shareModel.totalCoins + " Coins");
                 totalReceivedText.setText(shareModel.totalCoins + " Coins");
             } else {
@@ -555,7 +558,9 @@ public class InviteFriendsActivity extends BaseSupportActivity implements View.O
                 // the first scroll event. A threshold of 0 means they have not been taken yet.
                 if (scrollThreshold == 0) {
                     scrollThreshold = getViewScreenY(todayReceivedFloatText);
-                    imageHeight = headerImage.getHeight();
+                    if (imageHeight == 0) {
+                        imageHeight = headerImage.getHeight();
+                    }
                     Logger.d("invitelog", "scale fatal error");
                 }
                 int moveY = getViewScreenY(todayReceivedText);
