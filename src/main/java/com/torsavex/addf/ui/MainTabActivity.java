@@ -611,7 +611,7 @@ public class MainTabActivity extends BaseSupportActivity implements TabView.OnTa
                     @Override
                     public void onSuccess(JSONObject response) {
                         JSONObject data = response.optJSONObject("data");
-                        int coins = data.optInt("coins");
+                        int coins = data != null ? data.optInt("coins") : 0;
                         if (coins > 0) {
                             CoinsManager.getInstance(MainTabActivity.this).changeCoins(MainTabActivity.this, coins, 3);
                         }
