@@ -49,9 +49,9 @@ public class SearchPopActivity extends FragmentContentWithTitleActivity {
             }
 
             List<User> items = adapter.getItems();
-            // The cursor is the last loaded user's "last" value, so at least one user must already
-            // be loaded.
-            String last = items.get(items.size() - 1).last;
+            // The cursor is the last loaded user's "last" value; with no users loaded, a null
+            // cursor asks for the first page.
+            String last = items.isEmpty() ? null : items.get(items.size() - 1).last;
 
             // Each callback clears this, so an error does not stop later paging.
             loading = true;
