@@ -89,8 +89,9 @@ public class SearchUserActivity extends BaseSupportActivity {
                     for (int i = 0; i < userArray.length(); ++i) {
                         users.add(new User(userArray.optJSONObject(i)));
                     }
-                    // Later pages only add to the "all" users. The popular list and allUsers stay
-                    // as the first page left them.
+                    // Later pages only add to the "all" users, kept in allUsers as well. The
+                    // popular list stays as the first page left it.
+                    allUsers.addAll(users);
                     adapter.addUsers(users);
                     loading = false;
                     refreshListView.է();
