@@ -246,7 +246,6 @@ public class TabMessagesFragment extends BaseSupportFragment implements View.OnC
         } else {
             Logger.d("jdoe", "initHeader onRefreshComplete");
             refreshHandler.refreshCallbackTimes = 0;
-            pullToRefreshView.է();
         }
         chatHeadManager.refreshUserViewedAndLiked(refreshHandler);
         chatHeadManager.refreshChatMessage();
