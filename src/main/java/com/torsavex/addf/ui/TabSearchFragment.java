@@ -580,6 +580,9 @@ public class TabSearchFragment extends BaseSupportFragment implements
 		Logger.log("jsmith", "TabSearchFragment onPreviewGetMore");
 		if (!isLoadingMore) {
 			List<UserGroup> previews = previewAdapter.getItems();
+			if (previews.isEmpty()) {
+				return;
+			}
 			// The next page is keyed by the sortOrder of the final group shown, so the adapter
 			// must hold at least one group here.
 			String sortOrder = previews.get(previews.size() - 1).sortOrder;
