@@ -50,7 +50,6 @@ public class ChartRuleDialog extends Dialog {
         params.width = DensityUtils.getScreenWidth(context) * 78/100;
         window.setAttributes(params);
         setCancelable(false);
-        initResetTime(context);
     }
 
 
@@ -115,8 +114,8 @@ public class ChartRuleDialog extends Dialog {
         startCountdown();
     }
     /**
-     * The countdown starts only from the constructor. After dismiss the timer is gone, and showing
-     * the dialog again does not restart it.
+     * The countdown starts when the dialog is shown. After dismiss the timer is gone, and showing
+     * the dialog again restarts it.
      */
     @Override
     public void dismiss() {
@@ -136,5 +135,18 @@ public class ChartRuleDialog extends Dialog {
     @Override
     public void show() {
         super.show();
+        if(this.timer == null){
+            initResetTime(context);
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(this.timer != null){
+            this.timer.cancel();
+        }
+        this.timerTask = null;
+        this.timer = null;
     }
 }
