@@ -38,6 +38,7 @@ public class DailyRewardManager {
      */
     private static final float[] multipliers = new float[]{4.9f, 5.0f, 5.1f, 5.2f, 5.3f};
     private boolean showRewarded;
+    private boolean floatStopped;
 
     public DailyRewardManager(Dialog dialog, Context context, boolean showRewarded){
         this.context = context;
@@ -85,6 +86,7 @@ public class DailyRewardManager {
 
     public void getReward(){
         Logger.d("trace", "getReward");
+        floatStopped = false;
         showTextViews();
 
         // 动画
@@ -95,7 +97,8 @@ public class DailyRewardManager {
         RxUtil.runAfterDelay(750, new RxUtil.OnSuccessListener() {
             @Override
             public void onSuccess() {
-                startFloatTimer();
+                if(!floatStopped)
+                    startFloatTimer();
             }
         });
         // The ribbon waits for the same 750ms before dropping.
@@ -182,6 +185,7 @@ public class DailyRewardManager {
      * startFloatTimer builds a new one.
      */
     public void stopFloatTimer(){
+        floatStopped = true;
         if(timer != null){
             timer.cancel();
             timer = null;
