@@ -558,7 +558,7 @@ public class RegisterProfileSetupV24Activity extends BaseSupportActivity impleme
         // The camera wrote through contentUri into tempFile. A missing file means nothing was
         // captured, so there is nothing to crop.
         if (requestCode == 1) {
-            if (tempFile == null || !tempFile.exists())
+            if (resultCode != Activity.RESULT_OK || tempFile == null || !tempFile.exists())
                 return;
             startCrop(contentUri);
         }
@@ -668,7 +668,7 @@ public class RegisterProfileSetupV24Activity extends BaseSupportActivity impleme
         FileUtil.saveBitmap(bitmap, filePath);
         Logger.logDebug("devlog", "photoPosition = " + photoNumber + " filePath = " + filePath.toString());
 
-        photoPaths.setValueAt(photoNumber, filePath.toString());
+        photoPaths.put(photoNumber, filePath.toString());
         markPhotoUploaded(filePath.toString(), url);
 
         photoFilled.set(photoNumber, true);
