@@ -108,6 +108,7 @@ public class RegisterSocialAccountV24Activity extends BaseSupportActivity implem
                 params.put("result", "input_invalid");
                 EventTracker.logEventWithParams(RegisterSocialAccountV24Activity.this, "register_social_account_v25", params);
                 ProgressHudUtil.dismiss();
+                ToastUtils.showToast(RegisterSocialAccountV24Activity.this, R.string.please_check_network);
             }
         });
     }
