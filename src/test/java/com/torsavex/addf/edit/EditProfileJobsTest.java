@@ -19,7 +19,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -44,6 +46,7 @@ import com.torsavex.addf.ui.EditTagActivity;
 import com.torsavex.addf.ui.MainTabActivity;
 import com.torsavex.addf.ui.SplashActivity;
 import com.torsavex.addf.ui.register.RegisterUploadPhotosActivity;
+import com.torsavex.addf.util.FileUtil;
 import com.tool.common.utils.PreferenceHelper;
 
 import org.junit.Test;
@@ -207,6 +210,30 @@ public class EditProfileJobsTest extends AppTestBase {
         assertEquals("300x400", sent.getWidth() + "x" + sent.getHeight());
         int rgb = sent.getRGB(150, 200);
         assertTrue(Integer.toHexString(rgb), Math.abs((rgb >> 16 & 255) - 0x20) + Math.abs((rgb >> 8 & 255) - 0x60) + Math.abs((rgb & 255) - 0xC0) < 12);
+    }
+
+    @Test
+    public void cameraClosedWithoutAShotOpensNoCrop() throws Exception {
+        loginAs("bob@example.com", "bob123");
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        tap(edit.findViewById(R.id.user_photos));
+        RegisterUploadPhotosActivity upload = open(edit, RegisterUploadPhotosActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            tap(upload.findViewById(R.id.photo_layout_1));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+            if (result == Activity.RESULT_OK) {
+                try (FileOutputStream out = new FileOutputStream(new File(FileUtil.getCacheDirectory(upload, Environment.DIRECTORY_PICTURES), "temp.jpg"))) {
+                    Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+            }
+            shadowOf(upload).receiveResult(camera.intent, result, null);
+            ShadowActivity.IntentForResult crop = shadowOf(upload).getNextStartedActivityForResult();
+            assertEquals(result == Activity.RESULT_OK, crop != null);
+        }
     }
 
     /** Fills the slot from the library through the crop screen: a 300x400 picture, all 0x2060C0. */

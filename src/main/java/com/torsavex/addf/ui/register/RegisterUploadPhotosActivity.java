@@ -191,9 +191,9 @@ private void onPrepared() {
 
 //delete the cache images of the photos
 private void prepareCacheFiles(){
-	File destinationFile = new File(Environment.getExternalStorageDirectory() + "/destination.jpg");
-	File tempFileTemp = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 	File cacheDirectoryTemp = FileUtil.getCacheDirectory(this, Environment.DIRECTORY_PICTURES);
+	File destinationFile = new File(cacheDirectoryTemp + "/destination.jpg");
+	File tempFileTemp = new File(cacheDirectoryTemp, "temp.jpg");
 	FileUtil.deleteFile(destinationFile);
 	FileUtil.deleteFile(tempFileTemp);
 	FileUtil.deleteFile(cacheDirectoryTemp);
@@ -326,9 +326,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	//camera
 	if(requestCode==REQUEST_CODE_TAKE_PHOTO){
-		// Success is judged by temp.jpg existing, because EXTRA_OUTPUT sends the full image there
-		// and data carries no image.
-		if(tempFile==null || !tempFile.exists() ){return;}
+		// Success is judged by the result code and temp.jpg existing, because EXTRA_OUTPUT sends
+		// the full image there and data carries no image.
+		if(resultCode != RESULT_OK || tempFile==null || !tempFile.exists() ){return;}
 		startCrop(cameraOutputUri);
 	}
 	//public library
@@ -445,7 +445,7 @@ private int findPhotoPosition(String url) {
 	}
 	if (!TextUtils.isEmpty(fileName)) {
 		for (int i = 0; i < 4; i++) {
-			String photoFile = photoFiles.valueAt(i);
+			String photoFile = photoFiles.get(i);
 			if (TextUtils.equals(photoFile, fileName)) {
 				Logger.warn(TAG, "findTheUrlPosition fileName = " + fileName + " photoFile = " + photoFile
 						+ " i == " + i);
@@ -453,7 +453,7 @@ private int findPhotoPosition(String url) {
 			}
 		}
 	}
-	return 0;
+	return -1;
 }
 
 //count the non-empty urls that differ from the photos of the logged in user
@@ -739,6 +739,9 @@ private void refreshProfilePhoto(Bitmap bitmap, int position, String url) {
 		// url still maps to it.
 		int foundPosition = findPhotoPosition(url);
 		Logger.debug(TAG, "refreshProfilePhoto positionBeFound = " + foundPosition + " filePath = " + filePath);
+		if (foundPosition < 0) {
+			return;
+		}
 		photoFiles.setValueAt(foundPosition, filePath);
 		showPhotoAt(bitmap, foundPosition);
 		markPhotoUploaded(filePath, url);
@@ -757,7 +760,7 @@ private void saveAndShowPhoto(Bitmap bitmap, String url) {
 				+ System.currentTimeMillis() + ".jpg";
 		FileUtil.saveBitmap(bitmap, filePath);
 		Logger.debug(TAG, "photoPosition = " + photoCount + " filePath = " + filePath);
-		photoFiles.setValueAt(photoCount, filePath);
+		photoFiles.put(photoCount, filePath);
 		markPhotoUploaded(filePath, url);
 		// The flag and path are written at the old photoCount before it is incremented.
 		photoLoaded.set(photoCount, true);
@@ -781,7 +784,7 @@ private void loadProfilePhoto(final String url) {
 			String filePath = FileUtil.getCacheDirectory(this, Environment.DIRECTORY_PICTURES).toString() + File.separator
 					+ System.currentTimeMillis() + ".jpg";
 			Logger.debug(TAG, "loadingProfilePhoto = " + photoCount + " filePath = " + filePath);
-			photoFiles.setValueAt(photoCount, filePath);
+			photoFiles.put(photoCount, filePath);
 			markPhotoUploaded(filePath, url);
 			photoLoaded.set(photoCount, true);
 			photoCount++;
