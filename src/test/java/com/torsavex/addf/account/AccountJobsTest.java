@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -227,6 +228,17 @@ public class AccountJobsTest extends AppTestBase {
         rightButton(reset);
         SuccessSendPasswordActivity sent = open(SuccessSendPasswordActivity.class);
         assertTrue(screenText(sent.getWindow().getDecorView()).contains("Check Your Email"));
+        assertTrue(reset.isFinishing());
+    }
+
+    @Test
+    public void resetPasswordSendsOnEnter() throws Exception {
+        LoginActivity login = emailLogin(signUpHub());
+        login.findViewById(R.id.tv_forget_passswork).performClick();
+        ResetPasswordActivity reset = open(ResetPasswordActivity.class);
+        type(reset, R.id.et_email_receive, "alice@example.com");
+        reset.findViewById(R.id.et_email_receive).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        open(SuccessSendPasswordActivity.class);
         assertTrue(reset.isFinishing());
     }
 

@@ -90,6 +90,7 @@ public class ResetPasswordActivity extends BaseSupportActivity implements View.O
     private void onPrepared() {
         setContentView(R.layout.ac_forget_password);
         emailInput = (EditText) findViewById(R.id.et_email_receive);
+        emailInput.setOnKeyListener(this);
         header = (HeaderView) findViewById(R.id.reset_password_titleview);
 
         header.setTitle("Reset Password");
