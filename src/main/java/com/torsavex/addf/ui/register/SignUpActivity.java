@@ -370,7 +370,14 @@ public class SignUpActivity extends BaseSupportActivity implements View.OnClickL
 
         setupViewPagerScroller();
         viewPager.setOnTouchListener(createCancelTimerListener());
-        phoneOrEmailView.setOnTouchListener(createCancelTimerListener());
+        final View.OnTouchListener cancelTimerListener = createCancelTimerListener();
+        phoneOrEmailView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                cancelTimerListener.onTouch(v, event);
+                return SignUpActivity.this.onTouch(v, event);
+            }
+        });
         findViewById(R.id.btn_login_facebook).setOnTouchListener(createCancelTimerListener());
         loginEmailView.setOnTouchListener(createCancelTimerListener());
         loginPhoneView.setOnTouchListener(createCancelTimerListener());
