@@ -469,7 +469,11 @@ public class DialogHelper {
                 // the dismiss chain shows it later.
                 if (DialogStack.getDialogCount() == 0) {
                     DialogStack.addDialog(dialog);
-                    dialog.show();
+                    try {
+                        dialog.show();
+                    } catch (Exception e) {
+                        DialogStack.removeDialog(dialog);
+                    }
                 } else {
                     DialogStack.addDialog(dialog);
                 }
