@@ -136,7 +136,9 @@ public class FacebookTokenHelper {
                     birth.setTime(new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(json.optString("birthday")));
                     Calendar now = Calendar.getInstance();
                     info.age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR)
-                            - (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR) ? 1 : 0);
+                            - (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                                    || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                                    && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH)) ? 1 : 0);
                 } catch (Exception e) {
                     info.age = 0;
                 }
