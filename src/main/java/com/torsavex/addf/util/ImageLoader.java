@@ -161,8 +161,10 @@ public class ImageLoader {
 
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                        e.printStackTrace();
-                        Logger.w("devtag", "e = "+e.getLocalizedMessage());
+                        if (e != null) {
+                            e.printStackTrace();
+                        }
+                        Logger.w("devtag", "e = " + (e != null ? e.getLocalizedMessage() : null));
                         if (callback != null) {
                             // false is reported only when Glide fails to load the image.
                             callback.onResult(false);
