@@ -9,8 +9,8 @@ public class ProgressHudUtil {
     private static KProgressHUD progressHud = null;
 
     public static void dismiss() {
-        // Only one HUD is tracked, so show replaces the reference without touching any earlier
-        // one.
+        // Only one HUD is tracked, so show dismisses any earlier one before replacing the
+        // reference.
         if (progressHud != null && progressHud.ࢫ()) {
             progressHud.ų();
             // Cleared so a repeated dismiss does nothing until show runs again.
@@ -19,6 +19,7 @@ public class ProgressHudUtil {
     }
 
     public static void show(Context context) {
+        dismiss();
         progressHud = KProgressHUD.create(context);
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .ʎ(false);

@@ -145,6 +145,15 @@ public class SearchFilterJobsTest extends AppTestBase {
     }
 
     @Test
+    public void searchSentAgainBeforeTheReplyLeavesNoSpinner() throws Exception {
+        MainTabActivity main = searchTab("bob@example.com", "bob123");
+        search(main, "art");
+        search(main, "art");
+        waitForReplies();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.getClass() == android.app.Dialog.class && d.isShowing());
+    }
+
+    @Test
     public void keywordWithoutMatchesShowsNoResult() throws Exception {
         MainTabActivity main = searchTab("bob@example.com", "bob123");
         search(main, "zzz");
