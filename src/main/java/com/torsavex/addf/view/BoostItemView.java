@@ -67,6 +67,7 @@ public class BoostItemView extends RelativeLayout {
         } else {
             String saveContent = String.valueOf(boostPackage.saveAmount) + "% OFF";
             saveText.setText(saveContent);
+            saveText.setVisibility(VISIBLE);
             boostLabel.setText("Boosts");
         }
 

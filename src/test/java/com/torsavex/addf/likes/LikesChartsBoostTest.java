@@ -58,6 +58,13 @@ public class LikesChartsBoostTest extends LikesChartsBase {
         assertEquals("You Are All Set\nYour purchase was successful", ShadowToast.getTextOfLatestToast());
     }
 
+    /** 7.6: a package of several boosts shows its saving. */
+    @Test
+    public void multiBoostPackageShowsItsSaving() throws Exception {
+        BoostActivity boost = openBoost("alice");
+        assertEquals("3\nBoosts\n54\n10% OFF\n", screenText(boost.findViewById(R.id.boost_item2)));
+    }
+
     @Test
     public void tooFewCoinsToBoostLeadsToTheStore() throws Exception {
         BoostActivity boost = openBoost("henry");
