@@ -60,8 +60,8 @@ public class BuyCoinButton extends RelativeLayout {
         ssBadge = (ImageView) rootView.findViewById(R.id.iv_buy_conis_ss);
 
 
-        // setFlags replaces the paint's flags with the strike-through flag alone.
-        originalCountText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中线
+        // Adds the strike-through flag to the paint's existing flags.
+        originalCountText.setPaintFlags(originalCountText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中线
 
     }
 
