@@ -107,20 +107,14 @@ public class ChartHeaderView extends RelativeLayout {
 
     private void loadPhoto(final RoundedImageView imageView, String photoUrl) {
 
-        // The bitmap arrives in a SimpleTarget and is set on the view by hand in onResourceReady.
+        // The bitmap is loaded straight into the view, which also shows the placeholder and error images.
         Glide.with(this.context.getApplicationContext())
                 .load(photoUrl)
                 .asBitmap()
                 .animate(R.anim.anim_crop_image_fade)
                 .placeholder(R.drawable.shape_placeholder_white_radius_27)
                 .error(R.drawable.icon_default_head_white_gray_300)
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource,
-                                      GlideAnimation<? super Bitmap> arg1) {
-                        imageView.setImageBitmap(resource);
-                    }
-                });
+                .into(imageView);
 
     }
 
