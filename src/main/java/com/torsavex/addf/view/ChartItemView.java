@@ -15,6 +15,7 @@ import com.torsavex.addf.R;
 import com.torsavex.addf.model.User;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -73,14 +74,14 @@ public class ChartItemView extends RelativeLayout {
             today.setVisibility(GONE);
         }
         rankNum.setText(String.valueOf(i));
-        // The tiny photo is loaded as a bitmap with a fade animation and set on photo by hand in
-        // the target callback.
+        // The tiny photo is loaded as a bitmap with a fade animation and set on photo by the
+        // view target, which also shows the placeholder and error drawables.
         Glide.with(context).load(user.photoTinyUrl).asBitmap().animate(R.anim.anim_crop_image_fade)
                 .placeholder(R.drawable.shape_placeholder_white_radius_27)
                 .error(R.drawable.icon_default_head_white_gray_300)
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new BitmapImageViewTarget(photo) {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                    protected void setResource(Bitmap resource) {
                         photo.setImageBitmap(resource);
                     }
                 });
