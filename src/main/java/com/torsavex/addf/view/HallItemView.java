@@ -16,6 +16,7 @@ import com.torsavex.addf.model.User;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
@@ -69,12 +70,7 @@ public class HallItemView extends RelativeLayout {
         Glide.with(context).load(user.photoTinyUrl).asBitmap().animate(R.anim.anim_crop_image_fade)
                 .placeholder(R.color.white)
                 .error(R.drawable.icon_default_head_white_gray_300)
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                        photo.setImageBitmap(resource);
-                    }
-                });
+                .into(new BitmapImageViewTarget(photo));
     }
     private User user;
 }
