@@ -30,6 +30,7 @@ public class IndicatorView extends LinearLayout {
         // This constructor reads no attributes, so margin, height, count and both drawables stay
         // 0.
         super(context);
+        this.context = context;
     }
 
     public IndicatorView(Context context, AttributeSet attrs) {
@@ -46,6 +47,7 @@ public class IndicatorView extends LinearLayout {
         int count = array.getInteger(R.styleable.IndicatorView_count, 7);
         selectedDrawable = array.getResourceId(R.styleable.IndicatorView_selected_drawable, R.drawable.bg_tiny_round_indicator_selected);
         defaultDrawable = array.getResourceId(R.styleable.IndicatorView_default_drawable, R.drawable.bg_tiny_round_indicator_noselected);
+        array.recycle();
         setCount(count);
 
     }
@@ -59,17 +61,18 @@ public class IndicatorView extends LinearLayout {
 
     /**
      * Rebuilds only when the count changes, and every new dot starts with the default drawable.
-     * All dots share one square LayoutParams, height by height.
+     * Each dot gets its own square LayoutParams, height by height.
      */
     public void setCount(int count) {
         if(this.count!=count)
         {
             this.count = count;
             removeAllViews();
+            selected = -1;
             this.count = count;
-            LayoutParams params = new LayoutParams(height, height);
             for (int i = 0; i < count; i++) {
-                if (i == 1) {
+                LayoutParams params = new LayoutParams(height, height);
+                if (i > 0) {
                     params.leftMargin = margin;
                 }
                 View view = new View(context);
