@@ -74,6 +74,7 @@ public class InviteItemView extends RelativeLayout {
             String desc = attributes.getString(R.styleable.invite_item_view_coindesc);
             String btn = attributes.getString(R.styleable.invite_item_view_btntext);
             showWeek = attributes.getBoolean(R.styleable.invite_item_view_showweek, false);
+            attributes.recycle();
 
             appIcon.setImageResource(icon);
             coinDesc.setText(desc);
