@@ -60,7 +60,7 @@ public class MatchItemView extends RelativeLayout{
 	}
 	
 	public void setSnapchatVisiable(boolean visiable){
-		snapchatIconView.setVisibility(View.VISIBLE);
+		snapchatIconView.setVisibility(visiable ? View.VISIBLE : View.GONE);
 	}
 	
 	public void setUserModel(User user) {
