@@ -184,7 +184,7 @@ public class MyHomePageIndicator extends HorizontalScrollView implements ViewPag
             }
             addTab(i, title);
         }
-        if (selectedIndex > count) {
+        if (selectedIndex >= count) {
             selectedIndex = count - 1;
         }
         setCurrentItem(selectedIndex);
