@@ -107,7 +107,7 @@ public class NearbyUserView extends RelativeLayout{
 		}
 		
 
-			// A distance of 0 leaves the previous text untouched.
+			// A distance of 0 shows no distance text.
 			if(user.distance != 0) {
 				// miles, truncated to two decimals
 				float mi = (int)(user.distance / 16.09344F);
@@ -118,6 +118,8 @@ public class NearbyUserView extends RelativeLayout{
 				}else {
 					distanceView.setText(String.valueOf(mi) + " miles");
 				}
+			}else {
+				distanceView.setText("");
 			}
 
 		
