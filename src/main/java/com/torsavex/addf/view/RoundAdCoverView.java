@@ -1,5 +1,6 @@
 package com.torsavex.addf.view;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -7,6 +8,7 @@ import android.graphics.RectF;
 import android.graphics.Xfermode;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
 
 import java.lang.ref.WeakReference;
 
@@ -23,9 +25,18 @@ public class RoundAdCoverView extends AppCompatImageView {
     private Paint bandPaint;
     private Paint topPaint;
     private WeakReference<Bitmap> cachedBitmap;
+    private Drawable cachedDrawable;
 
     protected RoundAdCoverView() {
         super(null);
+    }
+
+    public RoundAdCoverView(Context context) {
+        super(context);
+    }
+
+    public RoundAdCoverView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
@@ -63,9 +74,10 @@ public class RoundAdCoverView extends AppCompatImageView {
                 | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
         try {
             // The finished cover is held through a WeakReference and rebuilt once it is collected
-            // or recycled.
+            // or recycled, or when the drawable or width changes.
             Bitmap tempBitmap = cachedBitmap != null ? cachedBitmap.get() : null;//缓存的图片
-            if (tempBitmap == null || tempBitmap.isRecycled()) {
+            if (tempBitmap == null || tempBitmap.isRecycled() || cachedDrawable != drawable
+                    || tempBitmap.getWidth() != width) {
                 tempBitmap = Bitmap.createBitmap((int) width, (int) (width * 162f / 312f),
                         Bitmap.Config.ARGB_8888);
                 Canvas tempCanvas = new Canvas(tempBitmap);
@@ -84,7 +96,7 @@ public class RoundAdCoverView extends AppCompatImageView {
                 }
                 drawable.draw(tempCanvas);
 
-                if (maskBitmap == null || maskBitmap.isRecycled()) {//遮罩图片
+                if (maskBitmap == null || maskBitmap.isRecycled() || maskBitmap.getWidth() != width) {//遮罩图片
                     //绘制成圆角矩形的 bitmap  大小一样    mask
                     maskBitmap = createMask((int) width, (int) (width * 162f / 312f), (int) round);
                 }
@@ -96,6 +108,7 @@ public class RoundAdCoverView extends AppCompatImageView {
                 maskPaint.setXfermode(maskMode);
                 tempCanvas.drawBitmap(maskBitmap, 0, 0, maskPaint);
                 cachedBitmap = new WeakReference<Bitmap>(tempBitmap);
+                cachedDrawable = drawable;
             }
             if (tempBitmap != null) {
                 maskPaint.setXfermode(null);
