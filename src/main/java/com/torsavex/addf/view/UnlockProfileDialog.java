@@ -184,6 +184,7 @@ public class UnlockProfileDialog extends Dialog implements View.OnClickListener
             titleView.setText("Unlock His Profile");
         } else if (user.gender == 2) {
             titleView.setText("Unlock Her Profile");
+            messageView.setText("Pay " + cost + " coins\nto unlock Her Profile?");
         }
 
         // show() can throw once the owning Activity is gone; that failure is ignored.
