@@ -63,6 +63,7 @@ public class ProfileBottomView extends RelativeLayout implements View.OnClickLis
     private void setCityName(User user) {
         if (user.cityName != null && !user.cityName.equals("")) {
             int len = user.cityName.length() + user.name.length();
+            locationLayout.setVisibility(VISIBLE);
             cityText.setText(user.cityName);
         } else {
             locationLayout.setVisibility(GONE);
