@@ -19,6 +19,10 @@ public class ApplovinAgent {
 
     private com.applovin.adview.c rewardedAd = null;
 
+    private boolean rewardEarned = false;
+
+    private Context appContext;
+
     public ApplovinAgent() {
         state = AdState.STATE_NONE;
     }
@@ -93,6 +97,8 @@ public class ApplovinAgent {
         if (isReady()) {
             // SHOWING makes isReady false, so the same ad cannot be shown twice.
             state = AdState.STATE_SHOWING;
+            rewardEarned = false;
+            appContext = context.getApplicationContext();
             rewardedAd.ʎ(context, null, videoListener, adDisplayListener, clickListener);
         }
     }
@@ -107,6 +113,7 @@ public class ApplovinAgent {
         @Override
         public void ʎ(a_2 ad, double percentViewed, boolean fullyWatched) {
             Log.d("ApplovinAgent", "videoPlaybackEnded: percentViewed=" + percentViewed + ", fullyWatched=" + fullyWatched);
+            rewardEarned = fullyWatched;
         }
     };
 
@@ -115,10 +122,11 @@ public class ApplovinAgent {
         @Override
         public void a_(a_2 ad) {
             Log.d("ApplovinAgent", "adHidden");
-            // Back to NONE so the next preload loads a fresh ad. onRewarded fires whenever the ad
-            // is hidden, however much was watched.
+            // Back to NONE so the next preload loads a fresh ad. onRewarded fires only if the
+            // video was fully watched; the caller then preloads, so any other close preloads here.
             state = AdState.STATE_NONE;
-            if (listener != null) listener.onRewarded();
+            if (listener != null && rewardEarned) listener.onRewarded();
+            else preload(appContext, zoneId, null);
         }
 
         @Override
