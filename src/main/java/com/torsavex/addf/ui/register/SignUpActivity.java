@@ -80,6 +80,8 @@ public class SignUpActivity extends BaseSupportActivity implements View.OnClickL
     private int currentPage = 1073741822;
     private boolean showClose = true;
     private ThirdPartySignUpForm signUpForm;
+    // Held here because SignManager keeps the login callback only weakly.
+    private BoolCallback facebookLoginCallback;
 
     /**
      * 加载facebook photo
@@ -310,7 +312,7 @@ public class SignUpActivity extends BaseSupportActivity implements View.OnClickL
             public void onClick(View view) {
                 EventTracker.logEvent(SignUpActivity.this, "register_fb_click_v25");
 
-                SignManager.getInstance().startFacebookLogin(SignUpActivity.this, new BoolCallback() {
+                SignManager.getInstance().startFacebookLogin(SignUpActivity.this, facebookLoginCallback = new BoolCallback() {
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
