@@ -434,10 +434,9 @@ public class AddCoinsActivity extends BaseSupportActivity implements
         bonusPriceText = (TextView) findViewById(R.id.tv_bonus_price);
 
         vipBonusLayout.setOnClickListener(this);
-        // The original price is drawn struck through. setFlags replaces the paint's whole flag set
-        // rather than adding to it.
+        // The original price is drawn struck through, the flag added to the paint's existing ones.
         originCoinText.getPaint().setFlags(
-                Paint.STRIKE_THRU_TEXT_FLAG
+                originCoinText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG
         );
         // Buttons are drawn from data already held before the request in onPrepared returns. With
         // none, the group stays hidden.
