@@ -170,9 +170,9 @@ public class RegisterProfileSetupV24Activity extends BaseSupportActivity impleme
     }
 
     private void prepareDirectories() {
-        File file = new File(Environment.getExternalStorageDirectory() + "/destination.jpg");
+        File file = new File(FileUtil.getCacheDirectory(this, Environment.DIRECTORY_PICTURES) + "/destination.jpg");
         FileUtil.deleteFile(file);
-        File file2 = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+        File file2 = new File(FileUtil.getCacheDirectory(this, Environment.DIRECTORY_PICTURES), "temp.jpg");
         FileUtil.deleteFile(file2);
         FileUtil.deleteFile(FileUtil.getCacheDirectory(this, Environment.DIRECTORY_PICTURES));
     }
