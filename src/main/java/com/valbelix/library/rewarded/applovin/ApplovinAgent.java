@@ -3,12 +3,13 @@ package com.valbelix.library.rewarded.applovin;
 import android.content.Context;
 import android.util.Log;
 
-import com.applovin.sdk.a_2;
-import com.applovin.sdk.b_2;
-import com.applovin.sdk.c;
-import com.applovin.sdk.d;
-import com.applovin.sdk.j;
-import com.applovin.sdk.p;
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinSdk;
 import com.valbelix.library.rewarded.RewardListener;
 
 public class ApplovinAgent {
@@ -17,7 +18,7 @@ public class ApplovinAgent {
     private AdCallback listener;
     private String zoneId;
 
-    private com.applovin.adview.c rewardedAd = null;
+    private AppLovinIncentivizedInterstitial rewardedAd = null;
 
     private boolean rewardEarned = false;
 
@@ -29,7 +30,7 @@ public class ApplovinAgent {
 
     /** Initialize applovin sdk */
     public static void initSdk(Context context) {
-        p.ࢫ(context);
+        AppLovinSdk.initializeSdk(context);
     }
 
     public void preload(Context context, String zoneId, AdCallback listener) {
@@ -57,18 +58,18 @@ public class ApplovinAgent {
 
         state = AdState.STATE_LOADING;
 
-        rewardedAd = com.applovin.adview.c.ʎ(context);
+        rewardedAd = AppLovinIncentivizedInterstitial.create(context);
         rewardedAd.ʎ(zoneId);
-        rewardedAd.ʎ(adLoadListener);
+        rewardedAd.preload(adLoadListener);
     }
 
     /** Ad load callback */
-    private final d adLoadListener = new d() {
+    private final AppLovinAdLoadListener adLoadListener = new AppLovinAdLoadListener() {
         @Override
-        public void ʎ(a_2 ad) {
+        public void adReceived(AppLovinAd ad) {
             // A received ad still has to pass this check. Otherwise it counts as a failed receive,
             // and the next preload can retry.
-            if (rewardedAd != null && rewardedAd.ʎ()) {
+            if (rewardedAd != null && rewardedAd.isAdReadyToDisplay()) {
                 Log.d("ApplovinAgent", "adReceived: ready");
                 state = AdState.STATE_READY;
                 if (listener != null) listener.onAdReady();
@@ -80,7 +81,7 @@ public class ApplovinAgent {
         }
 
         @Override
-        public void ʎ(int errorCode) {
+        public void failedToReceiveAd(int errorCode) {
             Log.d("ApplovinAgent", "failedToReceiveAd");
             state = AdState.STATE_FAILED_RECEIVE_AD;
             if (listener != null) listener.onAdFailed();
@@ -99,28 +100,28 @@ public class ApplovinAgent {
             state = AdState.STATE_SHOWING;
             rewardEarned = false;
             appContext = context.getApplicationContext();
-            rewardedAd.ʎ(context, null, videoListener, adDisplayListener, clickListener);
+            rewardedAd.show(context, null, videoListener, adDisplayListener, clickListener);
         }
     }
 
     /** Ad video playback callback */
-    private final j videoListener = new j() {
+    private final AppLovinAdVideoPlaybackListener videoListener = new AppLovinAdVideoPlaybackListener() {
         @Override
-        public void b_(a_2 ad) {
+        public void videoPlaybackBegan(AppLovinAd ad) {
             Log.d("ApplovinAgent", "videoPlaybackBegan");
         }
 
         @Override
-        public void ʎ(a_2 ad, double percentViewed, boolean fullyWatched) {
+        public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
             Log.d("ApplovinAgent", "videoPlaybackEnded: percentViewed=" + percentViewed + ", fullyWatched=" + fullyWatched);
             rewardEarned = fullyWatched;
         }
     };
 
     /** Ad display status callback */
-    private final c adDisplayListener = new c() {
+    private final AppLovinAdDisplayListener adDisplayListener = new AppLovinAdDisplayListener() {
         @Override
-        public void a_(a_2 ad) {
+        public void adHidden(AppLovinAd ad) {
             Log.d("ApplovinAgent", "adHidden");
             // Back to NONE so the next preload loads a fresh ad. onRewarded fires only if the
             // video was fully watched; the caller then preloads, so any other close preloads here.
@@ -130,15 +131,15 @@ public class ApplovinAgent {
         }
 
         @Override
-        public void ࢫ(a_2 ad) {
+        public void adDisplayed(AppLovinAd ad) {
             Log.d("ApplovinAgent", "adDisplayed");
         }
     };
 
     /** Ad click callback */
-    private final b_2 clickListener = new b_2() {
+    private final AppLovinAdClickListener clickListener = new AppLovinAdClickListener() {
         @Override
-        public void ʎ(a_2 ad) {
+        public void adClicked(AppLovinAd ad) {
             Log.d("ApplovinAgent", "adClicked");
         }
     };

@@ -1,4 +1,4 @@
-// Stand-in for AppLovin SDK (AppLovinIncentivizedInterstitial): loads a placeholder rewarded ad and shows it full-screen.
+// Stand-in for AppLovin SDK AppLovinIncentivizedInterstitial: loads a placeholder rewarded ad and shows it full-screen.
 package com.applovin.adview;
 
 import android.app.Dialog;
@@ -10,18 +10,19 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.applovin.sdk.a_2;
-import com.applovin.sdk.b_2;
-import com.applovin.sdk.d;
-import com.applovin.sdk.j;
-import com.applovin.sdk.p;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinSdk;
 
-public class c {
-    private a_2 ad;
+public class AppLovinIncentivizedInterstitial {
+    private AppLovinAd ad;
     private String zoneId;
 
-    public static c ʎ(Context context) {
-        return new c();
+    public static AppLovinIncentivizedInterstitial create(Context context) {
+        return new AppLovinIncentivizedInterstitial();
     }
 
     public void ʎ(String zoneId) {
@@ -29,26 +30,26 @@ public class c {
     }
 
     /** Preloads an ad; the result is posted to the main looper. */
-    public void ʎ(final d listener) {
+    public void preload(final AppLovinAdLoadListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!p.initialized) {
-                    listener.ʎ(-1);
+                if (!AppLovinSdk.initialized) {
+                    listener.failedToReceiveAd(-1);
                     return;
                 }
-                ad = new a_2();
-                listener.ʎ(ad);
+                ad = new AppLovinAd();
+                listener.adReceived(ad);
             }
         });
     }
 
-    public boolean ʎ() {
+    public boolean isAdReadyToDisplay() {
         return ad != null;
     }
 
-    public void ʎ(Context context, Object rewardListener, final j video, final com.applovin.sdk.c display, final b_2 click) {
-        final a_2 shown = ad;
+    public void show(Context context, Object rewardListener, final AppLovinAdVideoPlaybackListener video, final AppLovinAdDisplayListener display, final AppLovinAdClickListener click) {
+        final AppLovinAd shown = ad;
         if (shown == null) return;
         ad = null;
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -58,7 +59,7 @@ public class c {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                click.ʎ(shown);
+                click.adClicked(shown);
                 dialog.dismiss();
             }
         });
@@ -66,12 +67,12 @@ public class c {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface di) {
-                video.ʎ(shown, 100d, true);
-                display.a_(shown);
+                video.videoPlaybackEnded(shown, 100d, true);
+                display.adHidden(shown);
             }
         });
         dialog.show();
-        display.ࢫ(shown);
-        video.b_(shown);
+        display.adDisplayed(shown);
+        video.videoPlaybackBegan(shown);
     }
 }

@@ -1,5 +1,0 @@
-// Stand-in for AppLovin SDK (AppLovinAd): one loaded placeholder ad.
-package com.applovin.sdk;
-
-public class a_2 {
-}
