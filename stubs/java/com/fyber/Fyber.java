@@ -12,20 +12,20 @@ public class Fyber {
         this.appId = appId;
     }
 
-    public static Fyber ʎ(String appId, Activity activity) {
+    public static Fyber with(String appId, Activity activity) {
         return new Fyber(appId);
     }
 
-    public Fyber ʎ(String userId) {
+    public Fyber withUserId(String userId) {
         this.userId = userId;
         return this;
     }
 
-    public Fyber ࢫ(String securityToken) {
+    public Fyber withSecurityToken(String securityToken) {
         return this;
     }
 
-    public void ࢫ() {
+    public void start() {
         started = this;
     }
 }

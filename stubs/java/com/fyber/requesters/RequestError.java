@@ -8,7 +8,7 @@ public class RequestError {
         this.description = description;
     }
 
-    public String ʎ() {
+    public String getDescription() {
         return description;
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 public class FyberLogger {
     private static boolean enabled;
 
-    public static void ʎ(boolean enable) {
+    public static void enableLogging(boolean enable) {
         enabled = enable;
     }
 

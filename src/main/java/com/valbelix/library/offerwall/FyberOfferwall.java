@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fyber.Fyber;
+import com.fyber.requesters.OfferWallRequester;
+import com.fyber.requesters.RequestCallback;
 import com.fyber.requesters.RequestError;
-import com.fyber.requesters.b_2;
-import com.fyber.requesters.c;
 import com.fyber.utils.FyberLogger;
 
 /**
@@ -50,11 +50,11 @@ public class FyberOfferwall {
      * @param securityToken offerwall token
      */
     public static void init(String appId, Activity activity, String userId, String securityToken) {
-        FyberLogger.ʎ(false);
-        Fyber.ʎ(appId, activity)
-                .ʎ(userId)
-                .ࢫ(securityToken)
-                .ࢫ();
+        FyberLogger.enableLogging(false);
+        Fyber.with(appId, activity)
+                .withUserId(userId)
+                .withSecurityToken(securityToken)
+                .start();
     }
 
     /**
@@ -97,13 +97,13 @@ public class FyberOfferwall {
         // whichever listener was set last.
         if (state != OfferwallState.OFFERWALL_STATE_REQUIRED) {
             state = OfferwallState.OFFERWALL_STATE_REQUIRED;
-            b_2.ʎ(requestListener).ʎ(context);
+            OfferWallRequester.create(requestListener).request(context);
         }
     }
 
-    private final c requestListener = new c() {
+    private final RequestCallback requestListener = new RequestCallback() {
         @Override
-        public void ʎ(Intent intent) {
+        public void onAdAvailable(Intent intent) {
             FyberOfferwall.this.intent = intent;
             // change state
             state = OfferwallState.OFFERWALL_STATE_READY;
@@ -111,12 +111,12 @@ public class FyberOfferwall {
         }
 
         @Override
-        public void ʎ(RequestError requestError) {
+        public void onRequestError(RequestError requestError) {
             // Clearing the intent makes showOffers do nothing until a later request succeeds.
             state = OfferwallState.OFFERWALL_STATE_ERROR;
             intent = null;
 
-            if (listener != null) listener.onError(requestError.ʎ());
+            if (listener != null) listener.onError(requestError.getDescription());
         }
     };
 

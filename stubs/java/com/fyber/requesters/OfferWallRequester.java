@@ -10,28 +10,28 @@ import com.fyber.Fyber;
 import com.fyber.ads.OfferWallActivity;
 import com.fyber.utils.FyberLogger;
 
-public class b_2 {
-    private final c callback;
+public class OfferWallRequester {
+    private final RequestCallback callback;
 
-    private b_2(c callback) {
+    private OfferWallRequester(RequestCallback callback) {
         this.callback = callback;
     }
 
-    public static b_2 ʎ(c callback) {
-        return new b_2(callback);
+    public static OfferWallRequester create(RequestCallback callback) {
+        return new OfferWallRequester(callback);
     }
 
-    public void ʎ(final Context context) {
+    public void request(final Context context) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 Fyber fyber = Fyber.started;
                 FyberLogger.d("offerwall request, started=" + (fyber != null));
                 if (fyber == null) {
-                    callback.ʎ(new RequestError("The SDK was not started"));
+                    callback.onRequestError(new RequestError("The SDK was not started"));
                     return;
                 }
-                callback.ʎ(new Intent(context, OfferWallActivity.class)
+                callback.onAdAvailable(new Intent(context, OfferWallActivity.class)
                         .putExtra("appId", fyber.appId).putExtra("userId", fyber.userId));
             }
         });

@@ -3,8 +3,8 @@ package com.fyber.requesters;
 
 import android.content.Intent;
 
-public interface c {
-    void ʎ(Intent intent);
+public interface RequestCallback {
+    void onAdAvailable(Intent intent);
 
-    void ʎ(RequestError error);
+    void onRequestError(RequestError error);
 }
