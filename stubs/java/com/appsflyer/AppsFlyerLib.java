@@ -1,13 +1,15 @@
-// Stand-in for AppsFlyer AppsFlyerLib: a locally generated install id; events are logged by e.
+// Stand-in for AppsFlyer AppsFlyerLib: a locally generated install id; events are recorded in the local log.
 package com.appsflyer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
+import java.util.Map;
 import java.util.UUID;
 
 public class AppsFlyerLib {
-    static final e INSTANCE = new e();
+    static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
 
     AppsFlyerLib() {
     }
@@ -24,5 +26,13 @@ public class AppsFlyerLib {
             prefs.edit().putString("uid", uid).apply();
         }
         return uid;
+    }
+
+    /** A boolean switch, probably setDebugLog(boolean). */
+    public void ʎ(boolean enabled) {
+    }
+
+    public void trackEvent(Context context, String eventName, Map<String, Object> values) {
+        Log.i("AppsFlyer", eventName + " " + values);
     }
 }

@@ -11,7 +11,7 @@ import com.torsavex.addf.factory.TabViewFactory;
 import com.torsavex.addf.manager.AdvertisingIdManager;
 import com.torsavex.addf.manager.FilterSettings;
 import com.torsavex.addf.util.ImageLoader;
-import com.appsflyer.e;
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.MobileAds;
@@ -79,7 +79,7 @@ public class BaseApplication extends MultiDexApplication {
 		FacebookSdk.ʎ(this);
 		AppEventsLogger.ʎ(this);
 		// appsflyer
-		e.ʎ().ʎ(false);
+		AppsFlyerLib.getInstance().ʎ(false);
 		// admob init
 		MobileAds.initialize(this, getString(R.string.admob_app_id));
 

@@ -29,7 +29,7 @@ public class EventTracker {
      */
     public static void logEvent(Context context, String event) {
         MobclickAgent.ࢫ(context, event);
-        com.appsflyer.e.ʎ().ʎ(context.getApplicationContext(), event, null);
+        com.appsflyer.AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), event, null);
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
         logger.logEvent(event);
     }
@@ -52,7 +52,7 @@ public class EventTracker {
             map.put(key, value);
             bundle.putString(key, value);
         }
-        com.appsflyer.e.ʎ().ʎ(context.getApplicationContext(), event, map);
+        com.appsflyer.AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), event, map);
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
         logger.logEvent(event, bundle);
     }
@@ -75,7 +75,7 @@ public class EventTracker {
             map.put(key, value);
             bundle.putString(key, value);
         }
-        com.appsflyer.e.ʎ().ʎ(context.getApplicationContext(), event, map);
+        com.appsflyer.AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), event, map);
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
         logger.logEvent(event, bundle);
     }
