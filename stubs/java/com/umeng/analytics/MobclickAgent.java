@@ -17,35 +17,31 @@ public class MobclickAgent {
         Log.i(TAG, "scenario " + type);
     }
 
-    /** setDebugMode. */
+    /** Probably setDebugMode. */
     public static void ࢫ(boolean enabled) {
     }
 
-    /** setCatchUncaughtExceptions. */
+    /** Probably setCatchUncaughtExceptions. */
     public static void ų(boolean enabled) {
     }
 
-    /** openActivityDurationTrack. */
+    /** Probably openActivityDurationTrack. */
     public static void ʎ(boolean enabled) {
     }
 
-    /** onEvent(Context, String). */
-    public static void ࢫ(Context context, String eventId) {
+    public static void onEvent(Context context, String eventId) {
         Log.i(TAG, eventId);
     }
 
-    /** reportError(Context, String). */
-    public static void ʎ(Context context, String error) {
+    public static void reportError(Context context, String error) {
         Log.e(TAG, error);
     }
 
-    /** onEvent(Context, String, Map). */
-    public static void ʎ(Context context, String eventId, Map<String, String> map) {
+    public static void onEvent(Context context, String eventId, Map<String, String> map) {
         Log.i(TAG, eventId + " " + map);
     }
 
-    /** onEventValue(Context, String, Map, int). */
-    public static void ʎ(Context context, String eventId, Map<String, String> map, int value) {
+    public static void onEventValue(Context context, String eventId, Map<String, String> map, int value) {
         Log.i(TAG, eventId + " " + map + " value=" + value);
     }
 }

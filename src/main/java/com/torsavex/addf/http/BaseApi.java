@@ -91,7 +91,7 @@ public class BaseApi {
                     AddMeException ste = (AddMeException) exception;
                     String logString = String.format("[api][failed]\napi:%s\ncode:%d\nresponse:%s\nstack:%s", apiName, ste.code, ste.response, StackTraceUtils.getStackTraceString(exception));
                     Log.e("BaseApi", logString);
-                    MobclickAgent.ʎ(context, logString);
+                    MobclickAgent.reportError(context, logString);
                 }
             }
 

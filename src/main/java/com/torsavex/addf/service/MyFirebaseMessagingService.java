@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 } catch (Exception e) {
                     sendNotification(pushNotice);
-                    MobclickAgent.ʎ(this, "doOnUIThread Exception sendNotification");
+                    MobclickAgent.reportError(this, "doOnUIThread Exception sendNotification");
                 }
             } else {
                 Logger.info(TAG, "router = " + pushNotice.router);

@@ -28,7 +28,7 @@ public class EventTracker {
      * @param event
      */
     public static void logEvent(Context context, String event) {
-        MobclickAgent.ࢫ(context, event);
+        MobclickAgent.onEvent(context, event);
         com.appsflyer.AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), event, null);
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
         logger.logEvent(event);
@@ -42,7 +42,7 @@ public class EventTracker {
      */
     public static void logEventWithParams(Context context, String event,
             Map<String, String> params) {
-        MobclickAgent.ʎ(context, event, params);
+        MobclickAgent.onEvent(context, event, params);
         Map<String, Object> map = new HashMap<String, Object>();
         Bundle bundle = new Bundle();
         // params must not be null. Each pair is copied into both a map and a Bundle, so every
@@ -67,7 +67,7 @@ public class EventTracker {
             Map<String, String> params, int type) {
         // type goes only to MobclickAgent. The other trackers get exactly what logEventWithParams
         // sends.
-        MobclickAgent.ʎ(context, event, params, type);
+        MobclickAgent.onEventValue(context, event, params, type);
         Map<String, Object> map = new HashMap<String, Object>();
         Bundle bundle = new Bundle();
         for (String key : params.keySet()) {
