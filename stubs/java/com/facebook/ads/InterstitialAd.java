@@ -35,8 +35,8 @@ public class InterstitialAd implements Ad {
         });
     }
 
-    /** show(): false when nothing is loaded. */
-    public boolean ࢫ() {
+    /** false when nothing is loaded. */
+    public boolean show() {
         if (!loaded) return false;
         loaded = false;
         AudienceNetworkActivity.showing = this;

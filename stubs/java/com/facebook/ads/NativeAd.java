@@ -34,41 +34,32 @@ public class NativeAd implements Ad {
         });
     }
 
-    /** Icon. */
-    public a_2 Ֆ() {
-        return new a_2();
+    public Image getAdIcon() {
+        return new Image();
     }
 
-    /** Cover image. */
-    public a_2 ӛ() {
-        return new a_2();
+    public Image getAdCoverImage() {
+        return new Image();
     }
 
-    /** Title. */
-    public String Ү() {
+    public String getAdTitle() {
         return "Ad";
     }
 
-    /** Body. */
-    public String Ɉ() {
+    public String getAdBody() {
         return "";
     }
 
-    /** Call to action. */
-    public String ǈ() {
+    public String getAdCallToAction() {
         return "Open";
     }
 
-    public static void downloadAndDisplayImage(a_2 image, ImageView view) {
+    public static void downloadAndDisplayImage(Image image, ImageView view) {
         if (image != null) view.setImageDrawable(new ColorDrawable(Color.LTGRAY));
     }
 
-    public static void ʎ(a_2 image, ImageView view) {
-        downloadAndDisplayImage(image, view);
-    }
-
     public void registerViewForInteraction(View view, List<View> views) {
-        Ǥ();
+        unregisterView();
         clickViews = views;
         for (View v : views) {
             v.setOnClickListener(x -> {
@@ -80,8 +71,7 @@ public class NativeAd implements Ad {
         });
     }
 
-    /** unregisterView. */
-    public void Ǥ() {
+    public void unregisterView() {
         if (clickViews != null) {
             for (View v : clickViews) v.setOnClickListener(null);
         }
@@ -89,8 +79,8 @@ public class NativeAd implements Ad {
     }
 
     /** An ad image; placeholder images have no URL. */
-    public static class a_2 {
-        public String ʎ() {
+    public static class Image {
+        public String getUrl() {
             return null;
         }
     }

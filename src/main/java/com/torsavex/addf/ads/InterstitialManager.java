@@ -97,7 +97,7 @@ public class InterstitialManager implements AdCallback {
                 case 1:
                     if (loadedAd.facebookInterstitial != null) {
                         Logger.debug("InterstitialManager", "show fb interstitial");
-                        loadedAd.facebookInterstitial.ࢫ();
+                        loadedAd.facebookInterstitial.show();
                         EventTracker.logEvent(context, "ad_fullscreen_facebook");
                         EventTracker.logEvent(context, "ad_facebook");
                     }

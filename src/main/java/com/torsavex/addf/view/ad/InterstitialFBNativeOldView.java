@@ -104,13 +104,13 @@ public class InterstitialFBNativeOldView extends RelativeLayout implements View.
         this.nativeAd = ad;
         // The placeholder shows until the icon image is set.
         iconView.setImageDrawable(placeholderDrawable);
-        NativeAd.a_2 adIcon = nativeAd.Ֆ();
-        NativeAd.ʎ(adIcon, iconView);
+        NativeAd.Image adIcon = nativeAd.getAdIcon();
+        NativeAd.downloadAndDisplayImage(adIcon, iconView);
         mediaView.setNativeAd(nativeAd);
-        ratingView.bindRating(adIcon.ʎ());
-        nameView.setText(nativeAd.Ү());
-        descView.setText(nativeAd.Ɉ());
-        downloadButton.setText(nativeAd.ǈ());
+        ratingView.bindRating(adIcon.getUrl());
+        nameView.setText(nativeAd.getAdTitle());
+        descView.setText(nativeAd.getAdBody());
+        downloadButton.setText(nativeAd.getAdCallToAction());
         // Rebinding replaces the earlier AdChoicesView instead of stacking another one in the
         // container.
         if (adChoicesView != null) {

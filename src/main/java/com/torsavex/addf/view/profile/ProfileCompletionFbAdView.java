@@ -71,7 +71,7 @@ public class ProfileCompletionFbAdView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (nativeAd != null) {
-            nativeAd.Ǥ();
+            nativeAd.unregisterView();
         }
     }
 
@@ -83,11 +83,11 @@ public class ProfileCompletionFbAdView extends LinearLayout {
 
         userName.setText(user.name);
 
-        NativeAd.downloadAndDisplayImage(this.nativeAd.Ֆ(), icon);
-        NativeAd.downloadAndDisplayImage(this.nativeAd.ӛ(), coverImage);
-        nameText.setText(this.nativeAd.Ү());
-        descText.setText(this.nativeAd.Ɉ());
-        downloadButton.setText(this.nativeAd.ǈ());
+        NativeAd.downloadAndDisplayImage(this.nativeAd.getAdIcon(), icon);
+        NativeAd.downloadAndDisplayImage(this.nativeAd.getAdCoverImage(), coverImage);
+        nameText.setText(this.nativeAd.getAdTitle());
+        descText.setText(this.nativeAd.getAdBody());
+        downloadButton.setText(this.nativeAd.getAdCallToAction());
 
         // Drop the previous AdChoices view so repeated binds never stack two in the container.
         if (adChoicesView != null) {

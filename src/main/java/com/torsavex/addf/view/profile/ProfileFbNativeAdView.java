@@ -68,7 +68,7 @@ public class ProfileFbNativeAdView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (nativeAd != null) {
-            nativeAd.Ǥ();
+            nativeAd.unregisterView();
         }
     }
 
@@ -90,11 +90,11 @@ public class ProfileFbNativeAdView extends RelativeLayout {
         userName.setText(user.name);
 
         nativeAd = ad;
-        NativeAd.downloadAndDisplayImage(nativeAd.Ֆ(), adIcon);
-        NativeAd.downloadAndDisplayImage(nativeAd.ӛ(), adImage);
-        adName.setText(nativeAd.Ү());
-        adDesc.setText(nativeAd.Ɉ());
-        downloadButton.setText(nativeAd.ǈ());
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdCoverImage(), adImage);
+        adName.setText(nativeAd.getAdTitle());
+        adDesc.setText(nativeAd.getAdBody());
+        downloadButton.setText(nativeAd.getAdCallToAction());
 
         // Remove any earlier AdChoices view so rebinding never leaves two in the container.
         if (adChoicesView != null) {
