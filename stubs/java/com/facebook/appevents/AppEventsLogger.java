@@ -19,7 +19,7 @@ public class AppEventsLogger {
         return new AppEventsLogger();
     }
 
-    public static void ʎ(Application application) {
+    public static void activateApp(Application application) {
         Log.i(TAG, "activateApp " + application.getPackageName());
     }
 

@@ -77,7 +77,7 @@ public class BaseApplication extends MultiDexApplication {
 		MobclickAgent.ų(false);
 		// facebook
 		FacebookSdk.ʎ(this);
-		AppEventsLogger.ʎ(this);
+		AppEventsLogger.activateApp(this);
 		// appsflyer
 		AppsFlyerLib.getInstance().ʎ(false);
 		// admob init
