@@ -302,7 +302,7 @@ public class MainTabActivity extends BaseSupportActivity implements TabView.OnTa
 
     private void reportGoogleServiceAvailable() {
         Map<String, String> params = new HashMap<>();
-        int code = com.google.android.gms.common.b_2.ʎ().ʎ(this);
+        int code = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         // A code of 0 is reported as result "true". The raw code is always sent as well.
         if (code == 0) {
             params.put("result", "true");

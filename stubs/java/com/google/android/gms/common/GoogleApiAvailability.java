@@ -6,11 +6,13 @@ import android.app.Dialog;
 import android.content.Context;
 
 public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
     GoogleApiAvailability() {
     }
 
     public static GoogleApiAvailability getInstance() {
-        return b_2.ʎ();
+        return INSTANCE;
     }
 
     public int isGooglePlayServicesAvailable(Context context) {

@@ -25,7 +25,7 @@ public class Frame {
         }
 
         /** Rotation code: 1 = 90, 2 = 180, 3 = 270 degrees. */
-        public Builder ʎ(int rotation) {
+        public Builder setRotation(int rotation) {
             this.rotation = rotation;
             return this;
         }

@@ -36,19 +36,19 @@ public class FaceDetector {
         public Builder(Context context) {
         }
 
-        public Builder ʎ(boolean trackingEnabled) {
+        public Builder setTrackingEnabled(boolean trackingEnabled) {
             return this;
         }
 
-        public Builder ų(int landmarkType) {
+        public Builder setLandmarkType(int landmarkType) {
             return this;
         }
 
-        public Builder ࢫ(int classificationType) {
+        public Builder setClassificationType(int classificationType) {
             return this;
         }
 
-        public Builder ʎ(int mode) {
+        public Builder setMode(int mode) {
             return this;
         }
 

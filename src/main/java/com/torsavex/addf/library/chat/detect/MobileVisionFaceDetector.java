@@ -32,10 +32,10 @@ public class MobileVisionFaceDetector implements FaceDetector2 {
         bmp = data.toBitmap();
         // A new detector is built for every frame and released before returning.
         FaceDetector detector = new FaceDetector.Builder(context)
-                .ʎ(false)
-                .ų(0)
-                .ࢫ(0)
-                .ʎ(0)
+                .setTrackingEnabled(false)
+                .setLandmarkType(0)
+                .setClassificationType(0)
+                .setMode(0)
                 .build();
 
         Frame.Builder frame = new Frame.Builder()
@@ -51,7 +51,7 @@ public class MobileVisionFaceDetector implements FaceDetector2 {
             rotation = 3;
         }
         if (rotation != 0) {
-            frame.ʎ(rotation);
+            frame.setRotation(rotation);
         }
 
         // detect runs before the operational check, so a frame is processed even when the result
