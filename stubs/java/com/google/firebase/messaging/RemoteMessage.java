@@ -19,7 +19,7 @@ public final class RemoteMessage {
         }
     }
 
-    public String ʎ() {
+    public String getFrom() {
         return from;
     }
 

@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger.info(TAG, "from=" + remoteMessage.ʎ());
+        Logger.info(TAG, "from=" + remoteMessage.getFrom());
         Logger.info(TAG, "data=" + remoteMessage.getData());
         Map<String, String> messageData = remoteMessage.getData();
         if (messageData != null) {
