@@ -19,23 +19,19 @@ public final class AccessToken {
         return current;
     }
 
-    public static AccessToken ʎ() {
-        return current;
-    }
-
     public static void setCurrentAccessToken(AccessToken token) {
         current = token;
     }
 
-    public String ࢫ() {
+    public String getToken() {
         return token;
     }
 
-    public String Ƹ() {
+    public String getUserId() {
         return userId;
     }
 
-    public Set<String> Ֆ() {
+    public Set<String> getPermissions() {
         return permissions;
     }
 }

@@ -24,10 +24,6 @@ public class CallbackManager {
         return false;
     }
 
-    public boolean ʎ(int requestCode, int resultCode, Intent data) {
-        return onActivityResult(requestCode, resultCode, data);
-    }
-
     public static class Factory {
         public static CallbackManager create() {
             return new CallbackManager();

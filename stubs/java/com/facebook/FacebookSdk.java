@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 public final class FacebookSdk {
-    public static void ʎ(Context context) {
+    public static void sdkInitialize(Context context) {
         Log.i("FacebookSdk", "sdkInitialize " + context.getPackageName());
     }
 }

@@ -31,7 +31,7 @@ public class LoginManager {
     }
 
     /** The local user id is made once per install; each sign-in gets a fresh token "id|secret" with the asked permissions. */
-    public void ʎ(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         SharedPreferences prefs = activity.getSharedPreferences("facebook_local_identity", Activity.MODE_PRIVATE);
         String userId = prefs.getString("user_id", null);
         if (userId == null) {
@@ -47,7 +47,7 @@ public class LoginManager {
         });
     }
 
-    public void ࢫ() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -12,11 +12,11 @@ public class LoginResult {
         this.denied = denied;
     }
 
-    public Set<String> ʎ() {
+    public Set<String> getRecentlyGrantedPermissions() {
         return granted;
     }
 
-    public Set<String> ࢫ() {
+    public Set<String> getRecentlyDeniedPermissions() {
         return denied;
     }
 }

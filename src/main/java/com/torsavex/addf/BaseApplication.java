@@ -76,7 +76,7 @@ public class BaseApplication extends MultiDexApplication {
 		MobclickAgent.ࢫ(false);
 		MobclickAgent.ų(false);
 		// facebook
-		FacebookSdk.ʎ(this);
+		FacebookSdk.sdkInitialize(this);
 		AppEventsLogger.activateApp(this);
 		// appsflyer
 		AppsFlyerLib.getInstance().ʎ(false);

@@ -117,8 +117,8 @@ public class SignManager {
                 }
                 if (isConnected) {
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
-                    String token = accessToken.ࢫ();
-                    String userId = accessToken.Ƹ();
+                    String token = accessToken.getToken();
+                    String userId = accessToken.getUserId();
 
                     // This path always passes login mode 2; the public loginMode field is not used
                     // here.
@@ -143,7 +143,7 @@ public class SignManager {
         // and the case is logged as an error.
         if (AccessToken.getCurrentAccessToken() != null) {
             Logger.log("applog", "SignManager.startFacebookLogin fatal error");
-            LoginManager.getInstance().ࢫ();
+            LoginManager.getInstance().logOut();
         }
         // Toasts inside the login callbacks use the application context, so they do not keep the
         // Activity alive.
@@ -183,10 +183,10 @@ public class SignManager {
                 // Assumes a current token exists once login has succeeded; a null token would
                 // throw here.
                 Logger.log("applog", "loginResult: accessToken received = "
-                        + !TextUtils.isEmpty(AccessToken.getCurrentAccessToken().ࢫ()));
+                        + !TextUtils.isEmpty(AccessToken.getCurrentAccessToken().getToken()));
 
                 // These entries are only logged; success is reported even when some are listed.
-                Set<String> deniedPermissions = loginResult.ࢫ();
+                Set<String> deniedPermissions = loginResult.getRecentlyDeniedPermissions();
                 for (String permission : deniedPermissions) {
                     Logger.log("applog", "deniedPermission: " + permission);
                 }
@@ -205,7 +205,7 @@ public class SignManager {
             permissions = new String[]{"public_profile"};
         }
         // context must be an Activity, or this cast throws ClassCastException.
-        LoginManager.getInstance().ʎ((Activity) context, Arrays.asList(permissions));
+        LoginManager.getInstance().logInWithReadPermissions((Activity) context, Arrays.asList(permissions));
 
     }
 
@@ -217,7 +217,7 @@ public class SignManager {
         boolean photoPermission = false;
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            Set<String> permissions = accessToken.Ֆ();
+            Set<String> permissions = accessToken.getPermissions();
             if (permissions == null) {
                 return false;
             }

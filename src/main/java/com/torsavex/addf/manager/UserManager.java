@@ -374,7 +374,7 @@ public class UserManager {
                 @Override
                 public void onComplete(boolean success, JSONObject jsonObject) {
                     if (success) {
-                        LoginManager.getInstance().ࢫ();
+                        LoginManager.getInstance().logOut();
                     }
                 }
             });
@@ -457,11 +457,11 @@ public class UserManager {
      */
     private void logoutThirdParty() {
         if (AccessToken.getCurrentAccessToken() != null) {
-            LoginManager.getInstance().ࢫ();
+            LoginManager.getInstance().logOut();
 
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
             if (accessToken != null) {
-                Logger.d("jdoe", "logoutThirdPartyAccount fail token = " + accessToken.ࢫ());
+                Logger.d("jdoe", "logoutThirdPartyAccount fail token = " + accessToken.getToken());
             }
         }
 

@@ -263,10 +263,10 @@ public class SetUActivity extends BaseSupportActivity implements View.OnClickLis
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        Logger.d("appdev", "getRecentlyGrantedPermissions = " + loginResult.ʎ());
-                        AccessToken accessToken = AccessToken.ʎ();
-                        String token = accessToken.ࢫ();
-                        String uid = accessToken.Ƹ();
+                        Logger.d("appdev", "getRecentlyGrantedPermissions = " + loginResult.getRecentlyGrantedPermissions());
+                        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                        String token = accessToken.getToken();
+                        String uid = accessToken.getUserId();
                         // Type 2 marks a Facebook link.
                         sendTokenToServer(token, uid, 2);
                     }
@@ -280,7 +280,7 @@ public class SetUActivity extends BaseSupportActivity implements View.OnClickLis
                     }
                 });
         Logger.d("appdev", "onClick logInWithReadPermissions = ");
-        LoginManager.getInstance().ʎ(this, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
     }
 
     /**

@@ -159,7 +159,7 @@ public class FacebookTokenHelper {
                 try {
                     if (token != null) {
                         HttpURLConnection connection = (HttpURLConnection) new URL(graphUrl + path
-                                + "&access_token=" + URLEncoder.encode(token.ࢫ(), "UTF-8")).openConnection();
+                                + "&access_token=" + URLEncoder.encode(token.getToken(), "UTF-8")).openConnection();
                         connection.setConnectTimeout(15000);
                         connection.setReadTimeout(15000);
                         try (InputStream in = connection.getInputStream()) {

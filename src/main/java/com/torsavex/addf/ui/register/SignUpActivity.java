@@ -322,9 +322,9 @@ public class SignUpActivity extends BaseSupportActivity implements View.OnClickL
                             if (signUpForm.signUpMode != 2) {
                                 signUpForm = new ThirdPartySignUpForm();
                             }
-                            AccessToken tempToken = AccessToken.ʎ();
-                            signUpForm.userId = tempToken.ࢫ();
-                            signUpForm.lastName = tempToken.Ƹ();
+                            AccessToken tempToken = AccessToken.getCurrentAccessToken();
+                            signUpForm.userId = tempToken.getToken();
+                            signUpForm.lastName = tempToken.getUserId();
                             signUpForm.signUpMode = 2;
                             ProgressHudUtil.show(SignUpActivity.this);
                             sendTokenToServer(signUpForm);
@@ -484,7 +484,7 @@ public class SignUpActivity extends BaseSupportActivity implements View.OnClickL
         // The result is handed to the sign session first, for every request code, before the
         // phone-login check below.
         if (SignManager.getInstance().getSession() != null) {
-            SignManager.getInstance().getSession().ʎ(requestCode, resultCode, data);
+            SignManager.getInstance().getSession().onActivityResult(requestCode, resultCode, data);
         }
         //FB电话登录
         // confirm that this response matches your request
