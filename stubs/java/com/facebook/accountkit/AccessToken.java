@@ -10,11 +10,11 @@ public final class AccessToken {
         this.token = token;
     }
 
-    public String ʎ() {
+    public String getAccountId() {
         return accountId;
     }
 
-    public String Ֆ() {
+    public String getToken() {
         return token;
     }
 }

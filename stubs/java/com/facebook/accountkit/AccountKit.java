@@ -4,7 +4,7 @@ package com.facebook.accountkit;
 public class AccountKit {
     private static AccessToken current;
 
-    public static AccessToken ӛ() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
@@ -12,7 +12,7 @@ public class AccountKit {
         current = token;
     }
 
-    public static void ų() {
+    public static void logOut() {
         current = null;
     }
 }

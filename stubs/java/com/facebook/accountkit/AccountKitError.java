@@ -2,9 +2,9 @@
 package com.facebook.accountkit;
 
 public interface AccountKitError {
-    Type ࢫ();
+    Type getErrorType();
 
     interface Type {
-        String ʎ();
+        String getMessage();
     }
 }

@@ -13,20 +13,20 @@ public final class AccountKitLoginResult implements Parcelable {
         this.accessToken = accessToken;
     }
 
-    public AccessToken ʎ() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 
     /** Token responses carry no authorization code. */
-    public String ࢫ() {
+    public String getAuthorizationCode() {
         return null;
     }
 
-    public AccountKitError ų() {
+    public AccountKitError getError() {
         return null;
     }
 
-    public boolean Ֆ() {
+    public boolean wasCancelled() {
         return accessToken == null;
     }
 
@@ -37,8 +37,8 @@ public final class AccountKitLoginResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(accessToken == null ? null : accessToken.ʎ());
-        out.writeString(accessToken == null ? null : accessToken.Ֆ());
+        out.writeString(accessToken == null ? null : accessToken.getAccountId());
+        out.writeString(accessToken == null ? null : accessToken.getToken());
     }
 
     public static final Creator<AccountKitLoginResult> CREATOR = new Creator<AccountKitLoginResult>() {

@@ -16,7 +16,7 @@ import com.facebook.accountkit.AccountKitLoginResult;
 import java.util.UUID;
 
 public class AccountKitActivity extends Activity {
-    public static final String ʎ = "AccountKitConfiguration";
+    public static final String ACCOUNT_KIT_ACTIVITY_CONFIGURATION = "AccountKitConfiguration";
 
     public enum ResponseType {
         TOKEN

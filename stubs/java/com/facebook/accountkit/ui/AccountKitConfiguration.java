@@ -11,15 +11,8 @@ public final class AccountKitConfiguration implements Serializable {
         public AccountKitConfigurationBuilder(LoginType loginType, AccountKitActivity.ResponseType responseType) {
         }
 
-        public AccountKitConfiguration ʎ() {
+        public AccountKitConfiguration build() {
             return new AccountKitConfiguration();
-        }
-    }
-
-    /** AccountKitConfigurationBuilder under its obfuscated name. */
-    public static class a_2 extends AccountKitConfigurationBuilder {
-        public a_2(LoginType loginType, AccountKitActivity.ResponseType responseType) {
-            super(loginType, responseType);
         }
     }
 }

@@ -465,8 +465,8 @@ public class UserManager {
             }
         }
 
-        if (AccountKit.ӛ() != null) {
-            AccountKit.ų();
+        if (AccountKit.getCurrentAccessToken() != null) {
+            AccountKit.logOut();
         }
     }
 }

@@ -108,8 +108,8 @@ public class SetUActivity extends BaseSupportActivity implements View.OnClickLis
         Intent intent = new Intent(this, AccountKitActivity.class);
         AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
                 new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN);
-        intent.putExtra(AccountKitActivity.ʎ,
-                configurationBuilder.ʎ());
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION,
+                configurationBuilder.build());
         // Request code 99 is handled in onActivityResult
         startActivityForResult(intent, 99);
     }
@@ -388,24 +388,24 @@ public class SetUActivity extends BaseSupportActivity implements View.OnClickLis
             AccountKitLoginResult loginResult = data.getParcelableExtra(
                     "account_kit_log_in_result");
             // Checks the error first, then cancellation, and treats anything else as success.
-            if (loginResult.ų() != null) {
-                toastMessage = loginResult.ų().ࢫ().ʎ();
-                ToastUtils.show(this, loginResult.ų().toString());
-            } else if (loginResult.Ֆ()) {
+            if (loginResult.getError() != null) {
+                toastMessage = loginResult.getError().getErrorType().getMessage();
+                ToastUtils.show(this, loginResult.getError().toString());
+            } else if (loginResult.wasCancelled()) {
                 toastMessage = "Login Cancelled";
             } else {
-                if (loginResult.ʎ() != null) {
+                if (loginResult.getAccessToken() != null) {
                     toastMessage = "Success:"
-                            + loginResult.ʎ().ʎ();
+                            + loginResult.getAccessToken().getAccountId();
                 } else {
                     // Keeps only the first 10 characters, so the value needs at least 10.
                     toastMessage = String.format(
                             "Success:%s...",
-                            loginResult.ࢫ().substring(0, 10));
+                            loginResult.getAuthorizationCode().substring(0, 10));
                 }
                 // Sent as type 3, so a successful link disables the phone item.
-                String token = loginResult.ʎ().Ֆ();
-                String uid = loginResult.ʎ().ʎ();
+                String token = loginResult.getAccessToken().getToken();
+                String uid = loginResult.getAccessToken().getAccountId();
                 Logger.d("appdev", "uid = " + uid + " type = 3");
                 sendTokenToServer(token, uid, 3);
             }

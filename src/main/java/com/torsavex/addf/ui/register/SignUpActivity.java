@@ -491,26 +491,26 @@ public class SignUpActivity extends BaseSupportActivity implements View.OnClickL
         if (requestCode == 99 && data != null) {
             AccountKitLoginResult loginResult = (AccountKitLoginResult) data.getParcelableExtra("account_kit_log_in_result");
             String toastMessage;
-            if (loginResult.ų() != null) {
-                toastMessage = loginResult.ų().ࢫ().ʎ();
-                ToastUtils.show(this, loginResult.ų().toString());
-            } else if (loginResult.Ֆ()) {
+            if (loginResult.getError() != null) {
+                toastMessage = loginResult.getError().getErrorType().getMessage();
+                ToastUtils.show(this, loginResult.getError().toString());
+            } else if (loginResult.wasCancelled()) {
                 toastMessage = "Login Cancelled";
             } else {
-                if (loginResult.ʎ() != null) {
-                    toastMessage = "Success:" + loginResult.ʎ().ʎ();
+                if (loginResult.getAccessToken() != null) {
+                    toastMessage = "Success:" + loginResult.getAccessToken().getAccountId();
                 } else {
                     toastMessage = String.format(
                             "Success:%s...",
-                            loginResult.ࢫ().substring(0, 10));
+                            loginResult.getAuthorizationCode().substring(0, 10));
                 }
                 // Same rule as the Facebook flow: only a form already in mode 3 is kept. Only this
                 // last branch goes on to sign-up; the others just produce a log message.
                 if (signUpForm.signUpMode != 3) {
                     signUpForm = new ThirdPartySignUpForm();
                 }
-                signUpForm.userId = loginResult.ʎ().Ֆ();
-                signUpForm.lastName = loginResult.ʎ().ʎ();
+                signUpForm.userId = loginResult.getAccessToken().getToken();
+                signUpForm.lastName = loginResult.getAccessToken().getAccountId();
                 signUpForm.signUpMode = 3;
                 Logger.d("zhumr", "uid = " + signUpForm.lastName + " type = " + signUpForm.signUpMode);
                 ProgressHudUtil.show(this);
@@ -568,20 +568,20 @@ public class SignUpActivity extends BaseSupportActivity implements View.OnClickL
      * 调用Facebook的电话号码登录接口
      */
     public void startPhoneLogin() {
-        if (com.facebook.accountkit.a_2.ӛ() != null) {
-            com.facebook.accountkit.a_2.ų();
+        if (com.facebook.accountkit.AccountKit.getCurrentAccessToken() != null) {
+            com.facebook.accountkit.AccountKit.logOut();
         }
 
         // Request code 99 here must match the check in onActivityResult.
         final Intent intent = new Intent(SignUpActivity.this, AccountKitActivity.class);
-        AccountKitConfiguration.a_2 configurationBuilder =
-                new AccountKitConfiguration.a_2(
+        AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
+                new AccountKitConfiguration.AccountKitConfigurationBuilder(
                         LoginType.PHONE,
                         AccountKitActivity.ResponseType.TOKEN);
 
         intent.putExtra(
-                AccountKitActivity.ʎ,
-                configurationBuilder.ʎ());
+                AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION,
+                configurationBuilder.build());
 
         // launch the AccountKitActivity
         startActivityForResult(intent, 99);
