@@ -43,32 +43,16 @@ public class KProgressHUD {
         return this;
     }
 
-    public KProgressHUD ʎ(boolean cancellable) {
-        return setCancellable(cancellable);
-    }
-
     public KProgressHUD show() {
         if (!isShowing()) dialog.show();
         return this;
-    }
-
-    public KProgressHUD ʎ() {
-        return show();
     }
 
     public boolean isShowing() {
         return dialog.isShowing();
     }
 
-    public boolean ࢫ() {
-        return isShowing();
-    }
-
     public void dismiss() {
         if (isShowing()) dialog.dismiss();
-    }
-
-    public void ų() {
-        dismiss();
     }
 }

@@ -102,13 +102,13 @@ public class UserManager {
     public void login(final Context context, String email, String pwd, final BoolCallback callback) {
         final KProgressHUD pd = KProgressHUD.create(context);
         pd.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .ʎ(false)
-                .ʎ();
+                .setCancellable(false)
+                .show();
 
         AppApi.getInstance(context).login(email, pwd, new TaggedJsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                pd.ų();
+                pd.dismiss();
                 // The session is stored before the callback fires, so callers already see
                 // isLoggedIn() as true.
                 onLoginSuccess(context, jsonObject);
@@ -119,14 +119,14 @@ public class UserManager {
 
             @Override
             public void onSuccessWithTag(JSONObject jsonObject, String tag) {
-                pd.ų();
+                pd.dismiss();
                 ToastUtils.show(context, tag);
             }
 
             @Override
             public void onError(Exception ex) {
 
-                pd.ų();
+                pd.dismiss();
                 ToastUtils.show(context, "Login Failed");
             }
         });

@@ -420,9 +420,9 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
         final KProgressHUD hud = KProgressHUD.create(this);
         ///// 圆圈
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .ʎ(false)
+                .setCancellable(false)
 
-                .ʎ();
+                .show();
         if (UserManager.getInstance(this).isLoggedIn()) {
             UserManager.getInstance(this).editUser(this, userForm, new BoolCallback() {
                 @Override
@@ -448,7 +448,7 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
                         }
                     }
                     // Runs after both success and failure. A failed save shows no message.
-                    hud.ų();
+                    hud.dismiss();
                 }
             });
         }

@@ -83,11 +83,11 @@ public class SetUActivity extends BaseSupportActivity implements View.OnClickLis
         if (progressHud == null) {
             progressHud = KProgressHUD.create(this);
             progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .ʎ(false);
+                    .setCancellable(false);
         }
         if (progressHud != null) {
-            if (!progressHud.ࢫ()) {
-                progressHud.ʎ();
+            if (!progressHud.isShowing()) {
+                progressHud.show();
             }
         }
     }
@@ -95,8 +95,8 @@ public class SetUActivity extends BaseSupportActivity implements View.OnClickLis
     private void hideProgress() {
         // Does nothing if showProgress never ran.
         if (progressHud != null) {
-            if (progressHud.ࢫ()) {
-                progressHud.ų();
+            if (progressHud.isShowing()) {
+                progressHud.dismiss();
             }
         }
     }

@@ -11,8 +11,8 @@ public class ProgressHudUtil {
     public static void dismiss() {
         // Only one HUD is tracked, so show dismisses any earlier one before replacing the
         // reference.
-        if (progressHud != null && progressHud.ࢫ()) {
-            progressHud.ų();
+        if (progressHud != null && progressHud.isShowing()) {
+            progressHud.dismiss();
             // Cleared so a repeated dismiss does nothing until show runs again.
             progressHud = null;
         }
@@ -22,8 +22,8 @@ public class ProgressHudUtil {
         dismiss();
         progressHud = KProgressHUD.create(context);
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .ʎ(false);
-        progressHud.ʎ();
+                .setCancellable(false);
+        progressHud.show();
     }
 
 }

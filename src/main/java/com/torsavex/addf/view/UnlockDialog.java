@@ -170,7 +170,7 @@ public class UnlockDialog extends Dialog implements DialogInterface.OnCancelList
         if (!rewarded && context instanceof Activity && !((Activity) context).isFinishing()) {
             if (progressHud == null) {
                 progressHud = KProgressHUD.create(context);
-                progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).ʎ(false);
+                progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false);
             }
             progressHud.show();
         }

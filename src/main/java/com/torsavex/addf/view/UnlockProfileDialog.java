@@ -133,7 +133,7 @@ public class UnlockProfileDialog extends Dialog implements View.OnClickListener
         if (progressHud == null) {
             progressHud = KProgressHUD.create(context);
             progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .ʎ(false);
+                    .setCancellable(false);
         }
         progressHud.show();
         AppApi.getInstance(context).unlockUser(user.userId, unlockType, null, new TaggedJsonCallback() {

@@ -86,24 +86,24 @@ public class ReportProfileDialog extends Dialog {
         // hides it again.
         final KProgressHUD progressHud = KProgressHUD.create(context);
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .ʎ(false).ʎ();
+                .setCancellable(false).show();
         AppApi.getInstance(this.context).reportUser(this.reportType, 1, reason, new TaggedJsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 Logger.debug("report", "reportToServer jsonObject = " + jsonObject + " reason = " + reason);
-                progressHud.ų();
+                progressHud.dismiss();
                 ToastUtils.show(context, "Thank you for reporting this user.");
             }
 
             @Override
             public void onError(Exception e) {
-                progressHud.ų();
+                progressHud.dismiss();
                 ToastUtils.show(context, "Request failed");
             }
 
             @Override
             public void onSuccessWithTag(JSONObject jsonObject, String msg) {
-                progressHud.ų();
+                progressHud.dismiss();
                 ToastUtils.show(context, msg);
             }
         });

@@ -58,7 +58,7 @@ public class FreeBoostActivity extends BaseSupportActivity {
         if (progressHud == null) {
             progressHud = KProgressHUD.create(this);
             progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .ʎ(false);
+                    .setCancellable(false);
         }
         if (progressHud == null) {
             return;
