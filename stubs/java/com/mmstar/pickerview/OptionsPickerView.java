@@ -49,7 +49,7 @@ public class OptionsPickerView<T> {
         dialog = null;
     }
 
-    void setSubmitText(String text) {
+    public void setSubmitText(String text) {
         submitText = text;
         dialog = null;
     }

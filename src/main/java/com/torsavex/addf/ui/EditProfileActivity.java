@@ -42,7 +42,7 @@ import com.torsavex.addf.view.PhotoItemView;
 import com.android.volley.toolbox.StringRequest;
 import com.baoyz.actionsheet.ActionSheet;
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.mmstar.pickerview.b_2;
+import com.mmstar.pickerview.OptionsPickerView;
 import com.tool.common.callback.TaggedJsonCallback;
 import com.tool.common.utils.Logger;
 import com.tool.common.utils.ToastUtils;
@@ -117,10 +117,10 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
      * asks to save.
      */
     private int refreshCount;
-    private b_2 agePicker;
-    private b_2 genderPicker;
-    private b_2 interestedInPicker;
-    private b_2 ageRangePicker;
+    private OptionsPickerView agePicker;
+    private OptionsPickerView genderPicker;
+    private OptionsPickerView interestedInPicker;
+    private OptionsPickerView ageRangePicker;
     /**
      * Raw list holding Integer values 13..99; the pickers cast its entries back to int.
      */
@@ -264,13 +264,13 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
     }
 
     /**
-     * Returns true only after Ү() is called on a non-null picker whose ӛ() check passed.
+     * Returns true only after dismiss() is called on a non-null picker whose isShowing() check passed.
      * onBackPressed uses true to consume the back press.
      */
-    private boolean dismissPicker(b_2 pickerView) {
+    private boolean dismissPicker(OptionsPickerView pickerView) {
         if (pickerView != null) {
-            if (pickerView.ӛ()) {
-                pickerView.Ү();
+            if (pickerView.isShowing()) {
+                pickerView.dismiss();
                 return true;
             }
         }
@@ -488,11 +488,11 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
         } else if (id == R.id.edit_user_name) {
             editDisplayName();
         } else if (id == R.id.edit_user_age) {
-            agePicker.Ֆ();
+            agePicker.show();
         } else if (id == R.id.edit_user_gender) {
-            genderPicker.Ֆ();
+            genderPicker.show();
         } else if (id == R.id.edit_user_interestedin) {
-            interestedInPicker.Ֆ();
+            interestedInPicker.show();
         } else if (id == R.id.edit_user_showtoeveryone) {
             userForm.flags = 0;
             refreshViews();
@@ -503,7 +503,7 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
             userForm.flags = 1;
             refreshViews();
         } else if (id == R.id.edit_user_agerange) {
-            ageRangePicker.Ֆ();
+            ageRangePicker.show();
         } else if (id == R.id.edit_user_tags) {
             editTags();
         } else if (id == R.id.edit_user_city) {
@@ -706,15 +706,15 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
             ageOptions.add(i);
         }
 
-        agePicker = new b_2(this);
-        agePicker.ʎ(ageOptions);
-        agePicker.ʎ(false);
-        agePicker.ࢫ("Select age");
-        agePicker.ʎ(0);
+        agePicker = new OptionsPickerView(this);
+        agePicker.setPicker(ageOptions);
+        agePicker.setCyclic(false);
+        agePicker.setTitleText("Select age");
+        agePicker.setSelectOptions(0);
 
-        agePicker.ʎ(new b_2.a_2() {
+        agePicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void ʎ(int options1, int option2, int options3) {
+            public void onOptionsSelect(int options1, int option2, int options3) {
                 //返回的分别是三个级别的选中位置
                 userForm.age = (Integer) ageOptions.get(options1);
                 refreshViews();
@@ -731,15 +731,15 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
         genderOptions.add("male");
         genderOptions.add("female");
 
-        genderPicker = new b_2(this);
-        genderPicker.ʎ(genderOptions);
-        genderPicker.ࢫ("Select gender");
-        genderPicker.ʎ(false);
-        genderPicker.ʎ(0);
+        genderPicker = new OptionsPickerView(this);
+        genderPicker.setPicker(genderOptions);
+        genderPicker.setTitleText("Select gender");
+        genderPicker.setCyclic(false);
+        genderPicker.setSelectOptions(0);
 
-        genderPicker.ʎ(new b_2.a_2() {
+        genderPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void ʎ(int options1, int option2, int options3) {
+            public void onOptionsSelect(int options1, int option2, int options3) {
                 //返回的分别是三个级别的选中位置
                 userForm.loginType = options1 + 1;
                 refreshViews();
@@ -757,15 +757,15 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
         interestedInOptions.add("guys");
         interestedInOptions.add("girls");
 
-        interestedInPicker = new b_2(this);
-        interestedInPicker.ʎ(interestedInOptions);
-        interestedInPicker.ࢫ("Select Interested In");
-        interestedInPicker.ʎ(false);
-        interestedInPicker.ʎ(0);
+        interestedInPicker = new OptionsPickerView(this);
+        interestedInPicker.setPicker(interestedInOptions);
+        interestedInPicker.setTitleText("Select Interested In");
+        interestedInPicker.setCyclic(false);
+        interestedInPicker.setSelectOptions(0);
 
-        interestedInPicker.ʎ(new b_2.a_2() {
+        interestedInPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void ʎ(int options1, int option2, int options3) {
+            public void onOptionsSelect(int options1, int option2, int options3) {
                 //返回的分别是三个级别的选中位置
                 userForm.status = options1;
                 refreshViews();
@@ -778,17 +778,17 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
      * argument of the initial call is ageOptions.size() - 1, which is 86.
      */
     private void initAgeRangePicker() {
-        ageRangePicker = new b_2(this);
+        ageRangePicker = new OptionsPickerView(this);
         ArrayList<ArrayList<Integer>> options2Items = new ArrayList<ArrayList<Integer>>();
         options2Items.add(ageOptions);
-        ageRangePicker.ʎ(ageOptions, options2Items, false);
-        ageRangePicker.ࢫ("Select Age Range");
-        ageRangePicker.ʎ(false);
-        ageRangePicker.ʎ(0, ageOptions.size() - 1);
+        ageRangePicker.setPicker(ageOptions, options2Items, false);
+        ageRangePicker.setTitleText("Select Age Range");
+        ageRangePicker.setCyclic(false);
+        ageRangePicker.setSelectOptions(0, ageOptions.size() - 1);
 
-        ageRangePicker.ʎ(new b_2.a_2() {
+        ageRangePicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void ʎ(int options1, int option2, int options3) {
+            public void onOptionsSelect(int options1, int option2, int options3) {
                 int minAge = (int) ageOptions.get(options1);
                 int maxAge = (int) ageOptions.get(option2);
                 // A range with minimum above maximum is ignored without a message. Both bounds

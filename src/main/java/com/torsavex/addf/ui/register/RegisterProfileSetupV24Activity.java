@@ -49,7 +49,7 @@ import com.torsavex.addf.view.HeaderView;
 import com.baoyz.actionsheet.ActionSheet;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.mmstar.pickerview.b_2;
+import com.mmstar.pickerview.OptionsPickerView;
 import com.tool.common.utils.ClipboardUtil;
 import com.tool.common.utils.Logger;
 import com.tool.common.utils.PreferenceHelper;
@@ -95,7 +95,7 @@ public class RegisterProfileSetupV24Activity extends BaseSupportActivity impleme
 
     private EditText nameEdit, ageEdit, genderEdit;
     private Button doneButton;
-    private b_2 agePicker, genderPicker;
+    private OptionsPickerView agePicker, genderPicker;
 
     private ArrayList ageList, genderList;
     /**
@@ -363,16 +363,16 @@ public class RegisterProfileSetupV24Activity extends BaseSupportActivity impleme
         genderList = new ArrayList<>();
         genderList.add(maleLabel);
         genderList.add(femaleLabel);
-        genderPicker = new b_2<>(this);
-        genderPicker.ʎ(genderList);
-        genderPicker.ࢫ(getResources().getString(R.string.select_gender));
-        genderPicker.ʎ(false);
-        genderPicker.ʎ(0);
-        genderPicker.ʎ(getResources().getString(R.string.done));
-        genderPicker.ʎ(new b_2.a_2() {
+        genderPicker = new OptionsPickerView<>(this);
+        genderPicker.setPicker(genderList);
+        genderPicker.setTitleText(getResources().getString(R.string.select_gender));
+        genderPicker.setCyclic(false);
+        genderPicker.setSelectOptions(0);
+        genderPicker.setSubmitText(getResources().getString(R.string.done));
+        genderPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 
             @Override
-            public void ʎ(int options1, int options2, int options3) {
+            public void onOptionsSelect(int options1, int options2, int options3) {
                 // Picker index to loginType: 0 gives 1 (male), 1 gives 2 (female). This relies on
                 // the order in genderList.
                 signUpForm.loginType = options1 + 1;
@@ -394,16 +394,16 @@ public class RegisterProfileSetupV24Activity extends BaseSupportActivity impleme
         for (int i = 13; i < 100; i++) {
             ageList.add(i);
         }
-        agePicker = new b_2<>(this);
-        agePicker.ʎ(ageList);
-        agePicker.ࢫ(getResources().getString(R.string.select_age));
-        agePicker.ʎ(false);
-        agePicker.ʎ(0);
-        agePicker.ʎ(getResources().getString(R.string.done));
-        agePicker.ʎ(new b_2.a_2() {
+        agePicker = new OptionsPickerView<>(this);
+        agePicker.setPicker(ageList);
+        agePicker.setTitleText(getResources().getString(R.string.select_age));
+        agePicker.setCyclic(false);
+        agePicker.setSelectOptions(0);
+        agePicker.setSubmitText(getResources().getString(R.string.done));
+        agePicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 
             @Override
-            public void ʎ(int options1, int option2, int options3) {
+            public void onOptionsSelect(int options1, int option2, int options3) {
                 String text = String.valueOf(ageList.get(options1));
                 ageEdit.setText(text);
                 ageEdit.setSelection(text.length());
@@ -908,9 +908,9 @@ public class RegisterProfileSetupV24Activity extends BaseSupportActivity impleme
     /**
      * Returns true only when it acted, so the Back press is consumed.
      */
-    private boolean dismissPicker(b_2 picker) {
-        if (picker != null && picker.ӛ()) {
-            picker.Ү();
+    private boolean dismissPicker(OptionsPickerView picker) {
+        if (picker != null && picker.isShowing()) {
+            picker.dismiss();
             return true;
         }
         return false;
@@ -978,16 +978,16 @@ public class RegisterProfileSetupV24Activity extends BaseSupportActivity impleme
         if (vid == R.id.et_age) {
             if (hasFocus) {
                 disableSoftInput(ageEdit);
-                agePicker.Ֆ();
+                agePicker.show();
             } else {
-                agePicker.Ү();
+                agePicker.dismiss();
             }
         } else if (vid == R.id.et_gender) {
             if (hasFocus) {
                 disableSoftInput(genderEdit);
-                genderPicker.Ֆ();
+                genderPicker.show();
             } else {
-                genderPicker.Ү();
+                genderPicker.dismiss();
             }
         } else if (vid == R.id.et_name) {
             if (!hasFocus) {
@@ -1032,13 +1032,13 @@ public class RegisterProfileSetupV24Activity extends BaseSupportActivity impleme
             Logger.logDebug("devlog", "onClick et_age");
             // Clicking an already focused field fires no focus change, so the picker is reopened
             // here.
-            if (v.hasFocus() && !agePicker.ӛ()) {
-                agePicker.Ֆ();
+            if (v.hasFocus() && !agePicker.isShowing()) {
+                agePicker.show();
             }
         } else if (vid == R.id.et_gender) {
             Logger.logDebug("devlog", "onClick et_gender");
-            if (v.hasFocus() && !genderPicker.ӛ()) {
-                genderPicker.Ֆ();
+            if (v.hasFocus() && !genderPicker.isShowing()) {
+                genderPicker.show();
             }
         } else if (vid == R.id.btn_register_done) {
             onDoneClicked();
