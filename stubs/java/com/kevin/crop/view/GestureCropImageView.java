@@ -1,4 +1,4 @@
-// Stand-in for uCrop's GestureCropImageView (kevin.crop fork): drag/pinch the image under a crop rectangle of the target aspect ratio; ʎ() cuts that rectangle out.
+// Stand-in for uCrop's GestureCropImageView (kevin.crop fork): drag/pinch the image under a crop rectangle of the target aspect ratio; cropImage() cuts that rectangle out.
 package com.kevin.crop.view;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-public class GestureCropImageView extends b_2 {
+public class GestureCropImageView extends TransformImageView {
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector moveDetector;
     private boolean scaleEnabled = true;
@@ -31,7 +31,7 @@ public class GestureCropImageView extends b_2 {
                 setImageMatrix(matrix);
                 float[] values = new float[9];
                 matrix.getValues(values);
-                if (listener != null) listener.ࢫ(values[Matrix.MSCALE_X]);
+                if (listener != null) listener.onScale(values[Matrix.MSCALE_X]);
                 return true;
             }
         });
@@ -95,7 +95,7 @@ public class GestureCropImageView extends b_2 {
     }
 
     /** Scales/moves the image so that it covers the crop rectangle. */
-    public void ų() {
+    public void setImageToWrapCropBounds() {
         if (bitmap == null || getWidth() == 0) return;
         RectF crop = getCropRect(), image = imageRect();
         float scale = Math.max(crop.width() / image.width(), crop.height() / image.height());
@@ -110,9 +110,9 @@ public class GestureCropImageView extends b_2 {
     }
 
     /** Crops the image to the crop rectangle, scaled down to the max result size. */
-    public Bitmap ʎ() {
+    public Bitmap cropImage() {
         if (bitmap == null || getWidth() == 0) return null;
-        ų();
+        setImageToWrapCropBounds();
         Matrix inverse = new Matrix();
         matrix.invert(inverse);
         RectF area = getCropRect();
@@ -134,7 +134,7 @@ public class GestureCropImageView extends b_2 {
         if (scaleEnabled) scaleDetector.onTouchEvent(event);
         moveDetector.onTouchEvent(event);
         int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) ų();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) setImageToWrapCropBounds();
         return true;
     }
 }

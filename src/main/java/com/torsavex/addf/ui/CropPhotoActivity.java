@@ -32,9 +32,9 @@ public class CropPhotoActivity extends BaseSupportActivity {
 
     private UCropView cropView;
     private HeaderView headerView;
-    private com.kevin.crop.view.b_2.a_2 transformListener = new com.kevin.crop.view.b_2.a_2() {
+    private com.kevin.crop.view.TransformImageView.TransformImageListener transformListener = new com.kevin.crop.view.TransformImageView.TransformImageListener() {
         @Override
-        public void ʎ() {
+        public void onLoadComplete() {
             Animation loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_crop_image_fade);
             loadAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -42,7 +42,7 @@ public class CropPhotoActivity extends BaseSupportActivity {
                     // Shown as the fade starts, so the image fades in rather than appearing before
                     // it.
                     cropView.setVisibility(View.VISIBLE);
-                    cropImageView.ų();
+                    cropImageView.setImageToWrapCropBounds();
                 }
 
                 @Override
@@ -58,18 +58,18 @@ public class CropPhotoActivity extends BaseSupportActivity {
         }
 
         @Override
-        public void ʎ(float cropRatio) {
+        public void onRotate(float cropRatio) {
 
         }
 
         @Override
-        public void ʎ(Exception e) {
+        public void onLoadFailure(Exception e) {
             setResultError(e);
             finish();
         }
 
         @Override
-        public void ࢫ(float postScale) {
+        public void onScale(float postScale) {
 
         }
     };
@@ -126,7 +126,7 @@ public class CropPhotoActivity extends BaseSupportActivity {
         OutputStream out = null;
         try {
             Logger.d("cropdev", "cropAndSaveImage cropImage");
-            Bitmap cropBitmap = cropImageView.ʎ();
+            Bitmap cropBitmap = cropImageView.cropImage();
             // A null bitmap records an error but leaves the screen open.
             if (cropBitmap != null) {
                 Logger.d("cropdev", "cropAndSaveImage openOutputStream");
@@ -152,7 +152,7 @@ public class CropPhotoActivity extends BaseSupportActivity {
         } finally {
             // out is still null here when no bitmap was produced or the stream could not be
             // opened.
-            com.kevin.crop.a.a_2.ʎ(out);
+            com.kevin.crop.util.BitmapLoadUtils.close(out);
         }
     }
 

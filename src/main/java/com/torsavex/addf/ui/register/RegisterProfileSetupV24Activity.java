@@ -639,11 +639,11 @@ public class RegisterProfileSetupV24Activity extends BaseSupportActivity impleme
      * within a pixel of the 3:4 shape (450 x 600).
      */
     private void startCrop(Uri uri) {
-        com.kevin.crop.b_2.ʎ(uri, cropUri)
-                .ʎ(3.0F, 4.0F)
-                .ʎ(449, 600)
-                .ʎ(CropPhotoActivity.class)
-                .ʎ(this);
+        com.kevin.crop.UCrop.of(uri, cropUri)
+                .withAspectRatio(3.0F, 4.0F)
+                .withMaxResultSize(449, 600)
+                .withTargetActivity(CropPhotoActivity.class)
+                .start(this);
     }
 
     /**

@@ -44,7 +44,7 @@ import com.torsavex.addf.util.UIUtil;
 import com.torsavex.addf.view.HeaderView;
 import com.baoyz.actionsheet.ActionSheet;
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.kevin.crop.b_2;
+import com.kevin.crop.UCrop;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.tool.common.utils.PreferenceHelper;
 import com.tool.common.utils.ToastUtils;
@@ -419,10 +419,10 @@ public void onClick(View v) {
 
 //load the photo through the crop tool
 private void startCrop(Uri image) {
-	b_2 crop = b_2.ʎ(image, destinationUri);
-	crop = crop.ʎ(3.0f,4.0f);
-	crop = crop.ʎ(449,600);
-	crop.ʎ(CropPhotoActivity.class).ʎ(this);
+	UCrop crop = UCrop.of(image, destinationUri);
+	crop = crop.withAspectRatio(3.0f,4.0f);
+	crop = crop.withMaxResultSize(449,600);
+	crop.withTargetActivity(CropPhotoActivity.class).start(this);
 }
 
 //remember the uploaded url of a photo file

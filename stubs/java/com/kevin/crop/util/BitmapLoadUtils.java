@@ -1,11 +1,11 @@
 // Stand-in for uCrop's BitmapLoadUtils (kevin.crop fork): quiet close of a stream.
-package com.kevin.crop.a;
+package com.kevin.crop.util;
 
 import java.io.Closeable;
 import java.io.IOException;
 
-public class a_2 {
-    public static void ʎ(Closeable closeable) {
+public class BitmapLoadUtils {
+    public static void close(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

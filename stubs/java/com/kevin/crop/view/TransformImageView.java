@@ -14,31 +14,31 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class b_2 extends ImageView {
-    public interface a_2 {
-        void ʎ();
+public class TransformImageView extends ImageView {
+    public interface TransformImageListener {
+        void onLoadComplete();
 
-        void ʎ(Exception e);
+        void onLoadFailure(Exception e);
 
-        void ʎ(float angle);
+        void onRotate(float angle);
 
-        void ࢫ(float scale);
+        void onScale(float scale);
     }
 
     protected final Matrix matrix = new Matrix();
     protected Bitmap bitmap;
-    protected a_2 listener;
+    protected TransformImageListener listener;
 
-    public b_2(Context context) {
+    public TransformImageView(Context context) {
         this(context, null);
     }
 
-    public b_2(Context context, AttributeSet attrs) {
+    public TransformImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
     }
 
-    public void setTransformImageListener(a_2 listener) {
+    public void setTransformImageListener(TransformImageListener listener) {
         this.listener = listener;
     }
 
@@ -48,11 +48,11 @@ public class b_2 extends ImageView {
             setImageBitmap(bitmap);
             onImageLaidOut();
             post(() -> {
-                if (listener != null) listener.ʎ();
+                if (listener != null) listener.onLoadComplete();
             });
         } catch (Exception e) {
             post(() -> {
-                if (listener != null) listener.ʎ(e);
+                if (listener != null) listener.onLoadFailure(e);
             });
         }
     }
