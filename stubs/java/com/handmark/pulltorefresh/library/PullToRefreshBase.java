@@ -1,4 +1,4 @@
-// Stand-in for the Android-PullToRefresh fork: a vertical container around a scrollable view; pulling past its start/end (or Ȧ()) starts a refresh and calls the listeners.
+// Stand-in for the Android-PullToRefresh fork: a vertical container around a scrollable view; pulling past its start/end (or setRefreshing()) starts a refresh and calls the listeners.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -24,22 +24,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public interface OnRefreshListener2<V extends View> {
-        default void onPullDownToRefresh(PullToRefreshBase<V> refreshView) {
-            ʎ(refreshView);
-        }
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        default void onPullUpToRefresh(PullToRefreshBase<V> refreshView) {
-            ࢫ(refreshView);
-        }
-
-        default void ʎ(PullToRefreshBase<V> refreshView) {
-        }
-
-        default void ࢫ(PullToRefreshBase<V> refreshView) {
-        }
-    }
-
-    public interface d<V extends View> extends OnRefreshListener2<V> {
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     private final T refreshableView;
@@ -48,7 +35,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private State state = State.RESET;
     private OnRefreshListener<T> listener;
     private OnRefreshListener2<T> listener2;
-    private com.handmark.pulltorefresh.library.e.a_2 scrollValueListener;
+    private com.handmark.pulltorefresh.library.e.OnScrollValueListener scrollValueListener;
     private boolean scrollingWhileRefreshing;
     private float lastY;
 
@@ -88,7 +75,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         listener2 = listener;
     }
 
-    public void setOnScrollValueListener(com.handmark.pulltorefresh.library.e.a_2 listener) {
+    public void setOnScrollValueListener(com.handmark.pulltorefresh.library.e.OnScrollValueListener listener) {
         scrollValueListener = listener;
     }
 
@@ -99,17 +86,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         scrollingWhileRefreshing = enabled;
     }
 
-    public void Ȧ() {
+    public void setRefreshing() {
         if (state != State.REFRESHING) refresh(mode != Mode.PULL_FROM_END);
     }
 
     public void onRefreshComplete() {
         state = State.RESET;
         scrollTo(0, 0);
-    }
-
-    public void է() {
-        onRefreshComplete();
     }
 
     public void stopLoading() {
@@ -171,6 +154,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (scrollValueListener != null) scrollValueListener.ʎ(l, t, oldl, oldt, state);
+        if (scrollValueListener != null) scrollValueListener.onScrollValueChanged(l, t, oldl, oldt, state);
     }
 }

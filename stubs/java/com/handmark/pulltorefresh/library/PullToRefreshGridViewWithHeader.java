@@ -1,4 +1,4 @@
-// Stand-in for the PullToRefresh fork: pull-to-refresh around a header-capable GridView (a_2).
+// Stand-in for the PullToRefresh fork: pull-to-refresh around a header-capable GridView (GridViewWithHeader).
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 
-public class PullToRefreshGridViewWithHeader extends PullToRefreshBase<a_2> {
+public class PullToRefreshGridViewWithHeader extends PullToRefreshBase<GridViewWithHeader> {
     public PullToRefreshGridViewWithHeader(Context context) {
         super(context);
     }
@@ -16,8 +16,8 @@ public class PullToRefreshGridViewWithHeader extends PullToRefreshBase<a_2> {
     }
 
     @Override
-    protected a_2 createRefreshableView(Context context, AttributeSet attrs) {
-        return new a_2(context, attrs);
+    protected GridViewWithHeader createRefreshableView(Context context, AttributeSet attrs) {
+        return new GridViewWithHeader(context, attrs);
     }
 
     public void setEmptyView(View emptyView) {

@@ -18,7 +18,7 @@ import com.torsavex.addf.adapter.UserListAdapter;
 import com.torsavex.addf.model.User;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
-import com.handmark.pulltorefresh.library.a_2;
+import com.handmark.pulltorefresh.library.GridViewWithHeader;
 import com.tool.common.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class BaseMatchFragment extends BaseSupportFragment {
 	protected TextView emptyTextView;
 	protected UserListAdapter adapter;
 	protected PullToRefreshGridViewWithHeader gridView;
-	protected a_2 refreshableGrid;
+	protected GridViewWithHeader refreshableGrid;
 
 	private MatchRefreshReceiver refreshReceiver;
 
@@ -96,7 +96,7 @@ public class BaseMatchFragment extends BaseSupportFragment {
 			adapter.replaceItems(users);
 		}
 		if (gridView != null) {
-			gridView.է();
+			gridView.onRefreshComplete();
 		}
 
 		return users;
@@ -150,15 +150,15 @@ public class BaseMatchFragment extends BaseSupportFragment {
 		// Subclass setup runs on the configured grid before any adapter is attached.
 		onInitViews();
 		refreshableGrid.setAdapter(adapter);
-		gridView.setOnRefreshListener(new PullToRefreshBase.d<a_2>() {
+		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridViewWithHeader>() {
 
 			@Override
-			public void ࢫ(PullToRefreshBase<a_2> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<GridViewWithHeader> refreshView) {
 
 			}
 
 			@Override
-			public void ʎ(PullToRefreshBase<a_2> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<GridViewWithHeader> refreshView) {
 				onRefresh();
 			}
 		});
@@ -212,7 +212,7 @@ public class BaseMatchFragment extends BaseSupportFragment {
 
 					@Override
 					public void run() {
-						gridView.Ȧ();
+						gridView.setRefreshing();
 					}
 				}, 300);
 			}

@@ -22,7 +22,7 @@ import com.torsavex.addf.model.User;
 import com.android.volley.toolbox.StringRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
-import com.handmark.pulltorefresh.library.a_2;
+import com.handmark.pulltorefresh.library.GridViewWithHeader;
 import com.tool.common.utils.PreferenceHelper;
 
 import java.lang.ref.WeakReference;
@@ -43,7 +43,7 @@ public class BaseUsersFragment extends BaseSupportFragment {
 	protected RelativeLayout emptyView;
 	protected TextView emptyTextView;
 	protected UserListAdapter adapter;
-	protected a_2 refreshableGrid;
+	protected GridViewWithHeader refreshableGrid;
 
 	/**
 	 * Static with a weak reference, so a registered receiver never keeps the fragment alive. Once
@@ -68,7 +68,7 @@ public class BaseUsersFragment extends BaseSupportFragment {
 
 						@Override
 						public void run() {
-							fragment.gridView.Ȧ();
+							fragment.gridView.setRefreshing();
 						}
 					}, 300);
 				}
@@ -153,7 +153,7 @@ public class BaseUsersFragment extends BaseSupportFragment {
 			adapter.replaceItems(users);
 		}
 		if (gridView != null) {
-			gridView.է();
+			gridView.onRefreshComplete();
 		}
 
 		return users;
@@ -231,15 +231,15 @@ public class BaseUsersFragment extends BaseSupportFragment {
 
 		onInitViews();
 		refreshableGrid.setAdapter(adapter);
-		gridView.setOnRefreshListener(new PullToRefreshBase.d<a_2>() {
+		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridViewWithHeader>() {
 
 			@Override
-			public void ࢫ(PullToRefreshBase<a_2> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<GridViewWithHeader> refreshView) {
 
 			}
 
 			@Override
-			public void ʎ(PullToRefreshBase<a_2> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<GridViewWithHeader> refreshView) {
 				// Each pull overwrites refreshRequest, so only the latest request is reached by
 				// onDestroy.
 				refreshRequest = createRefreshRequest();

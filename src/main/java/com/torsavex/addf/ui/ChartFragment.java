@@ -141,9 +141,9 @@ public class ChartFragment extends BaseSupportFragment {
     }
 
     private void setupScrollListener() {
-        refreshListView.setOnScrollValueListener(new com.handmark.pulltorefresh.library.e.a_2() {
+        refreshListView.setOnScrollValueListener(new com.handmark.pulltorefresh.library.e.OnScrollValueListener() {
             @Override
-            public void ʎ(int l, int t, int oldl, int oldt, PullToRefreshBase.State state) {
+            public void onScrollValueChanged(int l, int t, int oldl, int oldt, PullToRefreshBase.State state) {
                 Logger.d("chart" + dateType, "onScrollValueChanged l= " + l + " t= " + t + " oldl= " + oldl + " oldt= " + oldt + " state= " + state);
 
                 // Pulling down makes t more negative, so |t| is how far the sunshine is pushed
@@ -279,14 +279,14 @@ public class ChartFragment extends BaseSupportFragment {
         headerView.setVisibility(View.GONE);
         listView.addHeaderView(headerView);
 
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void ࢫ(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
 
             @Override
-            public void ʎ(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 刷新后加载数据
                 loadData();
             }
@@ -358,7 +358,7 @@ public class ChartFragment extends BaseSupportFragment {
                     // 更多错误
                     loadingMore = false;
                     // noMore is left as it is, so the next idle scroll at the bottom retries.
-                    refreshListView.է();
+                    refreshListView.onRefreshComplete();
                 }
 
                 @Override
@@ -371,7 +371,7 @@ public class ChartFragment extends BaseSupportFragment {
                         noMore = true;
                     }
                     loadingMore = false;
-                    refreshListView.է();
+                    refreshListView.onRefreshComplete();
                 }
 
                 @Override
@@ -379,7 +379,7 @@ public class ChartFragment extends BaseSupportFragment {
                     // Tagged responses are not parsed; only the loading flag is cleared.
                     if (generation != loadGeneration) return;
                     loadingMore = false;
-                    refreshListView.է();
+                    refreshListView.onRefreshComplete();
                 }
             });
         }
@@ -392,7 +392,7 @@ public class ChartFragment extends BaseSupportFragment {
             public void onError(Exception e) {
                 // Existing rows stay; the empty text appears only when the adapter is already
                 // empty.
-                refreshListView.է();
+                refreshListView.onRefreshComplete();
                 Logger.e("chart", "failed = " + e.getLocalizedMessage());
                 updateEmptyState();
             }
@@ -412,7 +412,7 @@ public class ChartFragment extends BaseSupportFragment {
 
             @Override
             public void onSuccessWithTag(JSONObject jsonObject, String tag) {
-                refreshListView.է();
+                refreshListView.onRefreshComplete();
                 Logger.d("chart" + dateType, "notice " + jsonObject.toString());
                 updateEmptyState();
             }
@@ -508,7 +508,7 @@ public class ChartFragment extends BaseSupportFragment {
         }
 
         if (refreshListView != null) {
-            refreshListView.է();
+            refreshListView.onRefreshComplete();
         }
         return users;
     }

@@ -19,7 +19,7 @@ import com.torsavex.addf.util.UIUtil;
 import com.torsavex.addf.model.User;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
-import com.handmark.pulltorefresh.library.a_2;
+import com.handmark.pulltorefresh.library.GridViewWithHeader;
 import com.tool.common.callback.TaggedJsonCallback;
 import com.tool.common.utils.Logger;
 
@@ -148,14 +148,14 @@ public class HallChartFragment extends BaseSupportFragment {
         gridView.setVerticalScrollBarEnabled(false);
         gridView.setAdapter(adapter);
 
-        gvChart.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<a_2>() {
+        gvChart.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridViewWithHeader>() {
             @Override
-            public void ʎ(PullToRefreshBase<a_2> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridViewWithHeader> refreshView) {
                 loadHallData();
             }
 
             @Override
-            public void ࢫ(PullToRefreshBase<a_2> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridViewWithHeader> refreshView) {
 
             }
 

@@ -126,7 +126,7 @@ public class HomeAllFragment extends BaseUsersFragment implements View.OnClickLi
         bannerPresenter=new BannerPresenter(bannerContainer,activity);
         bannerPresenter.refreshTopThree(null);
         // The banner becomes the grid's header view.
-        refreshableGrid.ʎ(bannerView);
+        refreshableGrid.addHeaderView(bannerView);
 
     }
 

@@ -47,7 +47,7 @@ import com.tool.common.utils.ToastUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.handmark.pulltorefresh.library.a_2;
+import com.handmark.pulltorefresh.library.GridViewWithHeader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
 import com.android.volley.toolbox.StringRequest;
@@ -948,17 +948,17 @@ public class HomeNearbyFragment extends BaseUsersFragment {
         refreshableGrid.setAdapter(adapter);
 
         gridView
-                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<a_2>() {
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridViewWithHeader>() {
 
                     @Override
-                    public void onPullDownToRefresh(PullToRefreshBase<a_2> refreshView) {
+                    public void onPullDownToRefresh(PullToRefreshBase<GridViewWithHeader> refreshView) {
 
                         shouldToast = true;
                         createRefreshRequest();
                     }
 
                     @Override
-                    public void onPullUpToRefresh(PullToRefreshBase<a_2> refreshView) {
+                    public void onPullUpToRefresh(PullToRefreshBase<GridViewWithHeader> refreshView) {
                     }
 
                 });

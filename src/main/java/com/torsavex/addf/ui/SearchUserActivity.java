@@ -94,19 +94,19 @@ public class SearchUserActivity extends BaseSupportActivity {
                     allUsers.addAll(users);
                     adapter.addUsers(users);
                     loading = false;
-                    refreshListView.է();
+                    refreshListView.onRefreshComplete();
                 }
 
                 @Override
                 public void onSuccessWithTag(JSONObject jsonObject, String tag) {
                     // A tagged reply adds no users and only ends the loading state.
-                    refreshListView.է();
+                    refreshListView.onRefreshComplete();
                     loading = false;
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    refreshListView.է();
+                    refreshListView.onRefreshComplete();
                     loading = false;
                 }
             });
@@ -134,17 +134,17 @@ public class SearchUserActivity extends BaseSupportActivity {
                 // adapter changes, so the empty view shows the right one.
                 updateEmptyText();
                 adapter.setData(allUsers, popularUsers, tag);
-                refreshListView.է();
+                refreshListView.onRefreshComplete();
             }
 
             @Override
             public void onSuccessWithTag(JSONObject jsonObject, String tag) {
-                refreshListView.է();
+                refreshListView.onRefreshComplete();
             }
 
             @Override
             public void onError(Exception e) {
-                refreshListView.է();
+                refreshListView.onRefreshComplete();
             }
         });
 
@@ -188,12 +188,12 @@ public class SearchUserActivity extends BaseSupportActivity {
 
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void ʎ(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadData();
             }
 
             @Override
-            public void ࢫ(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
         });

@@ -355,7 +355,7 @@ public class TabMessagesFragment extends BaseSupportFragment implements View.OnC
                         if (refreshCallbackTimes == 1) {
                             Logger.d("jdoe", "handleMessage onRefreshComplete refreshCallbackTimes = "
                                     + refreshCallbackTimes);
-                            fragment.pullToRefreshView.է();
+                            fragment.pullToRefreshView.onRefreshComplete();
                             refreshCallbackTimes = 0;
                         } else {
                             refreshCallbackTimes++;

@@ -112,7 +112,7 @@ public class UIUtil {
         refreshBase.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshBase.Ȧ();
+                refreshBase.setRefreshing();
             }
         }, 300);
     }

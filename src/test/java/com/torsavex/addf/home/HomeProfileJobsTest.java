@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.a_2;
+import com.handmark.pulltorefresh.library.GridViewWithHeader;
 import com.torsavex.addf.R;
 import com.torsavex.addf.adapter.UserListAdapter;
 import com.torsavex.addf.manager.UserManager;
@@ -96,7 +96,7 @@ public class HomeProfileJobsTest extends HomeProfileBase {
         HomeNearbyFragment nearby = homePage(main, HomeNearbyFragment.class);
         UserListAdapter adapter = field(nearby, "adapter");
         until(() -> adapter.getItems().size() > 0);
-        a_2 grid = field(nearby, "refreshableGrid");
+        GridViewWithHeader grid = field(nearby, "refreshableGrid");
         grid.performItemClick(null, 0, 0);
         UserProfileActivity profile = follow(main, UserProfileActivity.class);
         assertEquals(adapter.getItems().get(0).name, profile.users.get(profile.startPosition).name);

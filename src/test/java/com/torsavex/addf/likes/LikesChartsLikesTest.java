@@ -80,7 +80,7 @@ public class LikesChartsLikesTest extends LikesChartsBase {
         ad.dismiss();
         until(() -> !liker.isLocked);
         assertEquals(100, CoinsManager.getInstance(screen).getCoins());
-        ((PullToRefreshGridViewWithHeader) screen.findViewById(R.id.gridview)).Ȧ();
+        ((PullToRefreshGridViewWithHeader) screen.findViewById(R.id.gridview)).setRefreshing();
         until(() -> grid.getItemAtPosition(0) != liker);
         assertFalse(((User) grid.getItemAtPosition(0)).isLocked);
     }

@@ -3,6 +3,6 @@ package com.handmark.pulltorefresh.library.e;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-public interface a_2 {
-    void ʎ(int l, int t, int oldl, int oldt, PullToRefreshBase.State state);
+public interface OnScrollValueListener {
+    void onScrollValueChanged(int l, int t, int oldl, int oldt, PullToRefreshBase.State state);
 }

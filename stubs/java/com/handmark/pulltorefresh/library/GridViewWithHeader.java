@@ -1,4 +1,4 @@
-// Stand-in for the PullToRefresh fork's header GridView: a GridView whose ʎ(View) adds a full-width header row above the adapter's items.
+// Stand-in for the PullToRefresh fork's header GridView: a GridView whose addHeaderView(View) adds a full-width header row above the adapter's items.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -11,24 +11,24 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-public class a_2 extends GridView {
+public class GridViewWithHeader extends GridView {
     private FrameLayout header;
     private int columns;
 
-    public a_2(Context context) {
+    public GridViewWithHeader(Context context) {
         super(context);
     }
 
-    public a_2(Context context, AttributeSet attrs) {
+    public GridViewWithHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** addHeaderView: call before setAdapter. */
-    public void ʎ(View view) {
+    /** Call before setAdapter. */
+    public void addHeaderView(View view) {
         header = new FrameLayout(getContext()) {
             @Override
             protected void onMeasure(int widthSpec, int heightSpec) {
-                int width = a_2.this.getMeasuredWidth() - a_2.this.getPaddingLeft() - a_2.this.getPaddingRight();
+                int width = GridViewWithHeader.this.getMeasuredWidth() - GridViewWithHeader.this.getPaddingLeft() - GridViewWithHeader.this.getPaddingRight();
                 super.onMeasure(width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY) : widthSpec, heightSpec);
             }
         };
