@@ -206,7 +206,7 @@ public class BaseMatchFragment extends BaseSupportFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (gridView != null) {
-				// Any of the four actions leads to gridView.Ȧ being called 300 ms later on the
+				// Any of the four actions leads to gridView.setRefreshing being called 300 ms later on the
 				// view's thread. Nothing happens before the first createView.
 				gridView.postDelayed(new Runnable() {
 

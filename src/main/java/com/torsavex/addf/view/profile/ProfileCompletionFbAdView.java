@@ -64,7 +64,7 @@ public class ProfileCompletionFbAdView extends LinearLayout {
     }
 
     /**
-     * This runs the bound ad's Ǥ() when the card leaves the window. If bind was never called,
+     * This runs the bound ad's unregisterView() when the card leaves the window. If bind was never called,
      * nothing happens.
      */
     @Override

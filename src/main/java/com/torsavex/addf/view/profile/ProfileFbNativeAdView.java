@@ -62,7 +62,7 @@ public class ProfileFbNativeAdView extends RelativeLayout {
     }
 
     /**
-     * Runs the bound ad's Ǥ() on detach. If bind was never called, nothing happens.
+     * Runs the bound ad's unregisterView() on detach. If bind was never called, nothing happens.
      */
     @Override
     protected void onDetachedFromWindow() {
