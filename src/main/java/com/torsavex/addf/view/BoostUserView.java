@@ -49,7 +49,7 @@ public class BoostUserView extends RelativeLayout {
 		float margin = 1.5F;
 		// Cell width is the screen split into numberOfCell columns with 1.5 px gaps, e.g. 1080 px
 		// and 3 cells gives (1080 - 3) / 3 = 359.
-		float width = (float) ((screenWidth - margin * (numberOfCell - 1)) / numberOfCell);
+		float width = (screenWidth - margin * (numberOfCell - 1)) / numberOfCell;
 		// Keeps a 124:164 aspect, so a 359 px width gives (int)(164 * 359 / 124) = 474 px high.
 		int imageViewHeight = (int) (164 * width / 124);
 		// AbsListView.LayoutParams is the type a grid cell carries.

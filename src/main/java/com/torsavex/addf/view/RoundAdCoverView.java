@@ -78,7 +78,7 @@ public class RoundAdCoverView extends AppCompatImageView {
             Bitmap tempBitmap = cachedBitmap != null ? cachedBitmap.get() : null;//缓存的图片
             if (tempBitmap == null || tempBitmap.isRecycled() || cachedDrawable != drawable
                     || tempBitmap.getWidth() != width) {
-                tempBitmap = Bitmap.createBitmap((int) width, (int) (width * 162f / 312f),
+                tempBitmap = Bitmap.createBitmap(width, (int) (width * 162f / 312f),
                         Bitmap.Config.ARGB_8888);
                 Canvas tempCanvas = new Canvas(tempBitmap);
                 int dWidth = drawable.getIntrinsicWidth();
@@ -89,7 +89,7 @@ public class RoundAdCoverView extends AppCompatImageView {
                 // intrinsic sizes are assumed.
                 if (dWidth * (width * 162f / 312f) > dHeight * (float) width) {
                     int dh = (int) (dHeight * (float) width / dWidth);
-                    drawable.setBounds(0, -(int) ((dh - width * 162f / 312f) / 2.0f), (int) width, (int) (((dh) + width * 162f / 312f) / 2.0f));
+                    drawable.setBounds(0, -(int) ((dh - width * 162f / 312f) / 2.0f), width, (int) (((dh) + width * 162f / 312f) / 2.0f));
                 } else {
                     int dw = (int) (dWidth * (width * 162f / 312f) / dHeight);
                     drawable.setBounds(-(int) ((dw - width) / 2.0f), 0, (int) ((dw + width) / 2.0f), (int) (width * 162f / 312f));
@@ -98,7 +98,7 @@ public class RoundAdCoverView extends AppCompatImageView {
 
                 if (maskBitmap == null || maskBitmap.isRecycled() || maskBitmap.getWidth() != width) {//遮罩图片
                     //绘制成圆角矩形的 bitmap  大小一样    mask
-                    maskBitmap = createMask((int) width, (int) (width * 162f / 312f), (int) round);
+                    maskBitmap = createMask(width, (int) (width * 162f / 312f), (int) round);
                 }
 
                 // maskPaint is reset because the same paint is used again for the final draw with

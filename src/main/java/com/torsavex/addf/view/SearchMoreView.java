@@ -36,7 +36,7 @@ public class SearchMoreView extends RelativeLayout{
 		float margin = 1.5F;
 		// Same sizing as the other cells: 1080 px, 3 cells, 1.5 px gaps gives 359 px wide and
 		// (int)(164 * 359 / 124) = 474 px high.
-		float width = (float) ((screenWidth-margin*(numberOfCell-1))/numberOfCell);
+		float width = (screenWidth-margin*(numberOfCell-1))/numberOfCell;
 		int imageViewHeight = (int)(164*width/124);
 		this.setLayoutParams(new AbsListView.LayoutParams((int)width,imageViewHeight));
 

@@ -116,7 +116,7 @@ public class LoginActivity extends BaseSupportActivity implements View.OnClickLi
     }
 
     private void onPrepared() {
-        setContentView((int) R.layout.ac_login);
+        setContentView(R.layout.ac_login);
         this.passwordEdit = (EditText) findViewById(R.id.tv_login_password);
         this.usernameEdit = (EditText) findViewById(R.id.tv_login_username);
         this.headerView = (HeaderView) findViewById(R.id.login_titleview);
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseSupportActivity implements View.OnClickLi
         this.forgetPasswordView.setOnClickListener(this);
         this.headerView.setTitle(getResources().getString(R.string.log_in));
         Button btnLeft = UIUtil.createBackButton((Context) this);
-        TextView btnRight = UIUtil.createTitleTextView((Context) this, getResources().getString(R.string.log_in), (int) R.color.titleMenuColorEdit);
+        TextView btnRight = UIUtil.createTitleTextView(this, getResources().getString(R.string.log_in), R.color.titleMenuColorEdit);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LoginActivity.this.onBackPressed();
