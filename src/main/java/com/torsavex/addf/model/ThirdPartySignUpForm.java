@@ -176,24 +176,24 @@ public class ThirdPartySignUpForm implements Parcelable {
         return age > 12 && age < 100;
     }
 
-    public boolean hasNickname() {
+    public boolean isNicknameEmpty() {
         return StringUtil.isEmpty(this.nickname);
     }
 
-    public boolean hasEmail() {
+    public boolean isEmailEmpty() {
         return StringUtil.isEmpty(this.email);
     }
 
-    public boolean isComplete() {
-        return hasNickname() && hasEmail() && hasPassword();
+    public boolean hasNoUsername() {
+        return isNicknameEmpty() && isEmailEmpty() && isPasswordEmpty();
     }
 
-    public boolean hasPassword() {
+    public boolean isPasswordEmpty() {
         return StringUtil.isEmpty(this.password);
     }
 
     public boolean canSubmitAsNew() {
-        return !isComplete() && isAgeValid() && isVerifiable();
+        return !hasNoUsername() && isAgeValid() && isVerifiable();
     }
 
     public boolean isVerifiable() {

@@ -808,9 +808,9 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
     private void refreshViews() {
         ++refreshCount;
         Logger.log("devlog", "refreshData refreshTimes = " + refreshCount);
-        // While isComplete() returns true, all three username rows show the red prompt instead of
+        // While hasNoUsername() returns true, all three username rows show the red prompt instead of
         // their values.
-        if (userForm.isComplete()) {
+        if (userForm.hasNoUsername()) {
             snapchatText.setTextColor(getResources().getColor(R.color.redColor));
             snapchatText.setText("Please enter at least one username");
         } else if (StringUtil.isEmpty(userForm.nickname)) {
@@ -820,7 +820,7 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
             snapchatText.setTextColor(getResources().getColor(R.color.text_desc));
             snapchatText.setText(userForm.nickname);
         }
-        if (userForm.isComplete()) {
+        if (userForm.hasNoUsername()) {
             instagramText.setTextColor(getResources().getColor(R.color.redColor));
             instagramText.setText("Please enter at least one username");
         } else if (StringUtil.isEmpty(userForm.email)) {
@@ -830,7 +830,7 @@ public class EditProfileActivity extends BaseSupportActivity implements View.OnC
             instagramText.setTextColor(getResources().getColor(R.color.text_desc));
             instagramText.setText(userForm.email);
         }
-        if (userForm.isComplete()) {
+        if (userForm.hasNoUsername()) {
             kikText.setTextColor(getResources().getColor(R.color.redColor));
             kikText.setText("Please enter at least one username");
         } else if (StringUtil.isEmpty(userForm.password)) {
