@@ -572,9 +572,9 @@ public class AppApi extends BaseApi {
 		return super.deleteRequest("/v1/android-orders", params, callback);
 	}
 	
-	public MultipartRequest uploadFile(String fileName, File file, FileCallback callback) {
-		// No extra form fields; fileName is passed as the upload path.
-		return super.uploadFile(fileName, null, file, callback);
+	public MultipartRequest downloadFile(String fileName, File file, FileCallback callback) {
+		// No extra form fields; fileName is the address that is fetched.
+		return super.downloadFile(fileName, null, file, callback);
 	}
 
 	public BitmapUploadRequest uploadPhoto(String fileName, Bitmap bitmap, TaggedJsonCallback callback) {

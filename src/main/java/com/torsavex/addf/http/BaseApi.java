@@ -58,8 +58,8 @@ public class BaseApi {
      * The callback passes straight through, so file uploads skip the code checks and failure
      * logging in createCallback.
      */
-    public MultipartRequest uploadFile(String path, Map<String, String> params, File file, FileCallback callback) {
-        return RequestManager.getInstance(context).uploadFile(path, getDefaultHeaders(), params, file, callback);
+    public MultipartRequest downloadFile(String path, Map<String, String> params, File file, FileCallback callback) {
+        return RequestManager.getInstance(context).downloadFile(path, getDefaultHeaders(), params, file, callback);
     }
 
     public BitmapUploadRequest uploadBitmap(String path, Map<String, String> params, String key, Bitmap bitmap, TaggedJsonCallback callback) {

@@ -106,7 +106,7 @@ public class RequestManager {
         return createRequest(Request.Method.POST, url, headers, params, arrayParams, callback);
     }
 
-    public MultipartRequest uploadFile(String url, Map<String, String> headers,
+    public MultipartRequest downloadFile(String url, Map<String, String> headers,
                                        Map<String, String> params, File file,
                                        FileCallback callback) {
         // Goes straight to the queue, skipping the absolute/relative split; url is used as given.

@@ -110,7 +110,7 @@ public class ShareHelper {
             return;
         }
 
-        AppApi.getInstance(context).uploadFile(url, videoFile, new FileCallback() {
+        AppApi.getInstance(context).downloadFile(url, videoFile, new FileCallback() {
 
             @Override
             public void onFileSaved(File videoFile) {
