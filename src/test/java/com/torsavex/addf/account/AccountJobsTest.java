@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign-up, login, registration and session jobs (1.3-1.13), driven from their screens against the replacement server. */
+/** Sign-up, login, registration and session jobs, driven from their screens against the replacement server. */
 public class AccountJobsTest extends AppTestBase {
 
     // ---- helpers shared by the account tests
@@ -119,7 +119,7 @@ public class AccountJobsTest extends AppTestBase {
         return started(RegisterSocialAccountV24Activity.class);
     }
 
-    // ---- 1.3 sign-up hub
+    // ---- sign-up hub
 
     @Test
     public void signUpHubShowsTheCarouselAndCloses() throws Exception {
@@ -131,7 +131,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(users().isLoggedIn());
     }
 
-    // ---- 1.4 continue with Facebook
+    // ---- continue with Facebook
 
     @Test
     public void facebookOfAKnownAccountLogsIn() throws Exception {
@@ -155,7 +155,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(users().isLoggedIn());
     }
 
-    // ---- 1.5 continue with phone
+    // ---- continue with phone
 
     /** Continue with phone, a number with no account here: registration step 1 opens. */
     static Intent phoneRegistration(SignUpActivity hub) throws Exception {
@@ -176,7 +176,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNotNull(form.lastName);
     }
 
-    // ---- 1.6 email login
+    // ---- email login
 
     @Test
     public void emailLoginOpensTheMainTabs() throws Exception {
@@ -214,7 +214,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Bob", users().user.name);
     }
 
-    // ---- 1.7 reset password
+    // ---- reset password
 
     @Test
     public void resetPasswordShowsCheckYourEmail() throws Exception {
@@ -242,7 +242,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(reset.isFinishing());
     }
 
-    // ---- 1.8 registration step 1: social handles
+    // ---- registration step 1: social handles
 
     @Test
     public void socialHandlesAreValidatedBeforeProfileSetup() throws Exception {
@@ -259,7 +259,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Nina", form.country);
     }
 
-    // ---- 1.9 registration step 2: photos, name, age, gender
+    // ---- registration step 2: photos, name, age, gender
 
     static RegisterProfileSetupV24Activity profileSetup(Intent registration, String snapchat) throws Exception {
         RegisterSocialAccountV24Activity social = Robolectric.buildActivity(RegisterSocialAccountV24Activity.class, registration).setup().get();
@@ -328,7 +328,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(users().isLoggedIn());
     }
 
-    // ---- 1.10 connect-Facebook prompt after login
+    // ---- connect-Facebook prompt after login
 
     @Test
     public void connectFacebookPromptLinksTheAccountAndSavesThePhotos() throws Exception {
@@ -350,7 +350,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(1, users().user.photos.length);
     }
 
-    // ---- 1.11 log out, 1.12 delete account, 1.13 forced logout
+    // ---- log out, delete account, forced logout
 
     static SetUActivity settings() throws Exception {
         MainTabActivity main = mainTabs();

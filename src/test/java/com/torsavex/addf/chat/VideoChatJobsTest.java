@@ -33,10 +33,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 9.1-9.8 of the random video chat, each driven from its screen. */
+/** Jobs of the random video chat, each driven from its screen. */
 public class VideoChatJobsTest extends VideoChatBase {
 
-    /** 9.1: the first visit asks for the camera; once granted the tab shows the camera preview, and Start asks for the microphone, then opens the chat. */
+    /** The first visit asks for the camera; once granted the tab shows the camera preview, and Start asks for the microphone, then opens the chat. */
     @Test
     public void tabAsksPermissionsShowsPreviewAndStartsChat() throws Exception {
         MainTabActivity main = chatTab("alice");
@@ -52,7 +52,7 @@ public class VideoChatJobsTest extends VideoChatBase {
         follow(main, RandomChatActivity.class);
     }
 
-    /** 9.2: matched with a second user, both accept and the chat shows the partner. */
+    /** Matched with a second user, both accept and the chat shows the partner. */
     @Test
     public void matchAcceptAndChat() throws Exception {
         RandomChatActivity chat = startChat(chatTab("alice", AV));
@@ -70,7 +70,7 @@ public class VideoChatJobsTest extends VideoChatBase {
         await(() -> text(chat).contains("Bob\n25\nLos Angeles"));
     }
 
-    /** 9.2: two girls matched are counted as a girl-girl match. */
+    /** Two girls matched are counted as a girl-girl match. */
     @Test
     public void girlsMatchedCountAsGirlGirl() throws Exception {
         RandomChatActivity chat = startChat(chatTab("alice", AV));
@@ -79,7 +79,7 @@ public class VideoChatJobsTest extends VideoChatBase {
         assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(l -> l.msg.startsWith("match_girl_girl ")));
     }
 
-    /** 9.2: skipping sends the partner away and searches again; a partner's skip shows a tip. */
+    /** Skipping sends the partner away and searches again; a partner's skip shows a tip. */
     @Test
     public void skipBothWays() throws Exception {
         RandomChatActivity chat = startChat(chatTab("alice", AV));
@@ -97,7 +97,7 @@ public class VideoChatJobsTest extends VideoChatBase {
         await(() -> tips.contains("Bob skipped the chat"));
     }
 
-    /** 9.2: alone, the user meets a prerecorded partner whose video plays; skip and rating work, and the next live user is matched with them. */
+    /** Alone, the user meets a prerecorded partner whose video plays; skip and rating work, and the next live user is matched with them. */
     @Test
     public void loneUserMeetsPrerecordedPartner() throws Exception {
         RandomChatActivity chat = startChat(chatTab("alice", AV));
@@ -117,7 +117,7 @@ public class VideoChatJobsTest extends VideoChatBase {
         assertEquals(1, bob.next("matched").getJSONObject("user").getInt("id"));
     }
 
-    /** 9.2: without a Snapchat name the start button asks for one first; an empty name sends nothing. */
+    /** Without a Snapchat name the start button asks for one first; an empty name sends nothing. */
     @Test
     public void startAsksForSnapchatNameFirst() throws Exception {
         MainTabActivity main = chatTab("carol", AV);
@@ -132,7 +132,7 @@ public class VideoChatJobsTest extends VideoChatBase {
         await(() -> "carol_snap".equals(UserManager.getInstance(app()).user.snapchatUsername));
     }
 
-    /** 9.3: the filter overlay picks girls (charged per connected chat) and turns blur off; only a girl is matched. */
+    /** The filter overlay picks girls (charged per connected chat) and turns blur off; only a girl is matched. */
     @Test
     public void girlsFilterWithoutBlur() throws Exception {
         RandomChatActivity chat = startChat(chatTab("alice", AV));
@@ -157,7 +157,7 @@ public class VideoChatJobsTest extends VideoChatBase {
         await(() -> CoinsManager.getInstance(app()).getCoins() == 95);
     }
 
-    /** 9.3: a filter the user cannot pay for opens the coin shop and is not chosen. */
+    /** A filter the user cannot pay for opens the coin shop and is not chosen. */
     @Test
     public void filterWithoutCoinsOpensShop() throws Exception {
         RandomChatActivity chat = startChat(chatTab("dave", AV));
@@ -168,7 +168,7 @@ public class VideoChatJobsTest extends VideoChatBase {
         assertEquals(0, prefs().getInt("random_chat_filter_gender", 0));
     }
 
-    /** 9.4: the partner's frames reach face detection; with no face found the cover stays until Reveal. */
+    /** The partner's frames reach face detection; with no face found the cover stays until Reveal. */
     @Test
     public void blurCoverUntilRevealed() throws Exception {
         RandomChatActivity chat = startChat(chatTab("alice", AV));
@@ -179,7 +179,7 @@ public class VideoChatJobsTest extends VideoChatBase {
         assertFalse(shown(chat, R.id.randomchat_camera_remote_blur_view));
     }
 
-    /** 9.5: asking the partner for their Snapchat, then the partner asking back, saves it. */
+    /** Asking the partner for their Snapchat, then the partner asking back, saves it. */
     @Test
     public void askForSnapchat() throws Exception {
         RandomChatActivity chat = startChat(chatTab("alice", AV));
@@ -192,7 +192,7 @@ public class VideoChatJobsTest extends VideoChatBase {
         await(() -> text(chat).contains("His Snapchat saved"));
     }
 
-    /** 9.6: reporting the partner sends the report and the current frame, ends the chat and searches again. */
+    /** Reporting the partner sends the report and the current frame, ends the chat and searches again. */
     @Test
     public void reportPartner() throws Exception {
         RandomChatActivity chat = startChat(chatTab("alice", AV));
@@ -213,7 +213,7 @@ public class VideoChatJobsTest extends VideoChatBase {
         assertFalse(shown(chat, R.id.randomchat_judge_view));
     }
 
-    /** 9.7: when the partner leaves, the chat is rated; a sad rating also reports the last frame. */
+    /** When the partner leaves, the chat is rated; a sad rating also reports the last frame. */
     @Test
     public void rateChatAfterPartnerLeft() throws Exception {
         RandomChatActivity chat = startChat(chatTab("alice", AV));
@@ -231,7 +231,7 @@ public class VideoChatJobsTest extends VideoChatBase {
         assertEquals(3, records("chat_photo").get(0).getInt("type"));
     }
 
-    /** 9.8: Matches on the chat tab lists the people met; one who asked for your Snapchat opens without unlocking. */
+    /** Matches on the chat tab lists the people met; one who asked for your Snapchat opens without unlocking. */
     @Test
     public void matchesList() throws Exception {
         MainTabActivity main = chatTab("alice", AV);

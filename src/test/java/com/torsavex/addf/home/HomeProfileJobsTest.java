@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class HomeProfileJobsTest extends HomeProfileBase {
 
-    /** 2.4: the All page fills from GET /v1/users (boosted first) under the top-3 banner from /v1/users/rank. */
+    /** The All page fills from GET /v1/users (boosted first) under the top-3 banner from /v1/users/rank. */
     @Test
     public void allUsersWithTopThreeBanner() throws Exception {
         MainTabActivity main = start();
@@ -56,7 +56,7 @@ public class HomeProfileJobsTest extends HomeProfileBase {
         assertEquals(TopChartActivity.class.getName(), started(main));
     }
 
-    /** 2.4 signed in: the All header cell shows the user's own Boost Me button, which opens the boost screen. */
+    /** Signed in: the All header cell shows the user's own Boost Me button, which opens the boost screen. */
     @Test
     public void signedInAllHeaderOffersBoostMe() throws Exception {
         loginAs("bob@example.com", "bob123");
@@ -74,7 +74,7 @@ public class HomeProfileJobsTest extends HomeProfileBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** 2.1 without a fix: a signed-in user's profile city stands in for the location (GET /v1/users/nearby cid). */
+    /** Without a fix: a signed-in user's profile city stands in for the location (GET /v1/users/nearby cid). */
     @Test
     public void nearbyUsersAroundProfileCity() throws Exception {
         locationWithoutFix();
@@ -87,7 +87,7 @@ public class HomeProfileJobsTest extends HomeProfileBase {
         assertTrue(screen, screen.contains("Bob") && screen.contains("miles") && screen.contains("minutes ago"));
     }
 
-    /** 2.2: a VIP opens a nearby profile; anyone else is sent to the VIP screen (source 16). */
+    /** A VIP opens a nearby profile; anyone else is sent to the VIP screen (source 16). */
     @Test
     public void nearbyProfileIsForVipOnly() throws Exception {
         locationWithoutFix();
@@ -108,7 +108,7 @@ public class HomeProfileJobsTest extends HomeProfileBase {
         assertEquals(16, next.getIntExtra("extra_source", 0));
     }
 
-    /** 2.3: Popular lists the most-liked users from GET /v1/users/popular, locked for a non-VIP, and caches them. */
+    /** Popular lists the most-liked users from GET /v1/users/popular, locked for a non-VIP, and caches them. */
     @Test
     public void popularUsersLockedAndCached() throws Exception {
         loginAs("bob@example.com", "bob123");
@@ -121,7 +121,7 @@ public class HomeProfileJobsTest extends HomeProfileBase {
         assertTrue(cached.contains("\"Carol\""));
     }
 
-    /** 2.5: the Nearby title carries a hint until the Nearby page is first shown. */
+    /** The Nearby title carries a hint until the Nearby page is first shown. */
     @Test
     public void homeIndicatorClearsNearbyHint() throws Exception {
         MainTabActivity main = start();
@@ -137,7 +137,7 @@ public class HomeProfileJobsTest extends HomeProfileBase {
         assertFalse(PreferenceHelper.getInstance(main).getBoolean("first_use_home_nearby", true));
     }
 
-    /** 2.1 without a location or profile city: "Select City" picks a city, which is saved to the profile (POST /v1/users/me) and searched around. */
+    /** Without a location or profile city: "Select City" picks a city, which is saved to the profile (POST /v1/users/me) and searched around. */
     @Test
     public void chosenCitySavedAndSearched() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();

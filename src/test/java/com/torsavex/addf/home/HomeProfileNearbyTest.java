@@ -15,7 +15,7 @@ import com.tool.common.utils.PreferenceHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** 2.1 Nearby: the location comes through the fused location stand-in. */
+/** Nearby: the location comes through the fused location stand-in. */
 public class HomeProfileNearbyTest extends HomeProfileBase {
     /** A fix from the platform location service lists the users around it; the city it lies in is looked up and kept, and later fixes follow. */
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class HomeProfilePageTest extends HomeProfileBase {
 
-    /** 4.1: a profile page shows the user read again from GET /v1/users/{uid}; a tap steps the photo story. */
+    /** A profile page shows the user read again from GET /v1/users/{uid}; a tap steps the photo story. */
     @Test
     public void profilePageWithPhotoStory() throws Exception {
         loginAs("bob@example.com", "bob123");
@@ -40,7 +40,7 @@ public class HomeProfilePageTest extends HomeProfileBase {
         assertEquals(View.GONE, page.getView().findViewById(R.id.profile_bottom_view).getVisibility());
     }
 
-    /** 4.3: a locked popular profile is unlocked with coins (PUT /v1/users/me/unlocking) at the popular price and then opens. */
+    /** A locked popular profile is unlocked with coins (PUT /v1/users/me/unlocking) at the popular price and then opens. */
     @Test
     public void unlockPopularProfileWithCoins() throws Exception {
         serverConfig("unlock_coins_popular", 15);
@@ -61,7 +61,7 @@ public class HomeProfilePageTest extends HomeProfileBase {
         assertEquals(View.GONE, page.getView().findViewById(R.id.profile_lock_view).getVisibility());
     }
 
-    /** 4.3, too few coins: the unlock offers more coins and goes to the store. */
+    /** Too few coins: the unlock offers more coins and goes to the store. */
     @Test
     public void unlockWithTooFewCoinsGoesToStore() throws Exception {
         loginAs("dave@example.com", "dave123");
@@ -78,7 +78,7 @@ public class HomeProfilePageTest extends HomeProfileBase {
         assertTrue(adapter.getItems().get(0).isLocked);
     }
 
-    /** 4.4: like then unlike; the count follows and the server keeps the like (read back on the next visit). */
+    /** Like then unlike; the count follows and the server keeps the like (read back on the next visit). */
     @Test
     public void likeAndUnlike() throws Exception {
         loginAs("bob@example.com", "bob123");
@@ -110,7 +110,7 @@ public class HomeProfilePageTest extends HomeProfileBase {
         assertEquals(SignUpActivity.class.getName(), started(main));
     }
 
-    /** 4.6: another user's profile is reported from the header (POST /v1/users/me/reports). */
+    /** Another user's profile is reported from the header (POST /v1/users/me/reports). */
     @Test
     public void reportUser() throws Exception {
         loginAs("bob@example.com", "bob123");
@@ -120,7 +120,7 @@ public class HomeProfilePageTest extends HomeProfileBase {
         until(() -> "Thank you for reporting this user.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** 4.7: on one's own profile the header opens the profile editor. */
+    /** On one's own profile the header opens the profile editor. */
     @Test
     public void editOwnProfileFromProfile() throws Exception {
         loginAs("alice@example.com", "alice123");
@@ -135,7 +135,7 @@ public class HomeProfilePageTest extends HomeProfileBase {
         assertEquals(EditProfileActivity.class.getName(), started(profile));
     }
 
-    /** 4.2: with profile ads on, a non-VIP paging several profiles gets one ad page; its close button moves on. */
+    /** With profile ads on, a non-VIP paging several profiles gets one ad page; its close button moves on. */
     @Test
     public void adPageInsideProfilePager() throws Exception {
         serverConfig("ad_profile", 1);
@@ -157,7 +157,7 @@ public class HomeProfilePageTest extends HomeProfileBase {
         assertEquals(4, pager.getCurrentItem());
     }
 
-    /** 4.2 with the pager's own ad page off: the third scroll stop has the main screen show an interstitial. */
+    /** With the pager's own ad page off: the third scroll stop has the main screen show an interstitial. */
     @Test
     public void interstitialAfterThreeScrollStops() throws Exception {
         serverConfig("ads_foreground", new org.json.JSONArray("[{\"source\":0,\"type\":1,\"id\":\"fb-foreground\"}]"));
@@ -179,7 +179,7 @@ public class HomeProfilePageTest extends HomeProfileBase {
         assertTrue(screenText(ad.getWindow().getDecorView()).contains("Ad"));
     }
 
-    /** 4.5: the handles show as a row; a tap opens its page, which opens the app or copies the handle. */
+    /** The handles show as a row; a tap opens its page, which opens the app or copies the handle. */
     @Test
     public void addOnSnapchatOrCopyHandle() throws Exception {
         loginAs("bob@example.com", "bob123");
@@ -199,7 +199,7 @@ public class HomeProfilePageTest extends HomeProfileBase {
         assertEquals("Copied!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** 4.5 without the app installed: the user is told, and no profile-added success follows. */
+    /** Without the app installed: the user is told, and no profile-added success follows. */
     @Test
     public void addOnSnapchatWithoutTheApp() throws Exception {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -214,7 +214,7 @@ public class HomeProfilePageTest extends HomeProfileBase {
         assertEquals(null, started(c.get()));
     }
 
-    /** 4.5 and 4.8: a VIP who added someone on Instagram comes back to the profile-success screen with both avatars. */
+    /** A VIP who added someone on Instagram comes back to the profile-success screen with both avatars. */
     @Test
     public void profileSuccessAfterAdding() throws Exception {
         loginAs("carol@example.com", "carol123");

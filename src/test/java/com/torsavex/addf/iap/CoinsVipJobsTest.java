@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 8.1-8.9, each from its screen, against the replacement server and the test-only Play store. */
+/** Jobs, each from its screen, against the replacement server and the test-only Play store. */
 public class CoinsVipJobsTest extends CoinsVipBase {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7.6-7.9: boost with coins, rank cached at login, the special offer, the event popup and free boost. */
+/** Jobs: boost with coins, rank cached at login, the special offer, the event popup and free boost. */
 @Config(shadows = CoinsVipStore.KeyResources.class)
 public class LikesChartsBoostTest extends LikesChartsBase {
 
@@ -58,7 +58,7 @@ public class LikesChartsBoostTest extends LikesChartsBase {
         assertEquals("You Are All Set\nYour purchase was successful", ShadowToast.getTextOfLatestToast());
     }
 
-    /** 7.6: a package of several boosts shows its saving. */
+    /** A package of several boosts shows its saving. */
     @Test
     public void multiBoostPackageShowsItsSaving() throws Exception {
         BoostActivity boost = openBoost("alice");

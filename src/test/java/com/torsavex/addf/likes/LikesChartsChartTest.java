@@ -27,7 +27,7 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 
-/** Jobs 7.1-7.5: top charts, my rank bar, hall of fame, rules and reset countdown, yesterday's super star. */
+/** Jobs: top charts, my rank bar, hall of fame, rules and reset countdown, yesterday's super star. */
 public class LikesChartsChartTest extends LikesChartsBase {
 
     static TopChartActivity openCharts(String name) throws Exception {
@@ -48,7 +48,7 @@ public class LikesChartsChartTest extends LikesChartsBase {
         until(() -> screen(chart).contains("Bob\n1\nCarol\n4"));
     }
 
-    /** 7.1: a row below the top three opens its own user (Alice's five boosts put Grace fourth). */
+    /** A row below the top three opens its own user (Alice's five boosts put Grace fourth). */
     @Test
     public void chartRowOpensItsOwnUser() throws Exception {
         LikesChartsBoostTest.boost(LikesChartsBoostTest.openBoost("alice"), R.id.boost_item3);
@@ -61,7 +61,7 @@ public class LikesChartsChartTest extends LikesChartsBase {
         assertEquals("Grace", UserProfileActivity.pendingUsers.get(0).name);
     }
 
-    /** 7.1: past the top three the list has one row per user, none blank (four users: only Grace's row). */
+    /** Past the top three the list has one row per user, none blank (four users: only Grace's row). */
     @Test
     public void chartListHasOneRowPerUserPastTheTopThree() throws Exception {
         LikesChartsBoostTest.boost(LikesChartsBoostTest.openBoost("alice"), R.id.boost_item3);

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Jobs 6.1-6.5: who liked me, visitors, rewarded unlock, my likes, the new likes badge. */
+/** Jobs: who liked me, visitors, rewarded unlock, my likes, the new likes badge. */
 public class LikesChartsLikesTest extends LikesChartsBase {
 
     /** The screen's user grid once its first page has arrived. */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 11.1-11.3: invite friends for coins, share to an app, share info in the background. */
+/** Jobs: invite friends for coins, share to an app, share info in the background. */
 public class MessagesSettingsInviteTest extends MessagesSettingsBase {
 
     private static String shown(InviteFriendsActivity a, int id) {
@@ -52,7 +52,7 @@ public class MessagesSettingsInviteTest extends MessagesSettingsBase {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), app);
     }
 
-    /** 11.1: the rows show the remote rewards by their buttons; inviting by message and coming back credits the message reward once this week. */
+    /** The rows show the remote rewards by their buttons; inviting by message and coming back credits the message reward once this week. */
     @Test
     public void messageInviteCreditsCoinsOncePerWeek() throws Exception {
         ActivityController<InviteFriendsActivity> invite = openInvite();
@@ -67,7 +67,7 @@ public class MessagesSettingsInviteTest extends MessagesSettingsBase {
         assertEquals(DateUtil.getWeekOfYear(), PreferenceHelper.getInstance(invite.get()).getInt("message_add_coin_week", -1));
     }
 
-    /** 11.1: a second message invite in the same week earns nothing and asks the server nothing. */
+    /** A second message invite in the same week earns nothing and asks the server nothing. */
     @Test
     public void secondMessageInviteInAWeekEarnsNothing() throws Exception {
         PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).putInt("message_add_coin_week", DateUtil.getWeekOfYear());
@@ -81,7 +81,7 @@ public class MessagesSettingsInviteTest extends MessagesSettingsBase {
         assertEquals("0 Coins", shown(invite.get(), R.id.tv_today_received));
     }
 
-    /** 11.2: the link grid lists installed apps only; WhatsApp gets the image and text, Copy fills the clipboard. */
+    /** The link grid lists installed apps only; WhatsApp gets the image and text, Copy fills the clipboard. */
     @Test
     public void linkGridSharesToInstalledAppsOnly() throws Exception {
         install("com.whatsapp");
@@ -109,7 +109,7 @@ public class MessagesSettingsInviteTest extends MessagesSettingsBase {
         assertEquals("http://www.socialhub.example/u/1\nhttp://www.socialhub.example/u/1", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** 11.3: after a login the main screen fetches the share info in the background and keeps it. */
+    /** After a login the main screen fetches the share info in the background and keeps it. */
     @Test
     public void loginFetchesShareInfoInBackground() throws Exception {
         ActivityController<MainTabActivity> main = org.robolectric.Robolectric.buildActivity(MainTabActivity.class).setup();

@@ -25,7 +25,7 @@ import com.tool.common.utils.PreferenceHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10.1-10.4: the messages tab. */
+/** Jobs: the messages tab. */
 public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
 
     private static PreferenceHelper prefs() {
@@ -40,7 +40,7 @@ public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
         return main.findViewById(R.id.rc_msg_matches);
     }
 
-    /** 10.1: the hub shows who liked and viewed me, with the count of new likes since last seen. */
+    /** The hub shows who liked and viewed me, with the count of new likes since last seen. */
     @Test
     public void hubShowsLikersAndVisitorsWithNewLikeCount() throws Exception {
         loginAs("alice@example.com", "alice123");
@@ -58,7 +58,7 @@ public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
         assertTrue(screenText(messages(main)).contains("Who Liked Me"));
     }
 
-    /** 10.1 logged out: the tab offers a login button that leads to sign-up. */
+    /** Logged out: the tab offers a login button that leads to sign-up. */
     @Test
     public void loggedOutHubLeadsToSignUp() throws Exception {
         MainTabActivity main = startApp();
@@ -68,7 +68,7 @@ public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
         assertEquals(SignUpActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** 10.2: a locked video-chat match costs coins to unlock, then its profile opens. */
+    /** A locked video-chat match costs coins to unlock, then its profile opens. */
     @Test
     public void lockedMatchUnlocksWithCoinsThenOpensProfile() throws Exception {
         loginAs("carol@example.com", "carol123");
@@ -88,7 +88,7 @@ public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
         until(() -> CoinsManager.getInstance(main).getCoins() == 290);
     }
 
-    /** 10.2 with too few coins: the unlock is refused before any request and coins are offered. */
+    /** With too few coins: the unlock is refused before any request and coins are offered. */
     @Test
     public void lockedMatchWithoutCoinsOffersTheStore() throws Exception {
         loginAs("dave@example.com", "dave123");
@@ -103,7 +103,7 @@ public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
-    /** 10.3: the liked, viewed and free-coins rows open their screens. */
+    /** The liked, viewed and free-coins rows open their screens. */
     @Test
     public void shortcutsOpenLikedViewedAndInvite() throws Exception {
         loginAs("alice@example.com", "alice123");
@@ -117,7 +117,7 @@ public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
         }
     }
 
-    /** 10.4: the tab's VIP and coins outcomes open the paywall (source 6) and the store. */
+    /** The tab's VIP and coins outcomes open the paywall (source 6) and the store. */
     @Test
     public void vipAndCoinsOutcomesOpenPaywallAndStore() throws Exception {
         loginAs("alice@example.com", "alice123");

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Jobs 12.9-12.17: web viewer, sign-up extras, device and version bookkeeping, time, config, crop, login chooser. */
+/** Jobs: web viewer, sign-up extras, device and version bookkeeping, time, config, crop, login chooser. */
 public class MessagesSettingsMiscTest extends MessagesSettingsBase {
 
     private static PreferenceHelper prefs() {
@@ -49,7 +49,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
         return launch(main, SignUpActivity.class).get();
     }
 
-    /** 12.9: the web viewer shows the page under the given title with the app's user agent; support mail links open mail. */
+    /** The web viewer shows the page under the given title with the app's user agent; support mail links open mail. */
     @Test
     public void webViewerLoadsPageWithAppAgent() throws Exception {
         MainTabActivity main = startApp();
@@ -63,7 +63,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
         assertEquals("mailto:support@feedback.example", shadowOf(web).getNextStartedActivity().getDataString());
     }
 
-    /** 12.9: without a URL the viewer closes at once. */
+    /** Without a URL the viewer closes at once. */
     @Test
     public void webViewerWithoutUrlCloses() throws Exception {
         MainTabActivity main = startApp();
@@ -71,7 +71,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
         assertTrue(launch(main, WebVActivity.class).get().isFinishing());
     }
 
-    /** 12.10: a long press on the promise line opens the locale switcher; a choice changes the app's locale. */
+    /** A long press on the promise line opens the locale switcher; a choice changes the app's locale. */
     @Test
     public void debugLocaleSwitcherChangesLocale() throws Exception {
         SignUpActivity signUp = openSignUp();
@@ -83,7 +83,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
         assertFalse(dialog().isShowing());
     }
 
-    /** 12.11: the promise dialog's contact link opens the feedback mail. */
+    /** The promise dialog's contact link opens the feedback mail. */
     @Test
     public void facebookPromiseContactOpensMail() throws Exception {
         SignUpActivity signUp = openSignUp();
@@ -94,7 +94,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
         assertFalse(dialog().isShowing());
     }
 
-    /** 12.12: the start keeps an advertising id and a device id, and the API user agent carries both app and device. */
+    /** The start keeps an advertising id and a device id, and the API user agent carries both app and device. */
     @Test
     public void startKeepsAdvertisingAndDeviceIds() throws Exception {
         loginAs("alice@example.com", "alice123");
@@ -105,7 +105,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
         assertTrue(agent, agent.endsWith("/" + main.getString(R.string.app_id) + "/2.5/" + uuid));
     }
 
-    /** 12.13: an update from an older version is recorded and refreshes the share info. */
+    /** An update from an older version is recorded and refreshes the share info. */
     @Test
     public void updateIsRecordedAndRefreshesShareInfo() throws Exception {
         loginAs("alice@example.com", "alice123");
@@ -119,7 +119,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
         until(() -> prefs().getString("json_share_info", "").contains("share_url"));
     }
 
-    /** 12.14: the main screen asks the server for its time once a day and keeps the offset. */
+    /** The main screen asks the server for its time once a day and keeps the offset. */
     @Test
     public void serverTimeIsSyncedOncePerDay() throws Exception {
         int port = Uri.parse(AppApi.TIME_URL).getPort();
@@ -132,7 +132,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
         assertTrue(Math.abs(prefs().getLong("time_more", 99)) <= 2);
     }
 
-    /** 12.14: an offset saved today is used without asking again. */
+    /** An offset saved today is used without asking again. */
     @Test
     public void offsetSavedTodayIsReused() throws Exception {
         prefs().putInt("time_day", DateUtil.getDayOfYear());
@@ -141,7 +141,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
         assertEquals(30, ServerTimeSync.timeOffset);
     }
 
-    /** 12.15: the start refreshes the remote config, which then drives the app's values. */
+    /** The start refreshes the remote config, which then drives the app's values. */
     @Test
     public void startRefreshesRemoteConfig() throws Exception {
         MainTabActivity main = startApp();
@@ -150,7 +150,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
         assertEquals("Add me on AddMe!", GlobalParams.getInstance(main).shareMessage);
     }
 
-    /** 12.16: a crop asked without an output place reports an error. */
+    /** A crop asked without an output place reports an error. */
     @Test
     public void cropWithoutOutputReportsError() throws Exception {
         Intent ask = new Intent(RuntimeEnvironment.getApplication(), CropPhotoActivity.class).putExtra("com.kevin.crop.InputUri", Uri.parse("file:///nowhere.png"));
@@ -159,7 +159,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
         assertTrue(crop.isFinishing());
     }
 
-    /** 12.17: "use phone or email" offers the login types; email opens the email login. */
+    /** "use phone or email" offers the login types; email opens the email login. */
     @Test
     public void loginTypeChooserOpensEmailLogin() throws Exception {
         SignUpActivity signUp = openSignUp();
@@ -175,7 +175,7 @@ public class MessagesSettingsMiscTest extends MessagesSettingsBase {
         assertEquals(AccountKitActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** 12.17: cancelling the chooser opens nothing. */
+    /** Cancelling the chooser opens nothing. */
     @Test
     public void loginTypeChooserCancelOpensNothing() throws Exception {
         SignUpActivity signUp = openSignUp();

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 13.1-13.4: push token, push messages, the check-in reminder, location while the app runs. */
+/** Jobs: push token, push messages, the check-in reminder, location while the app runs. */
 public class MessagesSettingsPushTest extends MessagesSettingsBase {
 
     private static Context app() {
@@ -52,7 +52,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
                 .create().startCommand(0, 1);
     }
 
-    /** 13.1: a refreshed token is kept and sent to the server. */
+    /** A refreshed token is kept and sent to the server. */
     @Test
     public void refreshedTokenIsRegistered() throws Exception {
         loginAs("alice@example.com", "alice123");
@@ -61,7 +61,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
         assertEquals(FirebaseInstanceId.getInstance().getToken(), PreferenceHelper.getInstance(app()).getString("latest_fcm_token", null));
     }
 
-    /** 13.2: a web push shows a notification that opens the page; back from it goes to the main screen. */
+    /** A web push shows a notification that opens the page; back from it goes to the main screen. */
     @Test
     public void webPushOpensPageThenMain() throws Exception {
         push("title", "News", "body", "New terms", "image", base + "/v1/images/push.png",
@@ -79,7 +79,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
         assertEquals(MainTabActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** 13.2: a profile push and a push without text show nothing. */
+    /** A profile push and a push without text show nothing. */
     @Test
     public void profileOrEmptyPushShowsNothing() throws Exception {
         push("title", "Hi", "body", "Someone viewed you", "router", "profile");
@@ -88,7 +88,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
         assertTrue(notifications().isEmpty());
     }
 
-    /** 13.3: once the config asks for it, the start arms tomorrow's reminder; it shows the server's text and re-arms. */
+    /** Once the config asks for it, the start arms tomorrow's reminder; it shows the server's text and re-arms. */
     @Test
     public void checkInReminderShowsAndRearms() throws Exception {
         startApp();
@@ -111,7 +111,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
         assertEquals(1, PreferenceHelper.getInstance(app()).getInt("local_daily_notification_count", 0));
     }
 
-    /** 13.3: after seven reminders the chain is not armed again. */
+    /** After seven reminders the chain is not armed again. */
     @Test
     public void eighthReminderDoesNotRearm() throws Exception {
         startApp();
@@ -142,7 +142,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
         return PreferenceHelper.getInstance(app()).getString("user_city", "");
     }
 
-    /** 13.4: once the nearby list has a fix, the main screen follows the device (a garbage collection between fixes too) and stores where it is, named by the server. */
+    /** Once the nearby list has a fix, the main screen follows the device (a garbage collection between fixes too) and stores where it is, named by the server. */
     @Test
     public void locationUpdatesFollowTheDevice() throws Exception {
         LocationManager lm = locating();
@@ -160,7 +160,7 @@ public class MessagesSettingsPushTest extends MessagesSettingsBase {
         });
     }
 
-    /** 13.4: when location stops working the updates stop. */
+    /** When location stops working the updates stop. */
     @Test
     public void locationStopsWithTheService() throws Exception {
         LocationManager lm = locating();

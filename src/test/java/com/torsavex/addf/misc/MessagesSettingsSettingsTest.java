@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12.1-12.8: settings, connecting accounts, feedback, rating, daily check-in and the Mine tab. */
+/** Jobs: settings, connecting accounts, feedback, rating, daily check-in and the Mine tab. */
 public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
     private static final long DAY = 24 * 3600 * 1000L;
 
@@ -62,7 +62,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         d.findViewById(id).performClick();
     }
 
-    /** 12.1: settings open logged out, without account items; help center opens in the web viewer. */
+    /** Settings open logged out, without account items; help center opens in the web viewer. */
     @Test
     public void settingsLoggedOutOpenHelpCenter() throws Exception {
         SetUActivity set = openSettings();
@@ -75,7 +75,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         assertEquals("http://www.socialhub.example/site/faq?app_id=" + set.getString(R.string.app_id), web.getStringExtra("url"));
     }
 
-    /** 12.2: Facebook and then a phone are connected; the items grey out and the refreshed user carries both. */
+    /** Facebook and then a phone are connected; the items grey out and the refreshed user carries both. */
     @Test
     public void connectFacebookAndPhone() throws Exception {
         loginAs("bob@example.com", "bob123");
@@ -94,7 +94,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         until(() -> UserManager.getInstance(set).user.isConnectPhone && UserManager.getInstance(set).user.isConnectFacebook);
     }
 
-    /** 12.2: leaving the phone sign-in without a number connects nothing. */
+    /** Leaving the phone sign-in without a number connects nothing. */
     @Test
     public void cancelledPhoneSignInConnectsNothing() throws Exception {
         loginAs("bob@example.com", "bob123");
@@ -109,7 +109,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** 12.3: feedback opens a mail to support with the app and user details. */
+    /** Feedback opens a mail to support with the app and user details. */
     @Test
     public void feedbackMailCarriesAppAndUser() throws Exception {
         loginAs("alice@example.com", "alice123");
@@ -123,7 +123,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         assertTrue(body, body.contains("uuid:" + com.torsavex.addf.config.DeviceInfo.getDeviceUuid(set) + "\n"));
     }
 
-    /** 12.3: without any mail app the user is told so. */
+    /** Without any mail app the user is told so. */
     @Test
     public void feedbackWithoutMailAppSaysSo() throws Exception {
         SetUActivity set = openSettings();
@@ -132,7 +132,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         assertEquals("Mail client doesn't install", ShadowToast.getTextOfLatestToast());
     }
 
-    /** 12.4: rating from settings opens the store page and the app stops asking for a rating. */
+    /** Rating from settings opens the store page and the app stops asking for a rating. */
     @Test
     public void rateFromSettingsOpensStoreAndMarksRated() throws Exception {
         loginAs("alice@example.com", "alice123");
@@ -142,7 +142,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         assertTrue(prefs().getBoolean("rate_completedk_", false));
     }
 
-    /** 12.5: a long-time user is asked to rate for coins; rating opens the store and the server pays the reward. */
+    /** A long-time user is asked to rate for coins; rating opens the store and the server pays the reward. */
     @Test
     public void ratePromptRewardsCoins() throws Exception {
         loginAs("alice@example.com", "alice123");
@@ -157,7 +157,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         until(() -> CoinsManager.getInstance(main).getCoins() == 120);
     }
 
-    /** 12.5: "next" on the rate prompt records nothing and pays nothing. */
+    /** "next" on the rate prompt records nothing and pays nothing. */
     @Test
     public void ratePromptNextRecordsNothing() throws Exception {
         loginAs("alice@example.com", "alice123");
@@ -169,7 +169,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         assertFalse(prefs().getBoolean("rate_completedk_", false));
     }
 
-    /** 12.6: a newer user is asked once whether they enjoy the app; yes leads to the store. */
+    /** A newer user is asked once whether they enjoy the app; yes leads to the store. */
     @Test
     public void enjoyPromptYesLeadsToRating() throws Exception {
         loginAs("alice@example.com", "alice123");
@@ -183,7 +183,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         assertEquals("market://details?id=com.torsavex.addf", nextStarted().getDataString());
     }
 
-    /** 12.6: "not really" offers feedback by mail instead. */
+    /** "not really" offers feedback by mail instead. */
     @Test
     public void enjoyPromptNoOffersFeedback() throws Exception {
         loginAs("alice@example.com", "alice123");
@@ -196,7 +196,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         assertEquals("mailto:support@feedback.example", nextStarted().getDataString());
     }
 
-    /** 12.7: the start-up check-in pays the server's coins; checking in again from Mine only says tomorrow. */
+    /** The start-up check-in pays the server's coins; checking in again from Mine only says tomorrow. */
     @Test
     public void dailyCheckInPaysOncePerDay() throws Exception {
         loginAs("alice@example.com", "alice123");
@@ -216,7 +216,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         until(() -> CoinsManager.getInstance(main).getCoins() == 105);
     }
 
-    /** 12.8: the Mine tab shows the user's name and counts; its VIP row opens the paywall. */
+    /** The Mine tab shows the user's name and counts; its VIP row opens the paywall. */
     @Test
     public void mineTabShowsUserAndOpensPaywall() throws Exception {
         loginAs("alice@example.com", "alice123");
@@ -229,7 +229,7 @@ public class MessagesSettingsSettingsTest extends MessagesSettingsBase {
         assertEquals(BuyVipNewActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** 12.8 logged out: dashes instead of counts, and any action but settings asks to sign up. */
+    /** Logged out: dashes instead of counts, and any action but settings asks to sign up. */
     @Test
     public void mineTabLoggedOutAsksToSignUp() throws Exception {
         MainTabActivity main = startApp();
