@@ -304,7 +304,7 @@ public class MainTabActivity extends BaseSupportActivity implements TabView.OnTa
         Map<String, String> params = new HashMap<>();
         int code = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         // A code of 0 is reported as result "true". The raw code is always sent as well.
-        if (code == 0) {
+        if (code == com.google.android.gms.common.ConnectionResult.SUCCESS) {
             params.put("result", "true");
         } else {
             params.put("result", "false");

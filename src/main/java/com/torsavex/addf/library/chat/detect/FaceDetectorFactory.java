@@ -14,7 +14,7 @@ public class FaceDetectorFactory {
     public static FaceDetector2 createDetector(Context context) {
         FaceDetector2 detector;
         // A nonzero result selects the platform detector, zero the Mobile Vision one.
-        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0) {
+        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != com.google.android.gms.common.ConnectionResult.SUCCESS) {
 
             // use android api
             detector = createAndroidDetector(context);
