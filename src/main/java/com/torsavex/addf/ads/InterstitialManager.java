@@ -24,7 +24,7 @@ import com.tool.common.utils.PreferenceHelper;
  * 2 mark which one started the current load.
  */
 public class InterstitialManager implements AdCallback {
-    private static InterstitialManager instance = null;
+    private static volatile InterstitialManager instance = null;
 
     public static InterstitialManager getInstance() {
         if (instance == null) {

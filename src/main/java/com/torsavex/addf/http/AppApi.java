@@ -36,7 +36,7 @@ public class AppApi extends BaseApi {
 	public static final String TIME_URL = BASE_URL + "/v1/zhipei/time";
 	/** Photo upload host; the start and the tests point it at the replacement server. */
 	public static String UPLOAD_URL = "https://cloud.service.example/v1/upload/photo";
-	private static AppApi instance = null;
+	private static volatile AppApi instance = null;
 
 	private AppApi(Context context) {
 		super(context);

@@ -30,7 +30,7 @@ public class RequestManager {
 
     private RequestQueue requestQueue;
     private Context context;
-    private static RequestManager instance = null;
+    private static volatile RequestManager instance = null;
 
     /**
      * Keeps only the application context so the singleton does not hold an Activity. The native

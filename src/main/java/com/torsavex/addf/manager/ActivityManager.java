@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class ActivityManager {
 
-    private static ActivityManager instance = null;
+    private static volatile ActivityManager instance = null;
     public Banner activityInfo = null;
 
     public static ActivityManager getInstance() {

@@ -14,7 +14,7 @@ import com.tool.common.utils.PreferenceHelper;
  * may give null until a fetch succeeds.
  */
 public class AdvertisingIdManager {
-    private static AdvertisingIdManager instance;
+    private static volatile AdvertisingIdManager instance;
     private AdvertisingIdTask fetchTask;
     private String advertisingId = null;
 

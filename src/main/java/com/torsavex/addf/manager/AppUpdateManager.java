@@ -9,7 +9,7 @@ import com.tool.common.utils.PreferenceHelper;
 
 public class AppUpdateManager {
 
-    private static AppUpdateManager instance = null;
+    private static volatile AppUpdateManager instance = null;
 
     private AppUpdateManager() {
     }

@@ -24,7 +24,7 @@ public class BitmapFileCache {
      * Resolved on first use and reused after that, so all files go into one directory.
      */
     private File cacheDir = null;
-    private static BitmapFileCache instance = null;
+    private static volatile BitmapFileCache instance = null;
 
     public static BitmapFileCache getInstance() {
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class BoostManager {
 
-    private static BoostManager instance;
+    private static volatile BoostManager instance;
 
     public long boostTime;
     public int boostCount;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class CoinsManager {
 
-    private static CoinsManager instance = null;
+    private static volatile CoinsManager instance = null;
 
     public static CoinsManager getInstance(Context context) {
         if (instance == null) {

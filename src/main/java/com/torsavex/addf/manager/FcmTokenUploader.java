@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Singleton that sends the current FCM token to the server through bindAwsSns.
  */
 public class FcmTokenUploader {
-    private static FcmTokenUploader instance = null;
+    private static volatile FcmTokenUploader instance = null;
 
     private FcmTokenUploader() {
     }

@@ -36,7 +36,7 @@ public class IapCoinsManager {
     public IAPCoins[] iapCoins = null;
     public IAPCoins[] vipLimitCoins = null;
     public List<IAPCoins> coinList = null;
-    private static IapCoinsManager instance = null;
+    private static volatile IapCoinsManager instance = null;
     // Context to use
     private Context appContext = null;
 

@@ -43,7 +43,7 @@ public class PhotoUploader {
     private PhotoUploader() {
     }
 
-    private static PhotoUploader instance = null;
+    private static volatile PhotoUploader instance = null;
     private int uploadedCount = 0;
 
     public static PhotoUploader getInstance() {

@@ -9,7 +9,7 @@ import com.tool.common.utils.PreferenceHelper;
  * updates the field and its stored key together.
  */
 public class ProfileCompletion {
-    private static ProfileCompletion instance;
+    private static volatile ProfileCompletion instance;
     private boolean tagsCompleted;
     private boolean bioCompleted;
     private boolean instagramCompleted;

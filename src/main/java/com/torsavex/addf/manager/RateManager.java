@@ -9,7 +9,7 @@ import com.tool.common.utils.PreferenceHelper;
  * first instance is built, and after that changes only through markRateCompleted.
  */
 public class RateManager {
-    private static RateManager instance;
+    private static volatile RateManager instance;
     private boolean rateCompleted;
     private RateManager(Context context) {
         rateCompleted = PreferenceHelper.getInstance(context).getBoolean("rate_completedk_", false);

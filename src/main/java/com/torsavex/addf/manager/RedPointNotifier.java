@@ -12,7 +12,7 @@ import com.tool.common.utils.Logger;
  */
 public class RedPointNotifier {
     private Context context;
-    private static RedPointNotifier instance;
+    private static volatile RedPointNotifier instance;
 
     private RedPointNotifier(Context context) {
         this.context = context.getApplicationContext();

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Keeps the server-minus-device clock offset, in seconds, in a static field read elsewhere.
  */
 public class ServerTimeSync {
-    private static ServerTimeSync instance;
+    private static volatile ServerTimeSync instance;
     public static long timeOffset = 0;
 
     /**

@@ -41,7 +41,7 @@ public class SignManager {
     private SignManager() {
     }
 
-    private static SignManager instance = null;
+    private static volatile SignManager instance = null;
 
 
     public interface SendCallback {

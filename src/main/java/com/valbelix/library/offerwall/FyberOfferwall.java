@@ -17,7 +17,7 @@ public class FyberOfferwall {
     /**
      * Lazily created singleton, so state, listener and intent are shared by every caller.
      */
-    private static FyberOfferwall instance = null;
+    private static volatile FyberOfferwall instance = null;
 
     private int state;
 

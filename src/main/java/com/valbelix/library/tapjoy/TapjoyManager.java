@@ -18,7 +18,7 @@ import java.util.Hashtable;
  * Holds one Tapjoy connection and at most one placement request at a time. All callers share it.
  */
 public class TapjoyManager {
-    private static TapjoyManager instance = null;
+    private static volatile TapjoyManager instance = null;
     private String appKey;
     private String userId;
 

@@ -14,7 +14,7 @@ import java.util.Map;
  * the caller's callback, to BaseApi.
  */
 public class VideoChatApi extends BaseApi {
-    private static VideoChatApi instance = null;
+    private static volatile VideoChatApi instance = null;
 
     /**
      * Double-checked lazy creation. Only the application context is kept, so the static instance

@@ -40,7 +40,7 @@ public class FaceDetectionManager {
     private DetectCallback callback;
 
 
-    private static FaceDetectionManager instance = null;
+    private static volatile FaceDetectionManager instance = null;
     private boolean blurEnabled;
 
     private FaceDetectionManager(Context context) {

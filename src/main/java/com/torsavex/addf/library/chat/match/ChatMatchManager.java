@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * preprocessing switched on during that time.
  */
 public class ChatMatchManager implements Handler.Callback {
-    private static ChatMatchManager instance = null;
+    private static volatile ChatMatchManager instance = null;
     private Handler handler;
     private Context context;
 

@@ -31,7 +31,7 @@ public class RtcManager implements Handler.Callback, RtcStateListener,
         void onRemoteUserJoined(int joinSuccessUid);
     }
 
-    private static RtcManager instance = null;
+    private static volatile RtcManager instance = null;
 
     private RtcWorkerThread workerThread;
     private Handler timeoutHandler;

@@ -14,7 +14,7 @@ import com.tool.common.utils.Logger;
 public class VideoLoadManager implements Handler.Callback, VideoPlayer.PlayerCallback {
 
     private VideoPlayer player;
-    private static VideoLoadManager instance;
+    private static volatile VideoLoadManager instance;
     private VideoListener listener;
     private SurfaceHolder surfaceHolder;
     private boolean loading;
