@@ -1,6 +1,5 @@
 package com.torsavex.addf.ui.register;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +10,6 @@ import com.torsavex.addf.manager.ActivityStack;
 import com.torsavex.addf.manager.SignManager;
 import com.torsavex.addf.manager.UserManager;
 import com.torsavex.addf.util.EventTracker;
-import com.torsavex.addf.http.BoolCallback;
 import com.torsavex.addf.ui.BaseSupportActivity;
 
 /**
@@ -27,7 +25,7 @@ public class ConnectFacebookActivity extends BaseSupportActivity implements View
      * finish() keeps Back from returning here after the jump.
      */
     private void goToUploadPhotos() {
-        if (UserManager.getInstance((Context) this).isLoggedIn()) {
+        if (UserManager.getInstance(this).isLoggedIn()) {
             Intent intent = new Intent(this, RegisterUploadPhotosActivity.class);
             intent.putExtra("source", 2);
             startActivity(intent);
@@ -41,7 +39,7 @@ public class ConnectFacebookActivity extends BaseSupportActivity implements View
             public void onDone() {
                 // The refresh gets no callback and is not awaited. goToUploadPhotos runs straight
                 // away and may see the user data from before the refresh.
-                UserManager.getInstance((Context) ConnectFacebookActivity.this).refreshUser((Context) ConnectFacebookActivity.this, (BoolCallback) null);
+                UserManager.getInstance(ConnectFacebookActivity.this).refreshUser(ConnectFacebookActivity.this, null);
                 goToUploadPhotos();
             }
         });
@@ -67,7 +65,7 @@ public class ConnectFacebookActivity extends BaseSupportActivity implements View
                 onBackPressed();
                 return;
             case R.id.btn_signin_facebook:
-                EventTracker.logEvent((Context) this, "recommendconnect_fb_click");
+                EventTracker.logEvent(this, "recommendconnect_fb_click");
                 signInWithFacebook();
                 return;
             default:
@@ -77,7 +75,7 @@ public class ConnectFacebookActivity extends BaseSupportActivity implements View
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventTracker.logEvent((Context) this, "recommendconnect_present");
+        EventTracker.logEvent(this, "recommendconnect_present");
         onPrepared();
         ActivityStack.addActivity(this);
     }

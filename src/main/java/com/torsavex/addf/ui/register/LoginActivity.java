@@ -45,12 +45,12 @@ public class LoginActivity extends BaseSupportActivity implements View.OnClickLi
      */
     private void bindThirdPartyAccount() {
         if (this.userForm != null) {
-            if (this.userForm.signUpMode == 2 && !UserManager.getInstance((Context) this).user.isConnectFacebook) {
+            if (this.userForm.signUpMode == 2 && !UserManager.getInstance(this).user.isConnectFacebook) {
                 sendTokenToServer(this.userForm.userId, this.userForm.lastName, this.userForm.signUpMode);
                 Logger.debug("jdoe", "bindAccount");
                 // Only the mode 2 branch copies the user id into SignManager.
-                SignManager.getInstance().loginMode = UserManager.getInstance((Context) this).user.userId;
-            } else if (this.userForm.signUpMode == 3 && !UserManager.getInstance((Context) this).user.isConnectPhone) {
+                SignManager.getInstance().loginMode = UserManager.getInstance(this).user.userId;
+            } else if (this.userForm.signUpMode == 3 && !UserManager.getInstance(this).user.isConnectPhone) {
                 sendTokenToServer(this.userForm.userId, this.userForm.lastName, this.userForm.signUpMode);
             }
         }
@@ -62,7 +62,7 @@ public class LoginActivity extends BaseSupportActivity implements View.OnClickLi
      */
     private void sendTokenToServer(String token, String uid, int type) {
         Logger.info("jdoe", "LoginActivity sendTokenToServer uid = " + uid + " type = " + type);
-        AppApi.getInstance((Context) this).connectAccount(new TaggedJsonCallback() {
+        AppApi.getInstance(this).connectAccount(new TaggedJsonCallback() {
             @Override
             public void onSuccessWithTag(JSONObject jsonObject, String tag) {
                 Logger.debug("jdoe", "LoginActivity sendTokenToServer notice jsonObject = " + jsonObject);
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseSupportActivity implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 Logger.debug("jdoe", "LoginActivity sendTokenToServer jsonObject = " + jsonObject);
-                UserManager.getInstance((Context) LoginActivity.this).refreshUser((Context) LoginActivity.this, (BoolCallback) null);
+                UserManager.getInstance(LoginActivity.this).refreshUser(LoginActivity.this, null);
             }
 
             @Override
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseSupportActivity implements View.OnClickLi
     }
 
     private void login() {
-        ClipboardUtil.hideSoftInput((Context) this, this.passwordEdit);
+        ClipboardUtil.hideSoftInput(this, this.passwordEdit);
         String name = this.usernameEdit.getText().toString();
         String password = this.passwordEdit.getText().toString();
         // The email is checked first, so the password prompt shows only once the email is valid.
@@ -92,12 +92,12 @@ public class LoginActivity extends BaseSupportActivity implements View.OnClickLi
         } else if (StringUtil.isEmpty(password)) {
             ToastUtils.show((Context) this, getString(R.string.text_please_enter_password));
         } else {
-            UserManager.getInstance((Context) this).login((Context) this, name, password, new BoolCallback() {
+            UserManager.getInstance(this).login(this, name, password, new BoolCallback() {
                 @Override
                 public void onResult(boolean isOK) {
                     // Runs for either value of isOK.
                     LoginActivity.this.bindThirdPartyAccount();
-                    EventTracker.logEvent((Context) LoginActivity.this, "login");
+                    EventTracker.logEvent(LoginActivity.this, "login");
                     Logger.debug("jdoe", "loginType = " + ActivityStack.defaultType);
                     // TYPE_FIRST starts the main screen with isLogin before finishAll closes every
                     // tracked screen, this one included. TYPE_SECOND only closes them. Any other
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseSupportActivity implements View.OnClickLi
         this.passwordEdit.setOnKeyListener(this);
         this.forgetPasswordView.setOnClickListener(this);
         this.headerView.setTitle(getResources().getString(R.string.log_in));
-        Button btnLeft = UIUtil.createBackButton((Context) this);
+        Button btnLeft = UIUtil.createBackButton(this);
         TextView btnRight = UIUtil.createTitleTextView(this, getResources().getString(R.string.log_in), R.color.titleMenuColorEdit);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
