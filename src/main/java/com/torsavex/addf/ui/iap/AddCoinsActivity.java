@@ -82,7 +82,7 @@ public class AddCoinsActivity extends BaseSupportActivity implements
 
     private void showTapjoyOffer() {
         showProgress();
-        TapjoyManager.getInstance((Context) this).showPlacement(getString(R.string.tapjoy_placement_id), new TapjoyManager.TapjoyListener() {
+        TapjoyManager.getInstance(this).showPlacement(getString(R.string.tapjoy_placement_id), new TapjoyManager.TapjoyListener() {
             @Override
             public void onContentReady2() {
                 // UI work is posted with runOnUiThread so it runs on the main thread, whichever
@@ -91,7 +91,7 @@ public class AddCoinsActivity extends BaseSupportActivity implements
                     @Override
                     public void run() {
                         dismissProgress();
-                        TapjoyManager.getInstance((Context) AddCoinsActivity.this).showContent();
+                        TapjoyManager.getInstance(AddCoinsActivity.this).showContent();
                     }
                 });
             }
@@ -562,7 +562,7 @@ public class AddCoinsActivity extends BaseSupportActivity implements
             EventTracker.logEvent(this, "enter_buy_coins");
 
             //预加载
-            TapjoyManager.getInstance((Context) this).showPlacement(getString(R.string.tapjoy_placement_id), (TapjoyManager.TapjoyListener) null);
+            TapjoyManager.getInstance(this).showPlacement(getString(R.string.tapjoy_placement_id), null);
             FyberOfferwall.getInstance().loadOffers(this, null);
         }
     }
