@@ -60,7 +60,7 @@ public class HomePopularFragment extends BaseUsersFragment {
 
     @Override
     protected StringRequest createRefreshRequest() {
-        return AppApi.getInstance(activity).getPopularUsers((String) null, new TaggedJsonCallback() {
+        return AppApi.getInstance(activity).getPopularUsers(null, new TaggedJsonCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 // The cache key must match the one read in onViewReady.

@@ -171,7 +171,7 @@ public class InviteFriendsActivity extends BaseSupportActivity implements View.O
         if (cache.containsPackage(R.string.kik_app)) {
             appItems.add(new AppItem("Kik", R.drawable.icon_app_kik, view -> {
                 if (!isShareDataMissing()) {
-                    shareModel.shareKik((Context) getActivity());
+                    shareModel.shareKik(getActivity());
                 }
             }));
         }
@@ -262,7 +262,7 @@ public class InviteFriendsActivity extends BaseSupportActivity implements View.O
         messageItem.setCoinCount(this, GlobalParams.getInstance(this).shareCoinsMessageTotal);
         messageItem.setOnClickListener(view -> {
             if (!isShareDataMissing()) {
-                shareModel.shareSms((Context) getActivity());
+                shareModel.shareSms(getActivity());
                 pendingTaskId = 4;
             }
         });
@@ -270,7 +270,7 @@ public class InviteFriendsActivity extends BaseSupportActivity implements View.O
         snapchatItem.setOnClickListener(view -> {
             if (!isShareDataMissing()) {
                 Logger.d(TAG, "onClick invite_item_snapchat start");
-                shareModel.shareSnapchat((Context) getActivity());
+                shareModel.shareSnapchat(getActivity());
                 pendingTaskId = 3;
                 Logger.d(TAG, "onClick invite_item_snapchat end");
             }

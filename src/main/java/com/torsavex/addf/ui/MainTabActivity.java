@@ -118,7 +118,7 @@ public class MainTabActivity extends BaseSupportActivity implements TabView.OnTa
         showDelayedAd();
         AdvertisingIdManager.getInstance(this);
         ServerTimeSync.getInstance(this);
-        UserManager.getInstance(this).refreshUser((Context) this, (BoolCallback) null);
+        UserManager.getInstance(this).refreshUser(this, null);
         AppUpdateManager.getInstance().checkAppUpdate(this);
         AppUpdateManager.getInstance().syncServerVersion(this);
 
@@ -320,7 +320,7 @@ public class MainTabActivity extends BaseSupportActivity implements TabView.OnTa
         // The ad SDKs are set up only for a logged-in user, because each one receives the user id.
         if (UserManager.getInstance(this).isLoggedIn()) {
 
-            TapjoyManager.getInstance((Context) this).init(getString(R.string.tapjoy_id), String.valueOf(UserManager.getInstance(this).user.userId));
+            TapjoyManager.getInstance(this).init(getString(R.string.tapjoy_id), String.valueOf(UserManager.getInstance(this).user.userId));
             User user = UserManager.getInstance(this).user;
 
             ApplovinAgent.initSdk(this);
@@ -826,7 +826,7 @@ public class MainTabActivity extends BaseSupportActivity implements TabView.OnTa
             } else if ("com.torsavex.addf.RefreshIAP".equals(action)) {
                 initIapBilling();
             } else if ("com.torsavex.addf.ShowRemoveAD".equals(action)) {
-                UIUtil.gotoBuyVip((Context) MainTabActivity.this, 9);
+                UIUtil.gotoBuyVip(MainTabActivity.this, 9);
             } else if ("com.torsavex.addf.RefreshMe".equals(action)) {
                 refreshNewMsgBadge();
             } else if ("com.torsavex.addf.Location_Service_Ok".equals(action)) {

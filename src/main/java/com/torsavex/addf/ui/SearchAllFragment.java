@@ -127,7 +127,7 @@ public class SearchAllFragment extends BaseUsersFragment {
 
     @Override
     protected StringRequest createRefreshRequest() {
-        return AppApi.getInstance(activity).searchAllUsers(tag, (String) null,
+        return AppApi.getInstance(activity).searchAllUsers(tag, null,
                 new TaggedJsonCallback() {
 
                     @Override

@@ -83,7 +83,7 @@ public class SearchPopActivity extends FragmentContentWithTitleActivity {
         protected StringRequest createRefreshRequest() {
             // A null cursor asks for the first page.
             return AppApi.getInstance(activity).searchPopularUsers(tag,
-                    (String) null, new TaggedJsonCallback() {
+                    null, new TaggedJsonCallback() {
 
                         @Override
                         public void onError(Exception e) {

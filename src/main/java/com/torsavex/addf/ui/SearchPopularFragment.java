@@ -172,7 +172,7 @@ public class SearchPopularFragment extends BaseUsersFragment {
     @Override
     protected StringRequest createRefreshRequest() {
         return AppApi.getInstance(activity).searchPopularUsers(tag,
-                (String) null, new TaggedJsonCallback() {
+                null, new TaggedJsonCallback() {
 
                     @Override
                     public void onError(Exception e) {

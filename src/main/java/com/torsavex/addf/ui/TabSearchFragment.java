@@ -368,7 +368,7 @@ public class TabSearchFragment extends BaseSupportFragment implements
 		updateEmptyText();
 		// The request is kept so onDestroy can act on it if it is still pending.
 		searchRequest = AppApi.getInstance(activity).searchUsers(keyword,
-				(String) null, new TaggedJsonCallback() {
+				null, new TaggedJsonCallback() {
 					@Override
 					public void onError(final Exception e) {
 						ProgressHudUtil.dismiss();
@@ -539,7 +539,7 @@ public class TabSearchFragment extends BaseSupportFragment implements
 
 	private void refreshSearchResults() {
 		refreshRequest = AppApi.getInstance(activity).searchUsers(keyword,
-				(String) null, new TaggedJsonCallback() {
+				null, new TaggedJsonCallback() {
 
 					@Override
 					public void onError(Exception e) {
