@@ -98,7 +98,7 @@ public class RoundAdCoverView extends AppCompatImageView {
 
                 if (maskBitmap == null || maskBitmap.isRecycled() || maskBitmap.getWidth() != width) {//遮罩图片
                     //绘制成圆角矩形的 bitmap  大小一样    mask
-                    maskBitmap = createMask(width, (int) (width * 162f / 312f), (int) round);
+                    maskBitmap = createMask(width, (int) (width * 162f / 312f), round);
                 }
 
                 // maskPaint is reset because the same paint is used again for the final draw with
