@@ -44,23 +44,18 @@ public class MainTabProvider extends TabViewFactory {
 	public TabBadge createTabFragment(Context context, TabItem item) {
 		// Matches by exact class; item.clazz must be non-null or equals throws.
 		if (item.clazz.equals(TabHomeFragment.class)) {
-			TabBadge nav = new TabBadge(context, R.drawable.ic_tab_home, R.string.tab_home);
-			return nav;
+			return new TabBadge(context, R.drawable.ic_tab_home, R.string.tab_home);
 		} else if (item.clazz.equals(TabRandomChat.class)) {
-			TabBadge nav = new TabBadge(context, R.drawable.ic_tab_chat, R.string.tab_chat);
-			return nav;
+			return new TabBadge(context, R.drawable.ic_tab_chat, R.string.tab_chat);
 		} else if (item.clazz.equals(TabSearchFragment.class)) {
-			TabBadge nav = new TabBadge(context, R.drawable.ic_tab_search,
+			return new TabBadge(context, R.drawable.ic_tab_search,
 					R.string.tab_search);
-			return nav;
 		} else if (item.clazz.equals(TabMessagesFragment.class)) {
-			TabBadge nav = new TabBadge(context, R.drawable.ic_tab_messages,
+			return new TabBadge(context, R.drawable.ic_tab_messages,
 					R.string.tab_messages);
-			return nav;
 		} else {
 			// Any class not matched above, TabMineFragment included, gets the "mine" badge.
-			TabBadge nav = new TabBadge(context, R.drawable.ic_tab_me, R.string.tab_mine);
-			return nav;
+			return new TabBadge(context, R.drawable.ic_tab_me, R.string.tab_mine);
 		}
 	}
 }

@@ -228,8 +228,7 @@ public class RtcManager implements Handler.Callback, RtcStateListener,
     }
 
     public RtcEngine getRtcEngine() {
-        RtcEngine engine = getWorkerThread().getRtcEngine();
-        return engine;
+        return getWorkerThread().getRtcEngine();
     }
 
     public void startWorker() {

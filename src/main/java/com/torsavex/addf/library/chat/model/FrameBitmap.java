@@ -28,8 +28,7 @@ public class FrameBitmap {
     }
 
     public Bitmap toBitmap() {
-        Bitmap bitmap = Bitmap.createBitmap(pixels, offset, width, Bitmap.Config.RGB_565);
-        return bitmap;
+        return Bitmap.createBitmap(pixels, offset, width, Bitmap.Config.RGB_565);
     }
 
     /**
