@@ -1,6 +1,5 @@
 package com.torsavex.addf.ui.register;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -88,9 +87,9 @@ public class LoginActivity extends BaseSupportActivity implements View.OnClickLi
         // The email is checked first, so the password prompt shows only once the email is valid.
         // Either failure shows a toast and sends no request.
         if (!StringUtil.isValidEmail(name)) {
-            ToastUtils.show((Context) this, getString(R.string.text_please_enter_email));
+            ToastUtils.show(this, getString(R.string.text_please_enter_email));
         } else if (StringUtil.isEmpty(password)) {
-            ToastUtils.show((Context) this, getString(R.string.text_please_enter_password));
+            ToastUtils.show(this, getString(R.string.text_please_enter_password));
         } else {
             UserManager.getInstance(this).login(this, name, password, new BoolCallback() {
                 @Override
@@ -144,7 +143,7 @@ public class LoginActivity extends BaseSupportActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_forget_passswork:
-                startActivity(new Intent((Context) this, ResetPasswordActivity.class));
+                startActivity(new Intent(this, ResetPasswordActivity.class));
                 return;
             default:
                 return;
