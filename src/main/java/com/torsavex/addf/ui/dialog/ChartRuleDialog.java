@@ -120,6 +120,10 @@ public class ChartRuleDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        stopCountdown();
+    }
+
+    private void stopCountdown() {
         if(this.timer != null){
             this.timer.cancel();
         }
@@ -143,10 +147,6 @@ public class ChartRuleDialog extends Dialog {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if(this.timer != null){
-            this.timer.cancel();
-        }
-        this.timerTask = null;
-        this.timer = null;
+        stopCountdown();
     }
 }
