@@ -48,7 +48,7 @@ public class LikesChartsChartTest extends LikesChartsBase {
         until(() -> screen(chart).contains("Bob\n1\nCarol\n4"));
     }
 
-    /** A row below the top three opens its own user (Alice's five boosts put Grace fourth). */
+    /** Past the top three there is one row per user, none blank; Grace's row (Alice's five boosts put her fourth) opens her. */
     @Test
     public void chartRowOpensItsOwnUser() throws Exception {
         LikesChartsBoostTest.boost(LikesChartsBoostTest.openBoost("alice"), R.id.boost_item3);
@@ -56,20 +56,10 @@ public class LikesChartsChartTest extends LikesChartsBase {
         TopChartActivity chart = openCharts("alice");
         until(() -> screen(chart).contains("4\nGrace"));
         ListView list = ((PullToRefreshListView) chart.findViewById(R.id.lv_chart)).getRefreshableView();
+        assertEquals(list.getHeaderViewsCount() + 1 + list.getFooterViewsCount(), list.getCount());
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         assertEquals(UserProfileActivity.class.getName(), started(chart));
         assertEquals("Grace", UserProfileActivity.pendingUsers.get(0).name);
-    }
-
-    /** Past the top three the list has one row per user, none blank (four users: only Grace's row). */
-    @Test
-    public void chartListHasOneRowPerUserPastTheTopThree() throws Exception {
-        LikesChartsBoostTest.boost(LikesChartsBoostTest.openBoost("alice"), R.id.boost_item3);
-        until(() -> CoinsManager.getInstance(RuntimeEnvironment.getApplication()).getCoins() == 20);
-        TopChartActivity chart = openCharts("alice");
-        until(() -> screen(chart).contains("4\nGrace"));
-        ListView list = ((PullToRefreshListView) chart.findViewById(R.id.lv_chart)).getRefreshableView();
-        assertEquals(list.getHeaderViewsCount() + 1 + list.getFooterViewsCount(), list.getCount());
     }
 
     @Test
