@@ -24,6 +24,7 @@ import com.tool.common.utils.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs: the messages tab. */
 public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
@@ -86,6 +87,28 @@ public class MessagesSettingsMessagesTest extends MessagesSettingsBase {
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("Henry", UserProfileActivity.pendingUsers.get(0).name);
         until(() -> CoinsManager.getInstance(main).getCoins() == 290);
+    }
+
+    /** Matches made after the strip's last page bring its load-more row back once the tab starts again. */
+    @Test
+    public void newMatchesAfterTheLastPageShowTheLoadMoreRowAgain() throws Exception {
+        loginAs("carol@example.com", "carol123");
+        MainTabActivity main = startApp();
+        openTab(main, 3);
+        until(() -> strip(main) != null && strip(main).getAdapter() != null && strip(main).getAdapter().getItemCount() == 2);
+        // Two video-chat matches, as the chat server records them.
+        Object api = ReflectionHelpers.getStaticField(com.torsavex.addf.stubserver.StubServer.class, "api");
+        java.util.List<int[]> matches = ReflectionHelpers.getField(ReflectionHelpers.getField(api, "chat"), "matches");
+        synchronized (api) {
+            matches.add(new int[]{3, 1});
+            matches.add(new int[]{3, 2});
+        }
+        com.torsavex.addf.BaseApplication.sendLocalBroadcast(new Intent("com.torsavex.addf.refresh_match_user"));
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        until(() -> strip(main).getAdapter().getItemCount() == 5);
     }
 
     /** With too few coins: the unlock is refused before any request and coins are offered. */

@@ -145,7 +145,7 @@ public class ChatMessageView extends LinearLayout {
             int lastSynced = PreferenceHelper.getInstance(context).get("user_random_chat_last", 0);
             adapter.setReadTime(lastSynced);
 
-            // hasMore is only ever turned off here. Only addList turns it back on.
+            // A first page no longer than lastIndex ends paging.
             if (users.size() <= lastIndex) {
                 adapter.setHasMore(false);
             }
@@ -163,9 +163,9 @@ public class ChatMessageView extends LinearLayout {
             int lastSynced = PreferenceHelper.getInstance(context).get("user_random_chat_last", 0);
             adapter.setReadTime(lastSynced);
 
-            if (users.size() <= lastIndex) {
-                adapter.setHasMore(false);
-            }
+            // A refreshed first page ends paging only when it is short, so a full one turns it
+            // back on after an earlier last page.
+            adapter.setHasMore(users.size() > lastIndex);
 
             adapter.notifyDataSetChanged();
             int last = Integer.valueOf(users.get(0).last);
