@@ -3,7 +3,10 @@ package com.torsavex.addf.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Xfermode;
 import android.graphics.drawable.Drawable;
@@ -19,13 +22,22 @@ import java.lang.ref.WeakReference;
 public class RoundAdCoverView extends AppCompatImageView {
 
     private Bitmap maskBitmap;
-    private Paint maskPaint;
-    private Xfermode maskMode;
-    private Paint bottomPaint;
-    private Paint bandPaint;
-    private Paint topPaint;
+    private Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // DST_IN keeps the cover only where the round-rect mask is opaque.
+    private Xfermode maskMode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
+    private Paint bottomPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint bandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint topPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private WeakReference<Bitmap> cachedBitmap;
     private Drawable cachedDrawable;
+
+    {
+        // The frosted top band is translucent white, the band below it a soft shadow, the bottom
+        // block white.
+        topPaint.setColor(0x99FFFFFF);
+        bandPaint.setColor(0x33000000);
+        bottomPaint.setColor(Color.WHITE);
+    }
 
     protected RoundAdCoverView() {
         super(null);
