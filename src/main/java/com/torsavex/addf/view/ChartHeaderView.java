@@ -121,17 +121,17 @@ public class ChartHeaderView extends RelativeLayout {
     /**
      * click event case
      */
-    @OnClick
+    @OnClick(R.id.rank1_photo)
     void gotoRank1User() {
         openUserProfile(rank1User);
     }
 
-    @OnClick
+    @OnClick(R.id.rank2_photo)
     void gotoRank2User() {
         openUserProfile(rank2User);
     }
 
-    @OnClick
+    @OnClick(R.id.rank3_photo)
     void gotoRank3User() {
         openUserProfile(rank3User);
     }

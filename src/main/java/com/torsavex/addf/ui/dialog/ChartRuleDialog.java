@@ -131,7 +131,7 @@ public class ChartRuleDialog extends Dialog {
         this.timer = null;
     }
 
-    @OnClick
+    @OnClick(R.id.btn_rule_ok)
     void primiseOk(){
         dismiss();
     }

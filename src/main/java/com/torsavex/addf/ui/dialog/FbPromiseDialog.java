@@ -41,7 +41,7 @@ public class FbPromiseDialog extends Dialog {
         EventTracker.logEvent(this.context,"register_alert_show_v25");
     }
 
-    @OnClick
+    @OnClick(R.id.tv_contact_us)
     void contactUs(){
 
         // The dialog is dismissed before the feedback email is started. The click event is logged
@@ -51,7 +51,7 @@ public class FbPromiseDialog extends Dialog {
         EventTracker.logEvent(this.context,"register_alert_contact_click_v25");
     }
 
-    @OnClick
+    @OnClick(R.id.btn_promise_ok)
     void primiseOk(){
         EventTracker.logEvent(this.context,"register_alert_ok_click_v25");
         dismiss();

@@ -125,7 +125,7 @@ public class FreeBoostActivity extends BaseSupportActivity {
         purchaseManager.setIabListener(null);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_free_boost)
     void clickActivity() {
         EventTracker.logEvent(this, "freeboost_boostme_click_v26");
         if (purchaseManager != null) {
@@ -145,7 +145,7 @@ public class FreeBoostActivity extends BaseSupportActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_activity_back)
     void goBack(View v) {
         onBackPressed();
     }
